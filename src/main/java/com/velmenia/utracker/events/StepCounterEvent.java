@@ -1,0 +1,7 @@
+package com.velmenia.utracker.events;
+
+/**
+ * Carries no fields; the event type alone is the signal.
+ */
+public class StepCounterEvent {
+}

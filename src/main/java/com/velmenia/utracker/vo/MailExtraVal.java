@@ -1,0 +1,8 @@
+package com.velmenia.utracker.vo;
+
+/**
+ * A single int field, defaulting to 0.
+ */
+public class MailExtraVal {
+	public int post;
+}

@@ -1,0 +1,9 @@
+package com.velmenia.utracker.vo;
+
+public class SaveUserResult {
+	/**
+	 * An int code, not text.
+	 */
+	public int msg;
+
+}

@@ -1,0 +1,8 @@
+package com.velmenia.utracker.vo;
+
+/**
+ * Has no fields.
+ */
+public class StoreVo {
+
+}
