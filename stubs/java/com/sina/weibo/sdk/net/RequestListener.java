@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Sina Weibo SDK's answer callback for its open API: onComplete gets the JSON text.
+ */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+
+	void onComplete(String response);
+
+	void onWeiboException(WeiboException e);
+}
