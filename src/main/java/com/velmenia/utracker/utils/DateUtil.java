@@ -179,7 +179,7 @@ public class DateUtil {
         // clear() zeroes the time fields, so the result is midnight. DAY_OF_WEEK 1 is Sunday, and
         // the week number follows the default locale.
         week_start.clear();
-        week_start.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        week_start.set(Calendar.YEAR, calendar.getWeekYear());
         week_start.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR));
         week_start.set(Calendar.DAY_OF_WEEK, 1);
 
