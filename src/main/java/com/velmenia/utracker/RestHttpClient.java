@@ -93,7 +93,7 @@ public class RestHttpClient {
 	 * For example, "/post/one/7" becomes the base URL followed by "/post/one/7".
 	 */
 	private static String getAbsoluteUrl(String relativeUrl) {  
-	    return "https://api.example/gamecenter/public/index.php" + relativeUrl;  
+	    return System.getProperty("utracker.api_url", "https://api.example/gamecenter/public/index.php") + relativeUrl;  
 	}
 	
 	public static void guestRegister(String uuid,OnJsonResultListener<UserTable> listener){

@@ -73,7 +73,7 @@ public class UConfig {
 	public static final int COMMUNITY_STATIC_GOAL_ID = 1000;
 	
 	public static final String URL_ASSETES_USER_HEAD = "userIcon/";
-	public static final String IMAGE_HEADER = "http://g.apphost.example";
+	public static final String IMAGE_HEADER = System.getProperty("utracker.image_host", "http://g.apphost.example");
 
 	public static int screenWidth;
 	public static int screenHeight;

@@ -66,7 +66,7 @@ public class USocket implements AsyncHttpClient.WebSocketConnectCallback,Complet
 		}
 		state = STATE_CONNECTING;
 		ULog.log("CONNECTING>>>>>>>>>>>>>>>>>>>>");
-		AsyncHttpClient.getDefaultInstance().websocket("ws://sockethost.example:8080", "", this);
+		AsyncHttpClient.getDefaultInstance().websocket(System.getProperty("utracker.socket_url", "ws://sockethost.example:8080"), "", this);
 	}
 	
 	public void onClose(){
