@@ -12,6 +12,17 @@ public class Main {
 		return new Server(0, 0, SEED);
 	}
 
+	private static Server shared;
+
+	/**
+	 * One server for all the tests of a run, started and pointed at on the first call: the app keeps
+	 * its socket and HTTP client (with the session cookie) in statics that outlive a test class.
+	 */
+	public static synchronized Server shared() throws Exception {
+		if (shared == null) shared = startAndPoint();
+		return shared;
+	}
+
 	/** start() and point() in one. */
 	public static Server startAndPoint() throws Exception {
 		Server server = start();
