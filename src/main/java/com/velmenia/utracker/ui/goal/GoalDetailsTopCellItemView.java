@@ -275,7 +275,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                 activity.startActivityForResult(intent, 5);
                 return;
             } else {
-                boolean done = UUtils.goalCheckOnce(goal);
+                boolean done = GoalTopHandClickCell.goalCheckOnce(goal);
                 // If goalCheckOnce reports not done, only the display is refreshed and no record
                 // is written.
                 if (!done) {
