@@ -19,7 +19,6 @@ import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.utils.DateUtil;
 import com.velmenia.utracker.vo.CategoryStatVo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +36,10 @@ public class DBHelperTest {
 
 	private static final String DB_NAME = "data_info_new";
 	private final Context context = RuntimeEnvironment.getApplication();
-	private SQLiteDatabase db;
 
-	/** Opens DB_NAME through DevOpenHelper and hands the session to DBHelper as DBHelper.init does. */
+	/** The helper over the database that UTrackerApplication opened at start. */
 	private DBHelper open() {
-		db = new DaoMaster.DevOpenHelper(context, DB_NAME, null).getWritableDatabase();
-		DBHelper.instance = new DBHelper();
-		DBHelper.daoSession = new DaoMaster(db).newSession();
-		DBHelper.mContext = context;
 		return DBHelper.getInstance();
-	}
-
-	@After
-	public void close() {
-		db.close();
 	}
 
 	private static Date at(int daysAgo, int hour, int minute) {
@@ -229,6 +218,7 @@ public class DBHelperTest {
 
 	@Test
 	public void aVersion23DatabaseKeepsItsRecordsAndGainsComments() {
+		context.deleteDatabase(DB_NAME);
 		SQLiteDatabase old = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		DaoMaster.createAllTables(old, false);
 		old.execSQL("DROP TABLE goal_achievement_record_table");
@@ -239,7 +229,10 @@ public class DBHelperTest {
 		old.setVersion(23);
 		old.close();
 
-		DBHelper h = open();
+		// The next start opens it as UTrackerApplication does.
+		SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME, null).getWritableDatabase();
+		DBHelper.daoSession = new DaoMaster(db).newSession();
+		DBHelper h = DBHelper.getInstance();
 		assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
 		assertTrue(h.isThisGoalAchievedToday(7, new Date()));
 		assertNull(h.getGoalAchievementRecords().get(0).getComment());

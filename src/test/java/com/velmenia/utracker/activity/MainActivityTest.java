@@ -6,23 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.goal.CreateAppGoalActivity;
 import com.velmenia.utracker.activity.goal.CreateGetUpGoalActivity;
 import com.velmenia.utracker.activity.goal.CreateHandClickGoalActivity;
 import com.velmenia.utracker.activity.goal.CreateImageGoalActivity;
 import com.velmenia.utracker.activity.goal.CreateWalkGoalActivity;
-import com.velmenia.utracker.dao.DaoMaster;
 import com.velmenia.utracker.fragment.ChatFragment;
 import com.velmenia.utracker.fragment.GoalsTabFragment;
 import com.velmenia.utracker.fragment.MyselfFrament;
@@ -30,7 +25,6 @@ import com.velmenia.utracker.fragment.PlazaFragment;
 import com.velmenia.utracker.fragment.TimePageFrament;
 import com.velmenia.utracker.utils.UUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,24 +42,12 @@ import utserver.Main;
 public class MainActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private SQLiteDatabase db;
 
 	@Before
 	public void open() throws Exception {
 		Main.shared();
-		RestHttpClient.init(context);
-		db = new DaoMaster.DevOpenHelper(context, "data_info_new", null).getWritableDatabase();
-		DBHelper.instance = new DBHelper();
-		DBHelper.daoSession = new DaoMaster(db).newSession();
-		DBHelper.mContext = context;
 		// The user row that the first start stores (the time line heads its list with it).
-		UConfig.UUID = null;
 		UUtils.getUUid();
-	}
-
-	@After
-	public void close() {
-		db.close();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -21,12 +20,12 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.AppLocation;
 import com.velmenia.utracker.dao.AppStat;
-import com.velmenia.utracker.dao.DaoMaster;
 import com.velmenia.utracker.dao.StepCounter;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.events.StepCounterEvent;
@@ -53,7 +52,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import utserver.Main;
@@ -63,7 +61,6 @@ import utserver.Main;
 public class MainServiceTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private SQLiteDatabase db;
 	private ServiceController<MainService> service;
 	private volatile int timeLineRefreshes;
 	private int stepEvents;
@@ -78,9 +75,6 @@ public class MainServiceTest {
 
 	@Before
 	public void open() {
-		db = new DaoMaster.DevOpenHelper(context, "data_info_new", null).getWritableDatabase();
-		DBHelper.instance = new DBHelper();
-		DBHelper.daoSession = new DaoMaster(db).newSession();
 		EventBus.getDefault().register(this);
 	}
 
@@ -88,7 +82,6 @@ public class MainServiceTest {
 	public void close() {
 		service.destroy();
 		EventBus.getDefault().unregister(this);
-		db.close();
 	}
 
 	private void start() {
@@ -97,15 +90,6 @@ public class MainServiceTest {
 
 	private static void idle(long seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	/** Idles the main looper with short sleeps until done answers true (loopj and the location thread). */
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
-		assertTrue(done.call());
 	}
 
 	private void setTopTask(String pkg) {
@@ -228,7 +212,7 @@ public class MainServiceTest {
 		idle(60);
 		simulateLocation(LocationManager.NETWORK_PROVIDER, 31.2404, 121.4737);
 		// one thread takes the fixes in turn: once the last is in, the others have been weighed
-		await(() -> DBHelper.getInstance().getLocationsAtDay(new Date()).stream().anyMatch(l -> l.getLatitude() > 31.24f));
+		Await.until(() -> DBHelper.getInstance().getLocationsAtDay(new Date()).stream().anyMatch(l -> l.getLatitude() > 31.24f));
 
 		Set<String> rows = new HashSet<>();
 		for (AppLocation l : DBHelper.getInstance().getLocationsAtDay(new Date())) {
@@ -236,7 +220,7 @@ public class MainServiceTest {
 		}
 		assertEquals(new HashSet<>(Arrays.asList("gps 31.2304 121.4737 true", "network 31.2404 121.4737 true")), rows);
 		assertEquals(2, DBHelper.getInstance().getNotSyncedLocationStats().size());
-		await(() -> timeLineRefreshes == 2);
+		Await.until(() -> timeLineRefreshes == 2);
 	}
 
 	@Test
@@ -253,7 +237,7 @@ public class MainServiceTest {
 			public void onFailure(int errorCode) {
 			}
 		});
-		await(() -> DBHelper.getInstance().getUser() != null);
+		Await.until(() -> DBHelper.getInstance().getUser() != null);
 
 		Sensor detector = addSensor(Sensor.TYPE_STEP_DETECTOR);
 		setTopTask("com.example.reader");
@@ -263,14 +247,14 @@ public class MainServiceTest {
 		setTopTask("com.example.mail");
 		idle(1);
 		simulateLocation(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
-		await(() -> DBHelper.getInstance().getNotSyncedLocationStats().size() == 1);
+		Await.until(() -> DBHelper.getInstance().getNotSyncedLocationStats().size() == 1);
 		assertEquals(1, DBHelper.getInstance().getNotSyncedAppStats().size());
 		assertEquals(1, DBHelper.getInstance().getNotSyncedStepCounter().size());
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
-		await(() -> DBHelper.getInstance().getNotSyncedAppStats().isEmpty() && DBHelper.getInstance().getNotSyncedStepCounter().isEmpty()
+		Await.until(() -> DBHelper.getInstance().getNotSyncedAppStats().isEmpty() && DBHelper.getInstance().getNotSyncedStepCounter().isEmpty()
 				&& DBHelper.getInstance().getNotSyncedLocationStats().isEmpty());
 
 		final UploadAppStatsVo[][] downloaded = new UploadAppStatsVo[1][];
@@ -284,7 +268,7 @@ public class MainServiceTest {
 			public void onFailure(int errorCode) {
 			}
 		});
-		await(() -> downloaded[0] != null);
+		Await.until(() -> downloaded[0] != null);
 		assertEquals(1, downloaded[0].length);
 		assertEquals("com.example.reader", downloaded[0][0].packageName);
 		assertEquals(6, downloaded[0][0].duration);

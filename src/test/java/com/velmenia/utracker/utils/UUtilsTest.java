@@ -9,13 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.AppLocation;
 import com.velmenia.utracker.dao.AppStat;
-import com.velmenia.utracker.dao.DaoMaster;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.GoalAchievementRecord;
 import com.velmenia.utracker.dao.StepCounter;
@@ -25,7 +23,6 @@ import com.velmenia.utracker.vo.IVo;
 import com.velmenia.utracker.vo.ImageInfoVo;
 import com.velmenia.utracker.vo.TimeLineVo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +42,6 @@ import java.util.stream.IntStream;
 public class UUtilsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private SQLiteDatabase db;
-
-	@Before
-	public void open() {
-		db = new DaoMaster.DevOpenHelper(context, "data_info_new", null).getWritableDatabase();
-		DBHelper.instance = new DBHelper();
-		DBHelper.daoSession = new DaoMaster(db).newSession();
-		UConfig.UUID = null;
-	}
-
-	@After
-	public void close() {
-		db.close();
-	}
 
 	/** Today (or daysAgo before) at hour:minute. */
 	private static Date at(int daysAgo, int hour, int minute) {
