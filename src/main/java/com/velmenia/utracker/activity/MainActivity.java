@@ -16,6 +16,7 @@ import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.events.BadgeDisplayEvent;
 import com.velmenia.utracker.events.GoalNumberChangedEvent;
+import com.velmenia.utracker.events.GoalSequenceChangedEvent;
 import com.velmenia.utracker.events.UnreadMailEvent;
 import com.velmenia.utracker.fragment.ChatFragment;
 import com.velmenia.utracker.fragment.GoalsTabFragment;
@@ -143,6 +144,11 @@ public class MainActivity extends FragmentActivity {
 
 	// This method will be called when a GoalNumberChangedEvent is posted
 	public void onEventMainThread(GoalNumberChangedEvent event) {
+		showUnfinishedGoals();
+	}
+
+	// Posted whenever a goal is added, quit, reordered or achieved, so the count may have changed.
+	public void onEventMainThread(GoalSequenceChangedEvent event) {
 		showUnfinishedGoals();
 	}
 

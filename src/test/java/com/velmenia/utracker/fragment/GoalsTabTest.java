@@ -1,0 +1,128 @@
+package com.velmenia.utracker.fragment;
+
+import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
+import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velmenia.utracker.Await;
+import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.activity.MainActivity;
+import com.velmenia.utracker.activity.OneGoalDetailsActivity;
+import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
+import com.velmenia.utracker.activity.goal.CreateGoalsTest;
+import com.velmenia.utracker.goal.GoalFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** The goals tab: the user's goals as cards in their order, moved to the top, checked in, quit. */
+@RunWith(RobolectricTestRunner.class)
+public class GoalsTabTest {
+
+	private MainActivity main;
+
+	@Before
+	public void signIn() throws Exception {
+		CreateGoalsTest.signInAsGuest();
+	}
+
+	/** The card names, first row first. */
+	private List<String> cards() {
+		List<String> names = new ArrayList<>();
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.goalAllLayout);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				names.add(((TextView) row.getChildAt(j).findViewById(R.id.tv_goal_name_1)).getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private View card(int index) {
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.goalAllLayout);
+		return index == 0 ? ((ViewGroup) rows.getChildAt(0)).getChildAt(0).findViewById(R.id.goal_1)
+				: ((ViewGroup) rows.getChildAt(1)).getChildAt(index - 1).findViewById(R.id.goal_1);
+	}
+
+	/** The goals tab's badge: the goals not yet done today. */
+	private String badge() {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(0)).getChildAt(0);
+		TextView badge = (TextView) frame.getChildAt(1);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+	}
+
+	private String counter() {
+		return ((TextView) main.findViewById(R.id.tv_total_goal)).getText().toString();
+	}
+
+	private void chooseOnLongPress(View card, int item) {
+		card.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void listsInOrderMovesToTopChecksInUntilAchievedAndQuits() throws Exception {
+		final String punch = unique("打卡"), photo = unique("拍");
+		create(3, punch, s -> ((EditText) s.findViewById(R.id.txt0)).setText("2"));
+		Await.until(() -> DBHelper.getInstance().getGoalFromName(punch) != null);
+		create(4, photo, s -> { });
+		Await.until(() -> DBHelper.getInstance().getGoalFromName(photo) != null);
+		final int punchId = DBHelper.getInstance().getGoalFromName(punch).getGoalId();
+		final int photoId = DBHelper.getInstance().getGoalFromName(photo).getGoalId();
+
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The newest goal comes first, in the large card.
+		assertEquals(List.of(photo, punch), cards());
+		assertEquals("0/2", counter());
+		assertEquals("2", badge());
+
+		chooseOnLongPress(card(1), 0);
+		assertEquals(List.of(punch, photo), cards());
+
+		// Tapping the punch card opens its details, where each tap on the ball is one check-in.
+		card(0).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		OneGoalDetailsActivity details = Robolectric.buildActivity(OneGoalDetailsActivity.class, open).setup().get();
+		View ball = details.findViewById(R.id.goal_view);
+		ball.performClick();
+		assertEquals("1次", GoalFactory.createGoalAchievement(DBHelper.getInstance().getGoalFromName(punch), new Date()).getBottomText());
+		ball.performClick();
+		// The last check-in asks for a comment, then records the achievement and sends it.
+		Intent comment = shadowOf(details).getNextStartedActivity();
+		assertEquals(OneGoalReachedCommontActivity.class.getName(), comment.getComponent().getClassName());
+		shadowOf(details).receiveResult(comment, 11, new Intent().putExtra("commont", "今天打卡了"));
+		Await.until(() -> DBHelper.getInstance().getGoalAchievementRecords().size() == 1
+				&& DBHelper.getInstance().getNotSyncedGoalAchivementRecords().isEmpty());
+		assertEquals(1, CreateGoalsTest.onServer(punchId).done);
+		assertEquals("1/2", counter());
+		assertEquals("1", badge());
+
+		chooseOnLongPress(card(1), 1);
+		Await.until(() -> DBHelper.getInstance().getGoalFromName(photo) == null);
+		assertEquals(List.of(punch), cards());
+		assertEquals("1/1", counter());
+		assertEquals("", badge());
+		assertFalse(CreateGoalsTest.onServer(photoId).joined);
+	}
+}
