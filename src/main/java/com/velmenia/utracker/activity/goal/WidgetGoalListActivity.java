@@ -145,11 +145,11 @@ public class WidgetGoalListActivity extends Activity {
 
     //选择目标
     private void chooseGoal(){
-        // Falls back to INVALID_APPWIDGET_ID when the launch extras have no widget id. The chosen
-        // goal is kept in targetVo, while the "gid" extra is always 123.
+        // Falls back to INVALID_APPWIDGET_ID when the launch extras have no widget id. The "gid"
+        // extra is the chosen goal's id.
         int mAppWidgetId= getIntent().getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         Intent resultValue = new Intent();
-        resultValue.putExtra("gid", 123);
+        resultValue.putExtra("gid", targetVo.goal.getGoalId());
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         this.setResult(RESULT_OK, resultValue);
         finish();
