@@ -24,7 +24,8 @@ public class Goal {
     private int condStartSeconds;
     private int condEndSeconds;
     private int position;
-    private boolean show;
+    /** A goal is shown unless the user hides it; the creation screens leave it so. */
+    private boolean show = true;
     private Date createdDate;
 
     public Goal() {

@@ -4,6 +4,7 @@ import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
 import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.activity.HomepageActivity;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.OneGoalDetailsActivity;
 import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,5 +128,29 @@ public class GoalsTabTest {
 		assertEquals("1/1", counter());
 		assertEquals("", badge());
 		assertFalse(CreateGoalsTest.onServer(photoId).joined);
+	}
+
+	/** The row views of a list built from its adapter, past the list's own header. */
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	@Test
+	public void onTheOwnPageAGoalIsHiddenButOneStaysShown() throws Exception {
+		final String first = unique("藏"), second = unique("留");
+		create(4, first, s -> { });
+		create(4, second, s -> { });
+		Await.until(() -> DBHelper.getInstance().getGoals().size() == 2);
+		Intent own = new Intent().putExtra("uid", DBHelper.getInstance().getUser().getUserId().toString());
+		HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class, own).setup().get();
+		final ListView list = (ListView) page.findViewById(R.id.t_listView);
+		// The user's header, then the goals in the order they were taken up.
+		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+
+		row(list, 1).findViewById(R.id.iv_show_icon).performClick();
+		assertFalse(DBHelper.getInstance().getGoalFromName(first).getShow());
+		row(list, 2).findViewById(R.id.iv_show_icon).performClick();
+		assertEquals("必须保证有一个显示！", ShadowToast.getTextOfLatestToast());
+		assertTrue(DBHelper.getInstance().getGoalFromName(second).getShow());
 	}
 }
