@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.activity.HomepageActivity;
 import com.velmenia.utracker.activity.MainActivity;
@@ -119,6 +120,9 @@ public class GoalsTabTest {
 		Await.until(() -> DBHelper.getInstance().getGoalAchievementRecords().size() == 1
 				&& DBHelper.getInstance().getNotSyncedGoalAchivementRecords().isEmpty());
 		assertEquals(1, CreateGoalsTest.onServer(punchId).done);
+		// Done for today: a further tap is refused.
+		ball.performClick();
+		assertEquals(ErrorCode.getCodeMsg(ErrorCode.MSG_TYPE_ERROR_107), ShadowToast.getTextOfLatestToast());
 		assertEquals("1/2", counter());
 		assertEquals("1", badge());
 
@@ -139,6 +143,7 @@ public class GoalsTabTest {
 	public void onTheOwnPageAGoalIsHiddenButOneStaysShown() throws Exception {
 		final String first = unique("藏"), second = unique("留");
 		create(4, first, s -> { });
+		Await.until(() -> DBHelper.getInstance().getGoals().size() == 1);
 		create(4, second, s -> { });
 		Await.until(() -> DBHelper.getInstance().getGoals().size() == 2);
 		Intent own = new Intent().putExtra("uid", DBHelper.getInstance().getUser().getUserId().toString());
@@ -147,7 +152,9 @@ public class GoalsTabTest {
 		// The user's header, then the goals in the order they were taken up.
 		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
 
-		row(list, 1).findViewById(R.id.iv_show_icon).performClick();
+		View eye = row(list, 1).findViewById(R.id.iv_show_icon);
+		eye.performClick();
+		assertEquals(View.GONE, eye.getVisibility());
 		assertFalse(DBHelper.getInstance().getGoalFromName(first).getShow());
 		row(list, 2).findViewById(R.id.iv_show_icon).performClick();
 		assertEquals("必须保证有一个显示！", ShadowToast.getTextOfLatestToast());
