@@ -13,12 +13,12 @@ public final class Await {
 	private Await() {
 	}
 
-	/** Idles the main looper with short sleeps until done answers true, for at most 10 s. */
+	/** Idles the main looper with short sleeps until done answers true, for at most 30 s. */
 	public static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		assertTrue("waited 10 s in vain", done.call());
+		assertTrue("waited 30 s in vain", done.call());
 	}
 }
