@@ -208,6 +208,7 @@ public class WalkingSpeedActivity extends Activity implements AMap.OnMarkerClick
 		
 		walkSteps.setText(""+stepsNumber);
 		walkTimes.setText(DateUtil.getHumanReadableTime(stepsData));
+		walkSConsume.setText(""+kCal.intValue());
 		
 		// This is the same view as polylineView; both look up R.id.lineView.
 		this.mWalkSpeedView = (PolylineView) findViewById(R.id.lineView);
