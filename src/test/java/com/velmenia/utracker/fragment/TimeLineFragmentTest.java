@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +23,7 @@ import com.velmenia.utracker.R;
 import com.velmenia.utracker.activity.DateSelectionActivity;
 import com.velmenia.utracker.activity.DaySummaryActivity;
 import com.velmenia.utracker.dao.Goal;
+import com.velmenia.utracker.service.MainService;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.utils.DateUtil;
 import com.velmenia.utracker.utils.UUtils;
@@ -27,9 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import utserver.Main;
@@ -58,6 +67,22 @@ public class TimeLineFragmentTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_setps).performClick();
 		Await.until(() -> rows(list).size() == 3);
 		assertEquals(Arrays.asList(TODAY + "累计步数900步，消耗热量42kCal", "08:00 900  步 10分 42kCal", "没有更多记录了"), rows(list));
+	}
+
+	@Test
+	public void aUseThatTheRecorderSavesJoinsTheOpenTimeLine() throws Exception {
+		final XListView list = TimeTab.open();
+		Context context = list.getContext();
+		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+		game.topActivity = new ComponentName("com.example.game", "com.example.game.Main");
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(game));
+		ServiceController<MainService> recorder = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		// the screen goes off: the game's use ends and is saved
+		shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Await.until(() -> rows(list).stream().anyMatch(row -> row.endsWith(" com.example.game 约21秒")));
+		recorder.destroy();
 	}
 
 	@Test

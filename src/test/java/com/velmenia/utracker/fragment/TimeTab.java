@@ -3,11 +3,18 @@ package com.velmenia.utracker.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -25,6 +32,7 @@ import com.velmenia.utracker.utils.DateUtil;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,6 +79,52 @@ public final class TimeTab {
 		early.setShow(true);
 		h.addGoal(early);
 		h.insertGoalAchievement(new GoalAchievementRecord(null, null, 71, false, at(0, 7, 0), null));
+	}
+
+	/** The phone's photos as MediaStore answers them: _id, _data and datetaken, in the asked range. */
+	public static class Photos extends ContentProvider {
+		private final List<Object[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : rows) {
+				if ((Long) row[2] >= Long.parseLong(args[0]) && (Long) row[2] < Long.parseLong(args[1])) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A photo of the file taken at that time, as the camera leaves it in MediaStore. */
+	public static void photo(File file, Date taken) {
+		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY).rows.add(new Object[]{1, file.getPath(), taken.getTime()});
 	}
 
 	/** Opens the main screen's time tab and returns the list of today's page once loaded. */
@@ -128,6 +182,8 @@ public final class TimeTab {
 			View row = adapter.getView(i, null, list);
 			if (row != null && texts(row).startsWith(start)) {
 				if (longPress) {
+					// in a parent, as the list holds it (the row leaves the press to its parent too)
+					new FrameLayout(list.getContext()).addView(row);
 					row.performLongClick();
 				} else {
 					row.performClick();

@@ -1,0 +1,106 @@
+package com.velmenia.utracker.activity;
+
+import static com.velmenia.utracker.fragment.TimeTab.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.velmenia.utracker.Await;
+import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
+import com.velmenia.utracker.dao.Goal;
+import com.velmenia.utracker.fragment.TimeTab;
+import com.velmenia.utracker.interfaces.OnJsonResultListener;
+import com.velmenia.utracker.proxy.UserRegisterProxy;
+import com.velmenia.utracker.ui.list.XListView;
+import com.velmenia.utracker.utils.UUtils;
+import com.velmenia.utracker.vo.GoalPostVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import utserver.Main;
+
+/** A photo of the time line posted to one of the user's goals. */
+@RunWith(RobolectricTestRunner.class)
+public class GoalsListActivityTest {
+
+	@Test
+	public void aLongPressOnAPhotoOfTheTimeLinePostsItToTheChosenGoal() throws Exception {
+		Main.shared();
+		// a user of the server with an upload token, as the first start and the log-in leave it
+		new UserRegisterProxy().guestRegister(RuntimeEnvironment.getApplication(), UUtils.getUUid());
+		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		RestHttpClient.getUploadToken(new OnJsonResultListener<String>() {
+			@Override
+			public void onSuccess(String token) {
+				UConfig.QINIU_UPLOAD_TOKEN = token;
+			}
+
+			@Override
+			public void onFailure(int errorCode) {
+			}
+		});
+		Await.until(() -> UConfig.QINIU_UPLOAD_TOKEN != null);
+		Goal photos = new Goal();
+		photos.setGoalId(10182);
+		photos.setName("拍照记录生活");
+		photos.setType(5);
+		photos.setShow(true);
+		DBHelper.getInstance().addGoal(photos);
+		TimeTab.record();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0905.jpg");
+		Files.write(picture.toPath(), new byte[]{1, 2, 3});
+		TimeTab.photo(picture, TimeTab.at(0, 9, 5));
+
+		// the reading during which the photo was taken shows it, and a long press offers the goals
+		Intent send = TimeTab.tap(TimeTab.open(), "09:00 com.example.reader 约20分(1张图片)", true);
+		GoalsListActivity goals = Robolectric.buildActivity(GoalsListActivity.class, send).setup().get();
+		XListView list = (XListView) goals.findViewById(R.id.t_listView);
+		View photoGoal = list.getAdapter().getView(1, null, list);
+		assertTrue(texts(photoGoal).startsWith("拍照记录生活 "));
+		assertTrue(texts(list.getAdapter().getView(2, null, list)).startsWith("早起 "));
+
+		// the goal sends the photo to be cropped, then uploads the crop and posts it
+		photoGoal.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult crop = shadowOf(goals).getNextStartedActivityForResult();
+		assertEquals(picture.getPath(), crop.intent.getStringExtra("path"));
+		Uri cropped = crop.intent.getParcelableExtra("save");
+		Files.write(new File(cropped.getPath()).toPath(), new byte[]{4, 5, 6});
+		shadowOf(goals).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		Await.until(goals::isFinishing);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		final GoalPostVo[][] posts = new GoalPostVo[1][];
+		RestHttpClient.getGoalPosts(0, 2, 10182, new OnJsonResultListener<GoalPostVo[]>() {
+			@Override
+			public void onSuccess(GoalPostVo[] input) {
+				posts[0] = input;
+			}
+
+			@Override
+			public void onFailure(int errorCode) {
+			}
+		});
+		Await.until(() -> posts[0] != null);
+		assertEquals(DBHelper.getInstance().getUser().getUserId().intValue(), posts[0][0].userId);
+		assertTrue(posts[0][0].img, posts[0][0].img.startsWith("http://cdn.example/"));
+	}
+}
