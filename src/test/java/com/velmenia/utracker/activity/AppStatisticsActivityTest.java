@@ -71,7 +71,7 @@ public class AppStatisticsActivityTest {
 	}
 
 	@Test
-	public void anAppRowOpensItsDayAndWeekWithEarlierDaysBehind() {
+	public void anAppRowOpensItsDayAndWeekWithEarlierDaysBehind() throws Exception {
 		AppStatisticsActivity activity = statistics(TimeTab.tap(timeLine, "09:00", false));
 		View today = page(activity);
 		// 20 of the day's 21.5 minutes, one of its three uses; 30 minutes in two uses in all
@@ -84,6 +84,14 @@ public class AppStatisticsActivityTest {
 		((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0, 600), week(page(activity)));
+
+		// the calendar icon lists every app of all days, longest first
+		activity.findViewById(R.id.tv_image).performClick();
+		AllAppStatsActivity all = Robolectric.buildActivity(AllAppStatsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		final XListView list = (XListView) all.findViewById(R.id.listView);
+		Await.until(() -> list.getAdapter().getCount() == 5);
+		assertEquals("com.example.reader 今日已使用：20分 总使用时间：30分 总使用次数：2次 ", texts(list.getAdapter().getView(1, null, list)));
+		assertTrue(texts(list.getAdapter().getView(3, null, list)).startsWith("com.example.chat "));
 	}
 
 	@Test

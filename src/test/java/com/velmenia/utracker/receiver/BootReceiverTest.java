@@ -1,6 +1,7 @@
 package com.velmenia.utracker.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,7 @@ public class BootReceiverTest {
 		ShadowApplication shadow = shadowOf(app);
 		assertEquals(MainService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
 		assertEquals(HelperService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
-		assertEquals(null, shadow.peekNextStartedService());
+		assertNull(shadow.peekNextStartedService());
 	}
 
 	@Test
