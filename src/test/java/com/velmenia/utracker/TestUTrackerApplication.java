@@ -1,5 +1,8 @@
 package com.velmenia.utracker;
 
+import com.tencent.connect.auth.QQToken;
+import com.velmenia.utracker.sdk.tencent.TencentSdkLoginProxy;
+
 import java.lang.reflect.Field;
 
 import de.greenrobot.event.EventBus;
@@ -24,6 +27,8 @@ public class TestUTrackerApplication extends UTrackerApplication {
 		reset(UTrackerApplication.class, "daoSession");
 		reset(USocket.class, "instance");
 		reset(EventBus.class, "defaultInstance");
+		// The QQ stand-in keeps its session in a static as well.
+		QQToken.forApp(TencentSdkLoginProxy.APP_ID).logout();
 		super.onCreate();
 	}
 

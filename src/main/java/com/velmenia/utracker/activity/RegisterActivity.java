@@ -230,6 +230,7 @@ public class RegisterActivity extends FragmentActivity {
         loading.show();
         TencentSdkLoginProxy tx = new TencentSdkLoginProxy();
         tx.loginTencentCallHandler = tencentHandler;
+        tx.tencentLogin(this, findViewById(R.id.login_tencent), this, LoginActivity.TYPE_ACTIVE);
     }
 
     /**

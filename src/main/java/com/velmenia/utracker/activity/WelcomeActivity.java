@@ -135,13 +135,15 @@ public class WelcomeActivity extends Activity {
 	
 	/**
 	 * Created in a field initialiser while the activity is built, so messages are handled on the
-	 * main thread. Only code 20 (login success) is handled; other codes are ignored.
+	 * main thread. Codes 20 (logged in) and 21 (bound to this user) are handled; other codes are
+	 * ignored.
 	 */
 	private Handler tencentHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 20:
+			case 21:
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "腾讯用户登录成功", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();

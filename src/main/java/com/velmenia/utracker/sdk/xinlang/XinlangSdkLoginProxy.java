@@ -160,6 +160,7 @@ public class XinlangSdkLoginProxy {
 				if(ut.getActive()==1){
 					onCallBackHandler(STATE_SINALOGIN_FAIL);
 				}else{
+					mUsersAPI = new UsersAPI(mAccessToken);
 					getUserInfo(Long.parseLong(mAccessToken.getUid()));
 				}
 			}
@@ -170,6 +171,7 @@ public class XinlangSdkLoginProxy {
 			@Override
 			public void onSuccess(UserTable wrapper) {
 				wrapper.setEncrypt(1);
+				wrapper.setId(DBHelper.getInstance().getUser().getId());
 				DBHelper.getInstance().saveUserVo(wrapper);
 				onCallBackHandler(STATE_SINABIND_SUCCESS);
 			}
