@@ -210,6 +210,11 @@ public class Server {
 		return sms.values().stream().filter(s -> s[0].equals(phone)).map(s -> s[1]).findFirst().orElse(null);
 	}
 
+	/** Whether a chat socket is signed in as this user (a private message reaches only those). */
+	public synchronized boolean online(int userId) {
+		return chat.getConnections().stream().anyMatch(w -> Integer.valueOf(userId).equals(w.getAttachment()));
+	}
+
 	public void stop() throws InterruptedException {
 		http.stop(0);
 		chat.stop();
@@ -996,8 +1001,11 @@ public class Server {
 		on("POST /share/more", r -> seed.share);
 
 		// chat and mail
-		on("GET /chats/history", r -> page(newestFirst(msgs.values(), m -> between(m, r.me().userId, r.id())), r.i("page")).stream()
-				.map(this::msgJson).toArray());
+		on("GET /chats/history", r -> {
+			List<Msg> shown = page(newestFirst(msgs.values(), m -> between(m, r.me().userId, r.id())), r.i("page"));
+			shown.forEach(m -> m.read |= m.to == r.me().userId); // the chat shows them: read, as the list's badge expects
+			return shown.stream().map(this::msgJson).toArray();
+		});
 		on("GET /chats/people-talked", r -> {
 			int me = r.me().userId;
 			Map<Integer, Msg> last = new LinkedHashMap<>();

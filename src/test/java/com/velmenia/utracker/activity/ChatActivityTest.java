@@ -1,0 +1,159 @@
+package com.velmenia.utracker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.velmenia.utracker.Await;
+import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.OtherPhone;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.USocket;
+import com.velmenia.utracker.proxy.UserRegisterProxy;
+import com.velmenia.utracker.service.HelperService;
+import com.velmenia.utracker.ui.widget.BadgeView;
+import com.velmenia.utracker.utils.UUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import utserver.Main;
+import utserver.Server;
+
+/** Private messages between two users, through the chat socket. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private Server server;
+
+	@Before
+	public void signIn() throws Exception {
+		server = Main.shared();
+		// As SplashActivity does on a first start: a guest account on the server.
+		UUtils.getUUid();
+		new UserRegisterProxy().userLogin(context, null, false);
+		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+	}
+
+	@Test
+	public void privateMessagesGoBothWays() throws Exception {
+		OtherPhone other = new OtherPhone();
+		int me = DBHelper.getInstance().getUser().getUserId();
+
+		// The user finds the other one by nickname and taps 私信 on the row.
+		USearchUserActivity search = Robolectric.buildActivity(USearchUserActivity.class).setup().visible().get();
+		EditText keyword = (EditText) search.findViewById(R.id.searchView);
+		keyword.setText(other.nickname);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView users = (ListView) search.findViewById(R.id.slist);
+		Await.until(() -> row(users, other.nickname) != null);
+		row(users, other.nickname).findViewById(R.id.tv_chat).performClick();
+		Intent chat = shadowOf(search).getNextStartedActivity();
+
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		Await.until(() -> server.online(me));
+		EditText text = (EditText) activity.findViewById(R.id.msgTxt);
+		text.setText("你好");
+		activity.findViewById(R.id.sendBtn).performClick();
+		Await.until(() -> other.received.size() == 1);
+		JsonObject got = other.received.get(0);
+		assertEquals("你好", got.get("msg").getAsString());
+		assertEquals(me, got.get("userId").getAsInt());
+
+		// The answer shows in the open chat, under the other's name.
+		other.say(me, "在吗");
+		ListView rows = (ListView) activity.findViewById(R.id.list_view);
+		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[你好, 在吗]"));
+		assertEquals("[" + DBHelper.getInstance().getUser().getNickname() + ", " + other.nickname + "]", text(rows, R.id.tv_username));
+	}
+
+	@Test
+	public void aMessageWhileAwayIsNotifiedAndCountedUnread() throws Exception {
+		OtherPhone other = new OtherPhone();
+		int me = DBHelper.getInstance().getUser().getUserId();
+		// The app's services run as on a phone: HelperService keeps the socket and tells of messages.
+		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+		Await.until(() -> server.online(me));
+
+		other.say(me, "晚上见");
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Await.until(() -> shadowOf(notifications).getNotification(10000) != null);
+		assertEquals(other.nickname + "说：晚上见", shadowOf(shadowOf(notifications).getNotification(10000)).getContentText().toString());
+
+		// The chat tab counts it, and its list shows the conversation with one unread.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		ViewGroup tabBar = (ViewGroup) main.findViewById(R.id.tabBar);
+		tabBar.getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Await.until(() -> "1".equals(badge(tabBar.getChildAt(3))));
+		ListView chats = (ListView) main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.t_listView);
+		Await.until(() -> row(chats, other.nickname) != null);
+		View row = row(chats, other.nickname);
+		assertEquals("晚上见", ((TextView) row.findViewById(R.id.tv_last_msg)).getText().toString());
+		assertEquals("1", badge(row));
+
+		// Opening it shows the message and reads it: the count is gone when the user comes back.
+		row.performClick();
+		controller.pause();
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) chat.findViewById(R.id.list_view);
+		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[晚上见]"));
+		controller.resume();
+		Await.until(() -> badge(tabBar.getChildAt(3)) == null);
+	}
+
+	/** The texts of the views with this id in the list's rows, as "[a, b]". */
+	static String text(ListView list, int id) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView view = row == null ? null : (TextView) row.findViewById(id);
+			if (view != null) texts.add(view.getText().toString());
+		}
+		return texts.toString();
+	}
+
+	/** The text of the badge shown on a view inside this one, or null when none shows. */
+	static String badge(View view) {
+		if (view instanceof BadgeView) return view.getVisibility() == View.VISIBLE ? ((BadgeView) view).getText().toString() : null;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = badge(((ViewGroup) view).getChildAt(i));
+			if (text != null) return text;
+		}
+		return null;
+	}
+
+	/** The row of the list whose user name reads name, as the list shows it, or null. */
+	static View row(ListView list, String name) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView user = row == null ? null : (TextView) row.findViewById(R.id.to_user_name);
+			if (user != null && name.equals(user.getText().toString())) return row;
+		}
+		return null;
+	}
+}
