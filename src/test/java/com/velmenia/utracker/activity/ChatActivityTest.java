@@ -1,6 +1,7 @@
 package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -48,18 +49,23 @@ public class ChatActivityTest {
 	private Server server;
 
 	@Before
-	public void signIn() throws Exception {
+	public void start() throws Exception {
 		server = Main.shared();
-		// As SplashActivity does on a first start: a guest account on the server.
+		// The user row of a first start, not yet signed in.
 		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(context, null, false);
+	}
+
+	/** As SplashActivity does on a first start: a guest account on the server. */
+	static int signIn() throws Exception {
+		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
 		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		return DBHelper.getInstance().getUser().getUserId();
 	}
 
 	@Test
 	public void privateMessagesGoBothWays() throws Exception {
+		int me = signIn();
 		OtherPhone other = new OtherPhone();
-		int me = DBHelper.getInstance().getUser().getUserId();
 
 		// The user finds the other one by nickname and taps 私信 on the row.
 		USearchUserActivity search = Robolectric.buildActivity(USearchUserActivity.class).setup().visible().get();
@@ -90,8 +96,8 @@ public class ChatActivityTest {
 
 	@Test
 	public void aMessageWhileAwayIsNotifiedAndCountedUnread() throws Exception {
+		int me = signIn();
 		OtherPhone other = new OtherPhone();
-		int me = DBHelper.getInstance().getUser().getUserId();
 		// The app's services run as on a phone: HelperService keeps the socket and tells of messages.
 		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
 		Await.until(() -> server.online(me));
@@ -122,6 +128,26 @@ public class ChatActivityTest {
 		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[晚上见]"));
 		controller.resume();
 		Await.until(() -> badge(tabBar.getChildAt(3)) == null);
+	}
+
+	@Test
+	public void aSocketOpenedBeforeSignInIsSignedInWhenTheServerAsks() throws Exception {
+		// On a first start the services open the socket while the guest account is still being made.
+		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
+		Await.until(() -> !USocket.getInstance().isClose());
+		int me = signIn();
+		OtherPhone other = new OtherPhone();
+		assertFalse(server.online(me));
+
+		// The first message meets "need/login": HelperService signs the socket in, and answers arrive.
+		Intent intent = new Intent(context, ChatActivity.class).putExtra("uid", other.userId).putExtra("nickname", other.nickname);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		((EditText) chat.findViewById(R.id.msgTxt)).setText("你好");
+		chat.findViewById(R.id.sendBtn).performClick();
+		Await.until(() -> server.online(me));
+		other.say(me, "在吗");
+		ListView rows = (ListView) chat.findViewById(R.id.list_view);
+		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[你好, 在吗]"));
 	}
 
 	/** The texts of the views with this id in the list's rows, as "[a, b]". */

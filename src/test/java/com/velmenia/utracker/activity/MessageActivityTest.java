@@ -1,0 +1,45 @@
+package com.velmenia.utracker.activity;
+
+import static com.velmenia.utracker.activity.ChatActivityTest.signIn;
+import static com.velmenia.utracker.activity.ChatActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.velmenia.utracker.Await;
+import com.velmenia.utracker.OtherPhone;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.utils.UUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import utserver.Main;
+
+/** Mails: what the server tells the user of others' doings. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+	@Test
+	public void aPokeShowsAsMailFromTheGoalsTab() throws Exception {
+		Main.shared();
+		UUtils.getUUid();
+		int me = signIn();
+		OtherPhone other = new OtherPhone();
+		other.call("POST", "/goals/puke", "user_id=" + me + "&goal_id=10000&type=0");
+
+		// The goals tab tells of the unread mail; a tap opens the message screen.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tag = main.findViewById(R.id.mailTag);
+		Await.until(() -> tag.getVisibility() == View.VISIBLE);
+		tag.performClick();
+		assertEquals(View.GONE, tag.getVisibility());
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+		ListView mails = (ListView) messages.findViewById(R.id.t_listView);
+		Await.until(() -> mails != null && text(mails, R.id.content).equals("[" + other.nickname + " 戳了你一下：该完成「早睡早起」啦]"));
+	}
+}
