@@ -1,0 +1,164 @@
+package com.velmenia.utracker.activity;
+
+import static com.velmenia.utracker.activity.ChatActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velmenia.utracker.Await;
+import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.ErrorCode;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.dao.UserTable;
+import com.velmenia.utracker.interfaces.OnJsonResultListener;
+import com.velmenia.utracker.proxy.UserRegisterProxy;
+import com.velmenia.utracker.utils.UUtils;
+import com.velmenia.utracker.vo.UserInfoVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import utserver.Main;
+import utserver.Server;
+
+/** The profile's settings, reached from the myself tab. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingActivityTest {
+
+	private Server server;
+	private int me;
+
+	@Before
+	public void start() throws Exception {
+		server = Main.shared();
+		UUtils.getUUid();
+		me = signIn();
+	}
+
+	/** The settings screen, as the myself tab's settings button opens it. */
+	private UserSettingActivity openSettings() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.tv_image).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(UserSettingActivity.class, next).setup().visible().get();
+	}
+
+	/** The user as the server keeps it, through the app's own call. */
+	private static UserTable onServer(int userId) throws Exception {
+		AtomicReference<UserInfoVo> info = new AtomicReference<>();
+		RestHttpClient.getUserInfo(Integer.toString(userId), new OnJsonResultListener<UserInfoVo>() {
+			@Override
+			public void onSuccess(UserInfoVo input) {
+				info.set(input);
+			}
+
+			@Override
+			public void onFailure(int errorCode) {
+			}
+		});
+		Await.until(() -> info.get() != null);
+		return info.get().user;
+	}
+
+	@Test
+	public void aPhoneIsBoundWithTheSmsCode() throws Exception {
+		UserSettingActivity settings = openSettings();
+		settings.findViewById(R.id.user_req).performClick();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		String phone = String.format("139%08d", me);
+		((EditText) register.findViewById(R.id.login_user_edit)).setText(phone);
+		register.findViewById(R.id.codeBtn).performClick();
+		Await.until(() -> server.smsCode(phone) != null);
+		((EditText) register.findViewById(R.id.login_passwd_edit)).setText("secret1");
+
+		// A wrong code is refused and binds nothing.
+		((EditText) register.findViewById(R.id.codeTxt)).setText("wrong");
+		register.findViewById(R.id.login_btn).performClick();
+		Await.until(() -> ShadowToast.showedToast(ErrorCode.getCodeMsg(ErrorCode.BINDING_PHONE_NOT_VERIFIED)));
+		assertEquals(0, (int) DBHelper.getInstance().getUser().getActive());
+
+		((EditText) register.findViewById(R.id.codeTxt)).setText(server.smsCode(phone));
+		register.findViewById(R.id.login_btn).performClick();
+		Await.until(register::isFinishing);
+		assertEquals(1, (int) DBHelper.getInstance().getUser().getActive());
+		assertEquals(phone, onServer(me).getPhone());
+	}
+
+	/** Binds the guest account, as RegisterActivity does: only a bound user may edit the profile. */
+	private void bindAccount() throws Exception {
+		new UserRegisterProxy().userBind(RuntimeEnvironment.getApplication(), "user" + me, "secret1");
+		Await.until(() -> DBHelper.getInstance().getUser().getActive() == 1);
+	}
+
+	/** Opens a row's edit dialog, types the value into its field and confirms. */
+	private static void edit(UserSettingActivity settings, int row, String value) {
+		settings.findViewById(row).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View field = shadowOf(dialog).getView();
+		((EditText) (field instanceof EditText ? field : field.findViewById(R.id.xml_edit_txt))).setText(value);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void profileEditsAreSavedLocallyAndOnTheServer() throws Exception {
+		bindAccount();
+		UserSettingActivity settings = openSettings();
+		edit(settings, R.id.r_nickename, "小明_2");
+		settings.findViewById(R.id.r_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit(settings, R.id.r_height, "175");
+		edit(settings, R.id.r_weight, "60");
+		settings.findViewById(R.id.user_save).performClick();
+		Await.until(() -> ShadowToast.showedToast("数据修改成功!"));
+
+		for (UserTable user : new UserTable[] { DBHelper.getInstance().getUser(), onServer(me) }) {
+			assertEquals("小明_2", user.getNickname());
+			assertEquals("female", user.getGender());
+			assertEquals(175, (int) user.getHeight());
+			assertEquals(60, (int) user.getWeight());
+		}
+	}
+
+	@Test
+	public void badInputIsRefusedInPlace() throws Exception {
+		bindAccount();
+		UserSettingActivity settings = openSettings();
+		TextView nickname = (TextView) settings.findViewById(R.id.user_name);
+		String before = nickname.getText().toString();
+		edit(settings, R.id.r_nickename, "小 明!");
+		assertTrue(ShadowToast.showedToast("昵称不合法"));
+		assertEquals(before, nickname.getText().toString());
+		edit(settings, R.id.r_height, "300");
+		assertTrue(ShadowToast.showedToast("输入数字过大"));
+		edit(settings, R.id.r_weight, "29");
+		assertTrue(ShadowToast.showedToast("输入数字过小"));
+	}
+
+	@Test
+	public void aGuestMayNotEdit() {
+		UserSettingActivity settings = openSettings();
+		settings.findViewById(R.id.r_nickename).performClick();
+		assertTrue(ShadowToast.showedToast("请先登录！才能修改数据"));
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.user_save).getVisibility());
+	}
+}
