@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velmenia.utracker.Await;
@@ -30,9 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 import utserver.Main;
@@ -127,7 +139,7 @@ public class UserSettingActivityTest {
 		settings.findViewById(R.id.r_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		edit(settings, R.id.r_height, "175");
-		edit(settings, R.id.r_weight, "60");
+		edit(settings, R.id.r_weight, "65");
 		settings.findViewById(R.id.user_save).performClick();
 		Await.until(() -> ShadowToast.showedToast("数据修改成功!"));
 
@@ -135,7 +147,7 @@ public class UserSettingActivityTest {
 			assertEquals("小明_2", user.getNickname());
 			assertEquals("female", user.getGender());
 			assertEquals(175, (int) user.getHeight());
-			assertEquals(60, (int) user.getWeight());
+			assertEquals(65, (int) user.getWeight());
 		}
 	}
 
@@ -155,10 +167,59 @@ public class UserSettingActivityTest {
 	}
 
 	@Test
-	public void aGuestMayNotEdit() {
+	public void aGuestMayNotEdit() throws Exception {
 		UserSettingActivity settings = openSettings();
 		settings.findViewById(R.id.r_nickename).performClick();
 		assertTrue(ShadowToast.showedToast("请先登录！才能修改数据"));
 		assertEquals(View.INVISIBLE, settings.findViewById(R.id.user_save).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theAvatarIsCroppedUploadedAndShownByItsUrl() throws Exception {
+		bindAccount();
+		UserSettingActivity settings = openSettings();
+		settings.findViewById(R.id.r_user_icon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(settings).getNextStartedActivity();
+		File picked = picture("picked.png", 640, 480);
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+		// The crop screen gets the picked picture and writes its square where it was told.
+		Intent crop = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Uri.fromFile(picked), crop.getData());
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(picture("square.png", 480, 480).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+
+		settings.findViewById(R.id.user_save).performClick();
+		Await.until(() -> ShadowToast.showedToast("数据修改成功!"));
+		String url = DBHelper.getInstance().getUser().getImage();
+		assertTrue(url, url.startsWith("http://media-bucket.example/"));
+		assertEquals(url, onServer(me).getImage());
+
+		// Opened again, the screen shows the avatar fetched from its address.
+		ImageView icon = (ImageView) openSettings().findViewById(R.id.user_icon);
+		Await.until(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+	}
+
+	/** A red picture of this size, as the gallery or the crop screen would hand it over. */
+	private static File picture(String name, int width, int height) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Test
+	public void theVersionCheckTellsThisIsTheNewest() throws Exception {
+		UserSettingActivity settings = openSettings();
+		assertEquals("检测更新(1.2.3)", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+		settings.findViewById(R.id.r_version).performClick();
+		Await.until(() -> ShadowToast.showedToast("已经是最新版本"));
 	}
 }
