@@ -15,11 +15,14 @@ public class Main {
 	private static Server shared;
 
 	/**
-	 * One server for all the tests of a run, started and pointed at on the first call: the app keeps
-	 * its socket and HTTP client (with the session cookie) in statics that outlive a test class.
+	 * One server for all the tests of a run, started on the first call: the app keeps its socket and
+	 * HTTP client (with the session cookie) in statics that outlive a test class. Pointed at on each
+	 * call, since a Robolectric sandbox of another graphics mode loads its own copy of this class,
+	 * with its own server, and the settings are the whole JVM's.
 	 */
 	public static synchronized Server shared() throws Exception {
-		if (shared == null) shared = startAndPoint();
+		if (shared == null) shared = start();
+		point(shared);
 		return shared;
 	}
 
