@@ -2,6 +2,7 @@ package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,10 @@ public class ChatActivityTest {
 		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		Await.until(() -> server.online(me));
 		EditText text = (EditText) activity.findViewById(R.id.msgTxt);
+		// Blank text is not sent.
+		text.setText("  ");
+		activity.findViewById(R.id.sendBtn).performClick();
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.chat_hint)));
 		text.setText("你好");
 		activity.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> other.received.size() == 1);
