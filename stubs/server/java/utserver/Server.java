@@ -1050,6 +1050,7 @@ public class Server {
 			if (now > t[3]) throw new Fail(ErrorCode.ACTIVITY_EXPIRED_DATE, "activity over");
 			if (now < t[0] || now > t[1]) throw new Fail(ErrorCode.ACTIVITY_NO_DAY_ERROR, "not open for applications");
 			if (a.joined.size() >= a.maxNum) throw new Fail(ErrorCode.ACTIVITY_MAX_REACHED, "activity full");
+			if (!filled(u.phone)) throw new Fail(ErrorCode.ACTIVITY_PHONE_VERIFY, "bind a phone first");
 			if (u.money < a.applyMoney) throw new Fail(ErrorCode.ACTIVITY_NO_MONEY, "not enough points");
 			u.money -= a.applyMoney;
 			a.joined.add(u.userId);

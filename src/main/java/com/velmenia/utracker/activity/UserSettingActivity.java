@@ -343,7 +343,7 @@ public class UserSettingActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(UserSettingActivity.this,StoreActivity.class);
+				Intent intent = new Intent(UserSettingActivity.this,MoreGameActivity.class);
 				startActivity(intent);
 				
 				Properties prop = new Properties();

@@ -21,7 +21,6 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.ui.item.TimeLineItemView;
@@ -146,7 +145,7 @@ public class PhotosTest {
 		Await.until(poll::isFinishing);
 
 		GoalPostVo[][] posts = new GoalPostVo[1][];
-		RestHttpClient.getGoalPosts(0, 2, 10077, listener(answer -> posts[0] = answer));
+		RestHttpClient.getGoalPosts(0, 2, 10077, Await.answer(answer -> posts[0] = answer));
 		Await.until(() -> posts[0] != null);
 		assertEquals("晨跑还是夜跑", posts[0][0].content);
 		assertTrue(posts[0][0].img.startsWith("http://images.example/"));
@@ -155,19 +154,5 @@ public class PhotosTest {
 		assertEquals(300, shown.getWidth());
 		assertEquals(300, shown.getHeight());
 		assertTrue(Color.green(shown.getPixel(150, 150)) > 200);
-	}
-
-	static <T> OnJsonResultListener<T> listener(final java.util.function.Consumer<T> then) {
-		return new OnJsonResultListener<T>() {
-			@Override
-			public void onSuccess(T input) {
-				then.accept(input);
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				throw new AssertionError("error " + errorCode);
-			}
-		};
 	}
 }

@@ -50,7 +50,7 @@ public class ShareActivityTest {
 
 	@Test
 	public void aJoinedGoalsCardShowsItsRecordAndIsShared() throws Exception {
-		RestHttpClient.joinGoal(10077, PhotosTest.<GoalVo>listener(UUtils::addThisDownloadedGoalToLocalDatabase));
+		RestHttpClient.joinGoal(10077, Await.<GoalVo>answer(UUtils::addThisDownloadedGoalToLocalDatabase));
 		Await.until(() -> DBHelper.getInstance().getGoalFromId(10077) != null);
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);

@@ -15,7 +15,6 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
 import com.velmenia.utracker.utils.UUtils;
@@ -45,10 +44,10 @@ public class OpenShareActivityTest {
 		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
 		Await.until(() -> UConfig.isLogin);
 		final boolean[] sent = new boolean[1];
-		RestHttpClient.publishGoalPost(10077, "今天打卡了", null, null, new Answer<ResultGoalPost>(a -> sent[0] = true));
+		RestHttpClient.publishGoalPost(10077, "今天打卡了", null, null, Await.<ResultGoalPost>answer(a -> sent[0] = true));
 		Await.until(() -> sent[0]);
 		final GoalPostVo[] posts = new GoalPostVo[1];
-		RestHttpClient.getGoalPosts(0, 3, 10077, new Answer<GoalPostVo[]>(a -> posts[0] = a[0]));
+		RestHttpClient.getGoalPosts(0, 3, 10077, Await.<GoalPostVo[]>answer(a -> posts[0] = a[0]));
 		Await.until(() -> posts[0] != null);
 		post = posts[0];
 	}
@@ -96,24 +95,5 @@ public class OpenShareActivityTest {
 		weibo.findViewById(R.id.btn_done).performClick();
 		assertEquals("请先登陆新浪微博账户", ShadowToast.getTextOfLatestToast());
 		assertFalse(weibo.isFinishing());
-	}
-
-	/** A listener that hands on a success and fails the test on an error. */
-	static class Answer<T> implements OnJsonResultListener<T> {
-		private final java.util.function.Consumer<T> then;
-
-		Answer(java.util.function.Consumer<T> then) {
-			this.then = then;
-		}
-
-		@Override
-		public void onSuccess(T input) {
-			then.accept(input);
-		}
-
-		@Override
-		public void onFailure(int errorCode) {
-			throw new AssertionError("error " + errorCode);
-		}
 	}
 }
