@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.velmenia.utracker.Await;
@@ -66,6 +67,12 @@ public class OpenShareActivityTest {
 	@Test
 	public void aPostIsSharedToQZoneAndToWeibo() throws Exception {
 		OpenShareActivity share = openFromPost();
+		// The popup's cancel button (android:onClick="closeThis") closes it.
+		ViewGroup popup = (ViewGroup) ((ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0);
+		popup.getChildAt(popup.getChildCount() - 1).performClick();
+		assertTrue(share.isFinishing());
+
+		share = openFromPost();
 		share.findViewById(R.id.qqz_tencent_share).performClick();
 		Await.until(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(share.isFinishing());
