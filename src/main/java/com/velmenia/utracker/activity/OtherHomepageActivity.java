@@ -107,7 +107,7 @@ public class OtherHomepageActivity extends Activity {
 				if (item instanceof TargetVo) {
 					view = new OtherGoalListItem(OtherHomepageActivity.this,
 							null, false);
-				} else if (item instanceof UserVo) {
+				} else if (item instanceof UserInfoVo) {
 					userView = new UserInfoTopItem(OtherHomepageActivity.this,
 							null);
 					view = userView;
@@ -148,7 +148,7 @@ public class OtherHomepageActivity extends Activity {
 						uv.userId = item.user.getUserId();
 						// The user header goes in at index 0 after the goals are set, so it is
 						// always the first row.
-						commentAdapter.addData(0, uv);
+						commentAdapter.addData(0, item);
 					}
 
 					@Override

@@ -8,18 +8,35 @@ import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.velmenia.utracker.utils.ULog;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Unwraps a JSON envelope with "status", "message" and "data"; status 0 means success and "data"
  * is mapped to T.
  */
 public class MyAsyncHttpResponseHandler<T> extends AsyncHttpResponseHandler {
 	
+	/**
+	 * loopj 1.4.4 reaches a handler only through a weak reference while its answer waits for the
+	 * main thread, so a garbage collection in between lost the answer: each handler is held here
+	 * until its request has finished.
+	 */
+	private static final Set<Object> inFlight = Collections.synchronizedSet(new HashSet<Object>());
+
 	private OnJsonResultListener<T> mListener;
 	final Class<T> typeParameterClass;  
 	
 	public MyAsyncHttpResponseHandler(OnJsonResultListener<T> listener, Class<T> typeParameterClass) {
 		this.mListener = listener;
 		this.typeParameterClass = typeParameterClass;
+		inFlight.add(this);
+	}
+
+	@Override
+	public void onFinish() {
+		inFlight.remove(this);
 	}
 	
 	private OnJsonResultListener<T> getListener() {
