@@ -983,7 +983,8 @@ public class Server {
 		on("GET /areana/areanahotgoal", r -> goals.values().stream().sorted(Comparator.comparingInt(g -> -g.members.size()))
 				.map(g -> newestFirst(posts.values(), p -> p.gid == g.goalId).stream().findFirst().orElse(null)).filter(Objects::nonNull)
 				.limit(10).map(p -> postJson(p, r.uid())).toArray());
-		on("GET /plaza/category", r -> seed.categories.stream().filter(c -> c.category == r.id()).flatMapToInt(c -> Arrays.stream(c.goals))
+		// category 0 (the search screen opened without one): the goals that all categories recommend
+		on("GET /plaza/category", r -> seed.categories.stream().filter(c -> r.id() == 0 || c.category == r.id()).flatMapToInt(c -> Arrays.stream(c.goals)).distinct()
 				.mapToObj(goals::get).filter(Objects::nonNull).map(g -> goalJson(g, r.uid(), r.uid())).toArray());
 		on("POST /share/create", r -> {
 			Post p = post(r.i("post_id"));
