@@ -19,6 +19,7 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.ui.item.SearchGoalItemView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,5 +133,22 @@ public class SearchGoalActivityTest {
 
 		search(search, "  ", "早睡早起");
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.iv_del).getVisibility());
+	}
+
+	@Test
+	public void aPlazaCategoryListsItsGoals() throws Exception {
+		// The screen width that SplashActivity notes at start (the plaza's category grid spans it).
+		UConfig.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(2).performClick();
+		Await.until(() -> main.findViewById(R.id.gridview) != null && ((ViewGroup) main.findViewById(R.id.gridview)).getChildCount() > 0);
+		((ViewGroup) main.findViewById(R.id.gridview)).getChildAt(0).performClick();
+
+		SearchGoalActivity category = Robolectric.buildActivity(SearchGoalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("健康", ((TextView) category.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(View.GONE, category.findViewById(R.id.search_bar).getVisibility());
+		Await.until(() -> rows(category).size() == 2);
+		assertEquals("早睡早起", text(rows(category).get(0), R.id.tvTitle));
+		assertEquals("每天一万步", text(rows(category).get(1), R.id.tvTitle));
 	}
 }

@@ -1,7 +1,7 @@
 package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +16,13 @@ import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.ui.item.UserInfoItmeView;
+import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.FollowUserInfo;
+import com.velmenia.utracker.vo.GoalVo;
+import com.velmenia.utracker.vo.MailItemVo;
 import com.velmenia.utracker.vo.ResultNull;
 import com.velmenia.utracker.vo.UserInfoVo;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import utserver.Main;
@@ -116,5 +121,25 @@ public class USearchUserActivityTest {
 		USearchUserActivity search = Robolectric.buildActivity(USearchUserActivity.class).setup().get();
 		((EditText) search.findViewById(R.id.searchView)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("搜索内容不能为空!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSharedGoalIsPokedOnTheirHomepage() throws Exception {
+		Accounts.loginAs(other);
+		Goal goal = new Goal();
+		goal.setName("Poke" + System.nanoTime() % 1000000);
+		goal.setType(4);
+		goal.setExtra("");
+		int goalId = Accounts.answer(l -> RestHttpClient.createGoal(goal, l));
+		Accounts.loginAs(me);
+		UUtils.addThisDownloadedGoalToLocalDatabase(Accounts.<GoalVo>answer(l -> RestHttpClient.joinGoal(goalId, l)));
+
+		OtherHomepageActivity home = othersHomepage(new Intent(RuntimeEnvironment.getApplication(), OtherHomepageActivity.class).putExtra("uid", other.getUserId().toString()));
+		Await.until(() -> home.findViewById(R.id.iv_show_icon) != null);
+		home.findViewById(R.id.iv_show_icon).performClick();
+		Await.until(() -> home.findViewById(R.id.iv_show_icon).getVisibility() == View.INVISIBLE);
+		Accounts.loginAs(other);
+		MailItemVo[] mails = Accounts.answer(l -> RestHttpClient.getAllMails(l));
+		assertTrue(mails[0].content.contains(goal.getName()));
 	}
 }

@@ -21,10 +21,12 @@ import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.OtherHomepageActivity;
 import com.velmenia.utracker.activity.UserCommentActivity;
 import com.velmenia.utracker.activity.UserGoalListActivity;
+import com.velmenia.utracker.activity.UserPraiseListActivity;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
 import com.velmenia.utracker.ui.item.UserCommentItem;
+import com.velmenia.utracker.ui.list.ChatListItemView;
 import com.velmenia.utracker.vo.GoalPostVo;
 import com.velmenia.utracker.vo.ResultGoalPost;
 import com.velmenia.utracker.vo.ResultNull;
@@ -141,6 +143,11 @@ public class NewsFragmentTest {
 		GoalPostVo post = Accounts.answer(l -> RestHttpClient.getOnePost(postId, l));
 		assertEquals(1, post.diggcnt);
 		assertEquals(1, post.commentNum);
+		// The list of the post's likers (where the like row's count leads) names this user.
+		UserPraiseListActivity likers = Robolectric.buildActivity(UserPraiseListActivity.class, new Intent().putExtra("pid", postId)).setup().get();
+		ListView likerList = (ListView) likers.findViewById(R.id.slist);
+		Await.until(() -> rows(likerList, ChatListItemView.class).size() == 1);
+		assertEquals(me.getNickname(), text(rows(likerList, ChatListItemView.class).get(0), R.id.to_user_name));
 
 		// A report is one of the offered reasons.
 		rows(list).get(1).findViewById(R.id.btn_report).performClick();

@@ -152,10 +152,9 @@ public class OtherGoalListItem extends RelativeLayout implements IData, IClickSl
 
 			int color = 0;
 			if (data.done == 1) {
-				color = getResources().getColor(R.color.top_bar_color_blue);
+				color = R.color.top_bar_color_blue;
 			} else {
-				color = getResources().getColor(
-						R.color.date_picker_text_normal);
+				color = R.color.date_picker_text_normal;
 			}
 
 			if (color != 0) {
