@@ -83,6 +83,7 @@ public class UserRegisterProxy {
             @Override
             public void onSuccess(UserTable userTable) {
                 userLoginSuccess(userTable, STATE_LOGIN_SUCCESS);
+                addDefaultGoal(context);
             }
 
             @Override
