@@ -8,7 +8,9 @@ import com.google.gson.GsonBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.velmenia.utracker.dao.AppLocation;
 import com.velmenia.utracker.dao.AppStat;
 import com.velmenia.utracker.dao.Goal;
@@ -43,6 +45,11 @@ import com.velmenia.utracker.vo.UserInfoVo;
 import com.velmenia.utracker.vo.UserStatVo;
 import com.velmenia.utracker.vo.VoteUserInfo;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +71,18 @@ public class RestHttpClient {
 	 * init apply to all later calls. Requests made before init run without the persistent cookie
 	 * store.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();  
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		/**
+		 * loopj 1.4.4 runs every request in one shared HttpContext, where HttpClient notes each
+		 * request's connection: requests running at once read each other's, released already, and
+		 * fail. Each request gets its own context over the shared one, which keeps the cookie store.
+		 */
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	
 	/**
 	 * params may be null, and many callers pass null for requests that take no fields. Only the

@@ -1,5 +1,6 @@
 package com.velmenia.utracker;
 
+import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
@@ -7,6 +8,8 @@ import com.velmenia.utracker.utils.UUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -17,13 +20,23 @@ public final class Accounts {
 	private Accounts() {
 	}
 
-	/** This phone as a new device: its user row with a new id, registered as a guest. */
+	/** This phone as a new device: its user row with a new id and no goals, registered as a guest who joined the default goals. */
 	public static UserTable newGuest() throws Exception {
 		UserTable row = new UserTable();
 		row.setUuid(UUID.randomUUID().toString());
 		DBHelper.getInstance().createNewUserVo(row);
+		DBHelper.getInstance().removeAllGoal();
 		UConfig.UUID = row.getUuid();
-		return login();
+		UserTable guest = login();
+		Await.until(Accounts::onlyDefaultGoals);
+		return guest;
+	}
+
+	/** Whether this phone stores just the default goals, as a guest's first start leaves it once their joins are answered. */
+	public static boolean onlyDefaultGoals() {
+		List<Goal> goals = DBHelper.getInstance().getGoals();
+		return goals.size() == UConfig.defaultGoals.length
+				&& Arrays.stream(UConfig.defaultGoals).allMatch(id -> DBHelper.getInstance().getGoalFromId(id) != null);
 	}
 
 	/** Logs in again as a user that newGuest answered. */

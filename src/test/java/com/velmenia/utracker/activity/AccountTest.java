@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
@@ -45,9 +45,9 @@ public class AccountTest {
 	@Before
 	public void guest() throws Exception {
 		server = Main.shared();
-		// The first start registers the guest.
+		// The first start registers the guest, who joins the default goals.
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		Await.until(Accounts::onlyDefaultGoals);
 	}
 
 	/** A phone number that no other test uses. */
@@ -91,15 +91,13 @@ public class AccountTest {
 		// Switching to an account by e-mail (the operators' helper in seed.json) brings its goals along.
 		switchAccount(settings.get(), "helper@utracker.example", "change-me");
 		assertEquals(361, (int) DBHelper.getInstance().getUser().getUserId());
-		Await.until(() -> DBHelper.getInstance().getGoals().size() > 0);
-		boolean found = false;
-		for (Goal goal : DBHelper.getInstance().getGoals()) found |= goal.getName().equals("早睡早起");
-		assertTrue(found);
+		// 社区 is the helper's goal and not one of the default goals.
+		Await.until(() -> DBHelper.getInstance().getGoalFromName("社区") != null);
 
-		// And back to the registered account by its phone.
+		// And back to the registered account by its phone, with the default goals it joined as a guest.
 		switchAccount(settings.get(), phone, "secret1");
 		assertEquals(registered, (int) DBHelper.getInstance().getUser().getUserId());
-		Await.until(() -> DBHelper.getInstance().getGoals().isEmpty());
+		Await.until(Accounts::onlyDefaultGoals);
 	}
 
 	private static void switchAccount(Activity settings, String name, String password) throws Exception {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import utserver.Main;
 
@@ -44,9 +46,9 @@ public class GoalsListActivityTest {
 	@Test
 	public void aLongPressOnAPhotoOfTheTimeLinePostsItToTheChosenGoal() throws Exception {
 		Main.shared();
-		// a user of the server with an upload token, as the first start and the log-in leave it
+		// a user of the server with the default goals (拍照记录生活 among them) and an upload token, as the first start and the log-in leave it
 		new UserRegisterProxy().guestRegister(RuntimeEnvironment.getApplication(), UUtils.getUUid());
-		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		Await.until(Accounts::onlyDefaultGoals);
 		RestHttpClient.getUploadToken(new OnJsonResultListener<String>() {
 			@Override
 			public void onSuccess(String token) {
@@ -58,24 +60,23 @@ public class GoalsListActivityTest {
 			}
 		});
 		Await.until(() -> UConfig.QINIU_UPLOAD_TOKEN != null);
-		Goal photos = new Goal();
-		photos.setGoalId(10182);
-		photos.setName("拍照记录生活");
-		photos.setType(5);
-		photos.setShow(true);
-		DBHelper.getInstance().addGoal(photos);
 		TimeTab.record();
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0905.jpg");
 		Files.write(picture.toPath(), new byte[]{1, 2, 3});
 		TimeTab.photo(picture, TimeTab.at(0, 9, 5));
 
-		// the reading during which the photo was taken shows it, and a long press offers the goals
+		// the reading during which the photo was taken shows it, and a long press offers the goals as stored
 		Intent send = TimeTab.tap(TimeTab.open(), "09:00 com.example.reader 约20分(1张图片)", true);
 		GoalsListActivity goals = Robolectric.buildActivity(GoalsListActivity.class, send).setup().get();
 		XListView list = (XListView) goals.findViewById(R.id.t_listView);
-		View photoGoal = list.getAdapter().getView(1, null, list);
-		assertTrue(texts(photoGoal).startsWith("拍照记录生活 "));
-		assertTrue(texts(list.getAdapter().getView(2, null, list)).startsWith("早起 "));
+		List<Goal> stored = DBHelper.getInstance().getGoals();
+		assertEquals("早起", stored.get(5).getName());
+		View photoGoal = null;
+		for (int i = 0; i < stored.size(); i++) {
+			View row = list.getAdapter().getView(1 + i, null, list);
+			assertTrue(texts(row).startsWith(stored.get(i).getName() + " "));
+			if (stored.get(i).getGoalId() == 10182) photoGoal = row;
+		}
 
 		// the goal sends the photo to be cropped, then uploads the crop and posts it
 		photoGoal.performClick();

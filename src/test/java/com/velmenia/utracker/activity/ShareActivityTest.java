@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.GoalAchievementRecord;
-import com.velmenia.utracker.utils.UUtils;
-import com.velmenia.utracker.vo.GoalVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +47,7 @@ public class ShareActivityTest {
 
 	@Test
 	public void aJoinedGoalsCardShowsItsRecordAndIsShared() throws Exception {
-		RestHttpClient.joinGoal(10077, Await.<GoalVo>answer(UUtils::addThisDownloadedGoalToLocalDatabase));
+		// 每日打卡 is one of the default goals that the first start joins.
 		Await.until(() -> DBHelper.getInstance().getGoalFromId(10077) != null);
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
@@ -81,7 +78,8 @@ public class ShareActivityTest {
 
 	@Test
 	public void aGoalNotJoinedHasNoCard() {
-		GoalStatisticsActivity from = statistics(10065);
+		// 社区 is a goal of the server's but not one of the default goals.
+		GoalStatisticsActivity from = statistics(1000);
 		from.findViewById(R.id.tv_image).performClick();
 		assertEquals("请先加入此目标！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(from).getNextStartedActivity());

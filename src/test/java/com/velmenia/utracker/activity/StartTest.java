@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.dao.UserTable;
+import com.velmenia.utracker.fragment.GoalsTabTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
 
 import utserver.Main;
 
@@ -62,8 +67,15 @@ public class StartTest {
 			View start = pager.getChildAt(i).findViewById(R.id.tv_start_btn);
 			if (start != null && start.isShown()) start.performClick();
 		}
-		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
+
+		// Its goals tab shows the default goals, once the first start's joins are answered.
+		Await.until(Accounts::onlyDefaultGoals);
+		List<String> cards = GoalsTabTest.cards(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+		Collections.sort(cards);
+		assertEquals(List.of("拍照记录生活", "早睡早起", "每天一万步", "每天读书", "每日打卡"), cards);
 
 		// The next start logs the guest in with the account the server gave and skips the welcome.
 		assertEquals(MainActivity.class.getName(), splash().getComponent().getClassName());

@@ -16,12 +16,9 @@ import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.ui.item.UserInfoItmeView;
-import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.FollowUserInfo;
-import com.velmenia.utracker.vo.GoalVo;
 import com.velmenia.utracker.vo.MailItemVo;
 import com.velmenia.utracker.vo.ResultNull;
 import com.velmenia.utracker.vo.UserInfoVo;
@@ -125,21 +122,14 @@ public class USearchUserActivityTest {
 
 	@Test
 	public void aSharedGoalIsPokedOnTheirHomepage() throws Exception {
-		Accounts.loginAs(other);
-		Goal goal = new Goal();
-		goal.setName("Poke" + System.nanoTime() % 1000000);
-		goal.setType(4);
-		goal.setExtra("");
-		int goalId = Accounts.answer(l -> RestHttpClient.createGoal(goal, l));
-		Accounts.loginAs(me);
-		UUtils.addThisDownloadedGoalToLocalDatabase(Accounts.<GoalVo>answer(l -> RestHttpClient.joinGoal(goalId, l)));
-
+		// Both joined the default goals on their first start: their homepage lists them.
 		OtherHomepageActivity home = othersHomepage(new Intent(RuntimeEnvironment.getApplication(), OtherHomepageActivity.class).putExtra("uid", other.getUserId().toString()));
 		Await.until(() -> home.findViewById(R.id.iv_show_icon) != null);
+		String goal = text(home.getWindow().getDecorView(), R.id.title);
 		home.findViewById(R.id.iv_show_icon).performClick();
 		Await.until(() -> home.findViewById(R.id.iv_show_icon).getVisibility() == View.INVISIBLE);
 		Accounts.loginAs(other);
 		MailItemVo[] mails = Accounts.answer(l -> RestHttpClient.getAllMails(l));
-		assertTrue(mails[0].content.contains(goal.getName()));
+		assertTrue(mails[0].content.contains(goal));
 	}
 }

@@ -4,7 +4,6 @@ import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
 import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +23,7 @@ import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.OneGoalDetailsActivity;
 import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
 import com.velmenia.utracker.activity.goal.CreateGoalsTest;
+import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.goal.GoalFactory;
 
 import org.junit.Before;
@@ -43,14 +43,24 @@ import java.util.List;
 public class GoalsTabTest {
 
 	private MainActivity main;
+	/** The default goals' names in the user's order, as the first start leaves them. */
+	private List<String> defaults = new ArrayList<>();
 
 	@Before
 	public void signIn() throws Exception {
 		CreateGoalsTest.signInAsGuest();
+		for (Goal goal : DBHelper.getInstance().getSortedGoals()) defaults.add(goal.getName());
 	}
 
-	/** The card names, first row first. */
-	private List<String> cards() {
+	/** The names given, then the default goals'. */
+	private List<String> withDefaults(String... names) {
+		List<String> all = new ArrayList<>(List.of(names));
+		all.addAll(defaults);
+		return all;
+	}
+
+	/** The card names on the main screen's goals tab, first row first. */
+	public static List<String> cards(MainActivity main) {
 		List<String> names = new ArrayList<>();
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.goalAllLayout);
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -97,13 +107,13 @@ public class GoalsTabTest {
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// The newest goal comes first, in the large card.
-		assertEquals(List.of(photo, punch), cards());
-		assertEquals("0/2", counter());
-		assertEquals("2", badge());
+		// The newest goal comes first, in the large card; the default goals follow.
+		assertEquals(withDefaults(photo, punch), cards(main));
+		assertEquals("0/7", counter());
+		assertEquals("7", badge());
 
 		chooseOnLongPress(card(1), 0);
-		assertEquals(List.of(punch, photo), cards());
+		assertEquals(withDefaults(punch, photo), cards(main));
 
 		// Tapping the punch card opens its details, where each tap on the ball is one check-in.
 		card(0).performClick();
@@ -123,14 +133,14 @@ public class GoalsTabTest {
 		// Done for today: a further tap is refused.
 		ball.performClick();
 		assertEquals(ErrorCode.getCodeMsg(ErrorCode.MSG_TYPE_ERROR_107), ShadowToast.getTextOfLatestToast());
-		assertEquals("1/2", counter());
-		assertEquals("1", badge());
+		assertEquals("1/7", counter());
+		assertEquals("6", badge());
 
 		chooseOnLongPress(card(1), 1);
 		Await.until(() -> DBHelper.getInstance().getGoalFromName(photo) == null);
-		assertEquals(List.of(punch), cards());
-		assertEquals("1/1", counter());
-		assertEquals("", badge());
+		assertEquals(withDefaults(punch), cards(main));
+		assertEquals("1/6", counter());
+		assertEquals("5", badge());
 		assertFalse(CreateGoalsTest.onServer(photoId).joined);
 	}
 
@@ -141,23 +151,22 @@ public class GoalsTabTest {
 
 	@Test
 	public void onTheOwnPageAGoalIsHiddenButOneStaysShown() throws Exception {
-		final String first = unique("藏"), second = unique("留");
-		create(4, first, s -> { });
-		Await.until(() -> DBHelper.getInstance().getGoals().size() == 1);
-		create(4, second, s -> { });
-		Await.until(() -> DBHelper.getInstance().getGoals().size() == 2);
 		Intent own = new Intent().putExtra("uid", DBHelper.getInstance().getUser().getUserId().toString());
 		HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class, own).setup().get();
 		final ListView list = (ListView) page.findViewById(R.id.t_listView);
-		// The user's header, then the goals in the order they were taken up.
-		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+		// The user's header, then the five default goals in the order they were taken up.
+		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
 
-		View eye = row(list, 1).findViewById(R.id.iv_show_icon);
-		eye.performClick();
-		assertEquals(View.GONE, eye.getVisibility());
-		assertFalse(DBHelper.getInstance().getGoalFromName(first).getShow());
-		row(list, 2).findViewById(R.id.iv_show_icon).performClick();
+		for (int i = 1; i < 5; i++) {
+			View eye = row(list, i).findViewById(R.id.iv_show_icon);
+			eye.performClick();
+			assertEquals(View.GONE, eye.getVisibility());
+		}
+		View last = row(list, 5);
+		last.findViewById(R.id.iv_show_icon).performClick();
 		assertEquals("必须保证有一个显示！", ShadowToast.getTextOfLatestToast());
-		assertTrue(DBHelper.getInstance().getGoalFromName(second).getShow());
+		List<Goal> shown = DBHelper.getInstance().getShowGoals();
+		assertEquals(1, shown.size());
+		assertEquals(((TextView) last.findViewById(R.id.title)).getText().toString(), shown.get(0).getName());
 	}
 }

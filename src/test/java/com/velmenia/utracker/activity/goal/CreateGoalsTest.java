@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
@@ -47,7 +48,7 @@ public class CreateGoalsTest {
 		void into(Activity screen);
 	}
 
-	/** The guest account that the first start registers. */
+	/** The guest account that the first start registers, with the default goals it joins. */
 	@Before
 	public void signIn() throws Exception {
 		signInAsGuest();
@@ -57,7 +58,7 @@ public class CreateGoalsTest {
 		Main.shared();
 		UUtils.getUUid();
 		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Await.until(Accounts::onlyDefaultGoals);
 	}
 
 	/** A goal name no other test has used on the shared server. */
@@ -153,11 +154,11 @@ public class CreateGoalsTest {
 		Await.until(() -> DBHelper.getInstance().getGoalFromName(taken) != null);
 		create(4, taken, s -> { });
 		Await.until(() -> ErrorCode.getCodeMsg(ErrorCode.DUPLICATE_GOAL_NAME).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, DBHelper.getInstance().getGoals().size());
+		assertEquals(1 + UConfig.defaultGoals.length, DBHelper.getInstance().getGoals().size());
 
-		// The server tracks at most 20 goals a user: 19 more fill the room, the next is refused.
+		// The server tracks at most 20 goals a user: with the five default goals, 14 more fill the room, the next is refused.
 		final int[] made = { 0 };
-		for (int i = 0; i < 19; i++) {
+		for (int i = 0; i < 14; i++) {
 			Goal goal = new Goal();
 			goal.setName(unique("满" + i));
 			RestHttpClient.createGoal(goal, new OnJsonResultListener<Integer>() {
@@ -171,7 +172,7 @@ public class CreateGoalsTest {
 				}
 			});
 		}
-		Await.until(() -> made[0] == 19);
+		Await.until(() -> made[0] == 14);
 		String over = unique("超");
 		create(4, over, s -> { });
 		Await.until(() -> ErrorCode.getCodeMsg(ErrorCode.MSG_TYPE_ERROR_1005).equals(ShadowToast.getTextOfLatestToast()));
