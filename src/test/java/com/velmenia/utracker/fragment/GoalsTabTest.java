@@ -154,7 +154,7 @@ public class GoalsTabTest {
 		Intent own = new Intent().putExtra("uid", DBHelper.getInstance().getUser().getUserId().toString());
 		HomepageActivity page = Robolectric.buildActivity(HomepageActivity.class, own).setup().get();
 		final ListView list = (ListView) page.findViewById(R.id.t_listView);
-		// The user's header, then the five default goals in the order they were taken up.
+		// The user's header, then the five default goals.
 		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
 
 		for (int i = 1; i < 5; i++) {
