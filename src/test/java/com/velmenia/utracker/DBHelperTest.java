@@ -1,5 +1,6 @@
 package com.velmenia.utracker;
 
+import static com.velmenia.utracker.fragment.TimeTab.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -42,13 +42,6 @@ public class DBHelperTest {
 		return DBHelper.getInstance();
 	}
 
-	private static Date at(int daysAgo, int hour, int minute) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, -daysAgo);
-		cal.set(Calendar.HOUR_OF_DAY, hour);
-		cal.set(Calendar.MINUTE, minute);
-		return cal.getTime();
-	}
 
 	private static Goal goal(int goalId, int position, boolean show) {
 		Goal g = new Goal();

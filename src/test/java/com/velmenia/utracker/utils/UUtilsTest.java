@@ -1,6 +1,7 @@
 package com.velmenia.utracker.utils;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.velmenia.utracker.fragment.TimeTab.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,16 +44,6 @@ public class UUtilsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Today (or daysAgo before) at hour:minute. */
-	private static Date at(int daysAgo, int hour, int minute) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, -daysAgo);
-		cal.set(Calendar.HOUR_OF_DAY, hour);
-		cal.set(Calendar.MINUTE, minute);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
-	}
 
 	private static AppStat stat(String pkg, Date start, long seconds) {
 		return new AppStat(null, pkg, start, seconds, false);
