@@ -20,11 +20,16 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class IO {
 	/** No key: the storage picks one and answers it. */
 	public static final String UNDEFINED_KEY = null;
 	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/** Uploads under way: loopj 1.4.4 holds their handlers only weakly until they finish. */
+	private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
 
 	public static void putFile(Context context, String token, String key, Uri uri, PutExtra extra, final JSONObjectRet ret) {
 		RequestParams params = new RequestParams(extra.params);
@@ -43,7 +48,12 @@ public class IO {
 			return;
 		}
 		String url = System.getProperty("qiniu.upload_url", "http://upload.qiniu.example/");
-		client.post(context, url, params, new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				ret.onProcess(bytesWritten, totalSize);
@@ -62,6 +72,8 @@ public class IO {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				ret.onFailure(error instanceof Exception ? (Exception) error : new Exception(error));
 			}
-		});
+		};
+		pending.add(handler);
+		client.post(context, url, params, handler);
 	}
 }

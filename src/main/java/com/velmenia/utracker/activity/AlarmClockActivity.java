@@ -117,9 +117,9 @@ public class AlarmClockActivity extends Activity {
 	    }
 	    Intent intent = new Intent(AlarmClockActivity.this, BootReceiver.class);
 		intent.setAction(ALARM_ACTION);
-	    // Every reminder uses the same action and request code 0, so their PendingIntents match.
-	    // AlarmManager replaces the existing alarm, so the last reminder scheduled wins.
-	    PendingIntent sender = PendingIntent.getBroadcast(AlarmClockActivity.this, 0, intent, 0);
+		intent.putExtra("cId", vo.getId());
+	    // Each reminder's id is its request code, so each has its own alarm.
+	    PendingIntent sender = PendingIntent.getBroadcast(AlarmClockActivity.this, vo.getId().intValue(), intent, 0);
 	    
 	    // isRepeat == 1 repeats every 24 hours from the first trigger; any other value fires once.
 	    if (vo.getIsRepeat() == 1) {
@@ -130,7 +130,11 @@ public class AlarmClockActivity extends Activity {
 	    }
 	}
 	private void stopAlarmClock(final Reminder vo) {
-		
+		Intent intent = new Intent(AlarmClockActivity.this, BootReceiver.class);
+		intent.setAction(ALARM_ACTION);
+		intent.putExtra("cId", vo.getId());
+		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(AlarmClockActivity.this, vo.getId().intValue(), intent, 0));
 	}
 	
 	private void removeAlarmClock(final Reminder vo) {

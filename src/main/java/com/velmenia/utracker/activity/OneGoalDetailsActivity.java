@@ -306,6 +306,15 @@ public class OneGoalDetailsActivity extends Activity {
 		}
 
 		if(state != 0 && goal.getType() == 14){
+			// 发起投票: PollActivity answers 9 with "done"
+			barView.setActionImageCallback(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent itPoll = new Intent(mContext, PollActivity.class);
+					itPoll.putExtra("gid", mGoalVo.goalId);
+					startActivityForResult(itPoll, 9);
+				}
+			}, R.drawable.icon_create_goal_blue);
 		}
 
 		setJoinBtnState(state);

@@ -8,6 +8,10 @@ import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.velmenia.utracker.utils.ULog;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Unwraps a JSON envelope with "status", "message" and "data"; status 0 means success and "data"
  * is mapped to T.
@@ -17,9 +21,22 @@ public class MyAsyncHttpResponseHandler<T> extends AsyncHttpResponseHandler {
 	private OnJsonResultListener<T> mListener;
 	final Class<T> typeParameterClass;  
 	
+	/**
+	 * loopj 1.4.4 holds a handler only weakly while its answer waits for the main thread, so a
+	 * garbage collection in between loses the answer (its issue 453): each handler stays here until
+	 * it has finished.
+	 */
+	private static final Set<Object> PENDING = Collections.synchronizedSet(new HashSet<Object>());
+	
 	public MyAsyncHttpResponseHandler(OnJsonResultListener<T> listener, Class<T> typeParameterClass) {
 		this.mListener = listener;
 		this.typeParameterClass = typeParameterClass;
+		PENDING.add(this);
+	}
+	
+	@Override
+	public void onFinish() {
+		PENDING.remove(this);
 	}
 	
 	private OnJsonResultListener<T> getListener() {

@@ -1,0 +1,157 @@
+package com.velmenia.utracker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.R;
+import com.velmenia.utracker.receiver.BootReceiver;
+import com.velmenia.utracker.vo.GoalVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+import utserver.Main;
+
+/** Reminders: the list, the setting screen, the alarm each open reminder sets, and what it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmClockTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+	private ActivityController<AlarmClockActivity> controller;
+	private AlarmClockActivity list;
+
+	@Before
+	public void open() throws Exception {
+		Main.shared();
+		controller = Robolectric.buildActivity(AlarmClockActivity.class).setup().visible();
+		list = controller.get();
+	}
+
+	@Test
+	public void addChangeAndDeleteAReminder() {
+		list.findViewById(R.id.tv_image).performClick();
+		save(shadowOf(list).getNextStartedActivity(), "起床", 7, 30, true);
+		assertEquals("7:30", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
+		ScheduledAlarm alarm = onlyAlarm();
+		assertNextTime(alarm, 7, 30);
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(BootReceiver.class.getName(), fired.getComponent().getClassName());
+
+		row(0).performClick();
+		save(shadowOf(list).getNextStartedActivity(), "起床", 8, 5, false);
+		assertEquals("8:5", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
+		alarm = onlyAlarm();
+		assertNextTime(alarm, 8, 5);
+		assertEquals(0, alarm.getIntervalMs());
+
+		row(0).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DBHelper.getInstance().getRemindeList().isEmpty());
+		assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void theAlarmShowsTheReminderAndOpensItsGoal() {
+		list.findViewById(R.id.tv_image).performClick();
+		save(shadowOf(list).getNextStartedActivity(), "早起喝水", 6, 0, true);
+		// no goal was picked: the reminder is for the get-up goal, 10000
+		assertEquals("此目标已不存在!", ((TextView) row(0).findViewById(R.id.goalTxt)).getText().toString());
+		context.sendBroadcast(shadowOf(onlyAlarm().operation).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(notifications).getNotification(10001);
+		assertEquals("早起喝水", shadowOf(shown).getContentText().toString());
+
+		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(OneGoalDetailsActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(10000, ((GoalVo) tapped.getSerializableExtra("GOAL")).goalId);
+		Robolectric.buildActivity(OneGoalDetailsActivity.class, tapped).setup();
+		assertNull(shadowOf(notifications).getNotification(10001));
+	}
+
+	@Test
+	public void eachOpenReminderHasItsOwnAlarmAndOneTurnedOffHasNone() {
+		list.findViewById(R.id.tv_image).performClick();
+		save(shadowOf(list).getNextStartedActivity(), "晨跑", 6, 10, true);
+		list.findViewById(R.id.tv_image).performClick();
+		save(shadowOf(list).getNextStartedActivity(), "读书", 21, 0, true);
+		assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
+
+		row(1).findViewById(R.id.offBtn).performClick();
+		assertEquals(0, DBHelper.getInstance().getRemindeList().get(1).getIsOpen());
+		assertNextTime(onlyAlarm(), 6, 10);
+		// shown again (the list binds its rows anew), the reminder turned off stays without alarm
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNextTime(onlyAlarm(), 6, 10);
+	}
+
+	/** Fills the setting screen the list opened, saves, and comes back to the list. */
+	private void save(Intent intent, String name, int hour, int minute, boolean repeat) {
+		AlarmClockSettingActivity setting = Robolectric.buildActivity(AlarmClockSettingActivity.class, intent).setup().get();
+		((EditText) setting.findViewById(R.id.nameTxt)).setText(name);
+		TimePicker picker = (TimePicker) setting.findViewById(R.id.time_picker);
+		picker.setCurrentHour(hour);
+		picker.setCurrentMinute(minute);
+		((CheckBox) setting.findViewById(R.id.isRepeatBtn)).setChecked(repeat);
+		setting.findViewById(R.id.tv_image).performClick();
+		assertTrue(setting.isFinishing());
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list's row of the i-th reminder. */
+	private View row(int i) {
+		ViewGroup rows = (ViewGroup) list.findViewById(R.id.slist);
+		for (int k = 0; k < rows.getChildCount(); k++) {
+			if (rows.getChildAt(k).findViewById(R.id.offBtn) != null && i-- == 0) return rows.getChildAt(k);
+		}
+		throw new AssertionError("no row");
+	}
+
+	private ScheduledAlarm onlyAlarm() {
+		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		return alarms.get(0);
+	}
+
+	/** The alarm rings at hour:minute, the next time that comes. */
+	private static void assertNextTime(ScheduledAlarm alarm, int hour, int minute) {
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(minute, at.get(Calendar.MINUTE));
+		long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
+		assertTrue(ahead > 0 && ahead <= AlarmManager.INTERVAL_DAY);
+	}
+}
