@@ -51,8 +51,8 @@ class Chat extends WebSocketServer {
 				for (WebSocket w : getConnections())
 					if (Integer.valueOf(m.to).equals(w.getAttachment())) w.send(out);
 			} else if (c.equals("leader")) {
-				server.goal(toid);
-				socket.send(Server.GSON.toJson(Server.o("c", "qr/change", "toid", toid, "msg", "utracker:goal:" + toid + ":" + server.token())));
+				if (server.goal(toid).creator == me) // the goal's leader shows the code its members scan
+					socket.send(Server.GSON.toJson(Server.o("c", "qr/change", "toid", toid, "msg", "utracker:goal:" + toid + ":" + server.token())));
 			}
 		}
 	}
