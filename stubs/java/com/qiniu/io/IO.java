@@ -28,8 +28,8 @@ public class IO {
 	/** No key: the storage picks one and answers it. */
 	public static final String UNDEFINED_KEY = null;
 	private static final AsyncHttpClient client = new AsyncHttpClient();
-	/** Uploads under way: loopj 1.4.4 holds their handlers only weakly until they finish. */
-	private static final Set<Object> pending = Collections.synchronizedSet(new HashSet<Object>());
+	/** loopj 1.4.4 holds a handler only weakly while its answer waits for the main thread: held here until done. */
+	private static final Set<Object> inFlight = Collections.synchronizedSet(new HashSet<Object>());
 
 	public static void putFile(Context context, String token, String key, Uri uri, PutExtra extra, final JSONObjectRet ret) {
 		RequestParams params = new RequestParams(extra.params);
@@ -51,7 +51,7 @@ public class IO {
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
-				pending.remove(this);
+				inFlight.remove(this);
 			}
 
 			@Override
@@ -73,7 +73,7 @@ public class IO {
 				ret.onFailure(error instanceof Exception ? (Exception) error : new Exception(error));
 			}
 		};
-		pending.add(handler);
+		inFlight.add(handler);
 		client.post(context, url, params, handler);
 	}
 }

@@ -18,25 +18,25 @@ import java.util.Set;
  */
 public class MyAsyncHttpResponseHandler<T> extends AsyncHttpResponseHandler {
 	
+	/**
+	 * loopj 1.4.4 reaches a handler only through a weak reference while its answer waits for the
+	 * main thread, so a garbage collection in between lost the answer: each handler is held here
+	 * until its request has finished.
+	 */
+	private static final Set<Object> inFlight = Collections.synchronizedSet(new HashSet<Object>());
+
 	private OnJsonResultListener<T> mListener;
 	final Class<T> typeParameterClass;  
-	
-	/**
-	 * loopj 1.4.4 holds a handler only weakly while its answer waits for the main thread, so a
-	 * garbage collection in between loses the answer (its issue 453): each handler stays here until
-	 * it has finished.
-	 */
-	private static final Set<Object> PENDING = Collections.synchronizedSet(new HashSet<Object>());
 	
 	public MyAsyncHttpResponseHandler(OnJsonResultListener<T> listener, Class<T> typeParameterClass) {
 		this.mListener = listener;
 		this.typeParameterClass = typeParameterClass;
-		PENDING.add(this);
+		inFlight.add(this);
 	}
-	
+
 	@Override
 	public void onFinish() {
-		PENDING.remove(this);
+		inFlight.remove(this);
 	}
 	
 	private OnJsonResultListener<T> getListener() {

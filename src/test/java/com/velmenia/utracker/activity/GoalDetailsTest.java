@@ -95,15 +95,8 @@ public class GoalDetailsTest {
 		news.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> post(news, "今天打卡了") != null);
 
-		// a picture from the gallery, cropped, and sent without text
-		news.findViewById(R.id.menu_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(news).receiveResult(shadowOf(news).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture(Color.BLUE)));
-		Intent cropping = shadowOf(news).getNextStartedActivity();
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().visible().get();
-		crop.findViewById(R.id.btn_done).performClick();
-		Await.until(crop::isFinishing);
-		shadowOf(news).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		// a picture, sent without text
+		choosePicture(news, Color.BLUE);
 		news.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> post(news, "") != null);
 		// the uploaded picture, fetched from its address
@@ -130,6 +123,11 @@ public class GoalDetailsTest {
 		details.findViewById(R.id.statisticsLayout).performClick();
 		GoalStatisticsActivity statistics = Robolectric.buildActivity(GoalStatisticsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
 		assertEquals("一共达成1次  已连续达成1天", ((TextView) statistics.findViewById(R.id.infoTxt)).getText().toString());
+		// the details, opened again, show the achievement with its comment
+		OneGoalDetailsActivity again = Robolectric.buildActivity(OneGoalDetailsActivity.class, details.getIntent()).setup().get();
+		ViewGroup achieved = (ViewGroup) again.findViewById(R.id.achievableLayout);
+		Await.until(() -> achieved.getChildCount() == 1);
+		assertEquals("读完一章", ((TextView) achieved.getChildAt(0).findViewById(R.id.commontTxt)).getText().toString());
 
 		// a second check-in the same day is refused and records nothing
 		details.findViewById(R.id.goal_view).performClick();
@@ -148,6 +146,7 @@ public class GoalDetailsTest {
 		type(poll, R.id.optionTxt1, "爬山");
 		type(poll, R.id.optionTxt2, "看电影");
 		type(poll, R.id.optionTxt3, "在家");
+		choosePicture(poll, Color.GREEN);
 		poll.findViewById(R.id.sendBtn).performClick();
 		Await.until(poll::isFinishing);
 		// a poll is what achieves a vote goal
@@ -161,6 +160,7 @@ public class GoalDetailsTest {
 		PollPostItemView row = poll(news);
 		assertEquals("周末去哪", ((TextView) row.findViewById(R.id.tv_action)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.optionLyout4).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_image).getVisibility());
 		row.findViewById(R.id.optionLyout2).performClick();
 		Await.until(() -> "100%".equals(((TextView) row.findViewById(R.id.optionLvTxt2)).getText().toString()));
 		assertTrue(((RadioButton) row.findViewById(R.id.optionChec2)).isChecked());
@@ -322,11 +322,18 @@ public class GoalDetailsTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** A picture of one colour. */
-	private Uri picture(int color) throws Exception {
+	/** Through the screen's picture button: a picture of one colour from the gallery, cropped. */
+	private void choosePicture(Activity activity, int color) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		return save(bitmap);
+		activity.findViewById(R.id.menu_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(save(bitmap)));
+		Intent cropping = shadowOf(activity).getNextStartedActivity();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().visible().get();
+		crop.findViewById(R.id.btn_done).performClick();
+		Await.until(crop::isFinishing);
+		shadowOf(activity).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}
 
 	/** The picture as a PNG in the app's cache, as the gallery would hand it. */
