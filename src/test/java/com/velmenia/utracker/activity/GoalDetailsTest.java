@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
@@ -34,7 +35,6 @@ import com.velmenia.utracker.USocket;
 import com.google.zxing.ui.CaptureActivity;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.Goal;
-import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Consumer;
 
 import utserver.Main;
@@ -75,15 +74,15 @@ public class GoalDetailsTest {
 	@Before
 	public void start() throws Exception {
 		Main.shared();
-		// the first start's guest registration, as SplashActivity makes it
+		// the first start's guest registration, as SplashActivity makes it, with the default goals it joins
 		UUtils.getUUid();
 		new UserRegisterProxy().userLogin(context, null, false);
-		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		Await.until(Accounts::onlyDefaultGoals);
 	}
 
 	@Test
 	public void openAJoinedGoalPostTextAndAPictureAndSeeThemInItsNews() throws Exception {
-		join(10077, "每日打卡");
+		join(createGoal(4), "打卡");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.goal_1).performClick();
 		OneGoalDetailsActivity details = Robolectric.buildActivity(OneGoalDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -109,7 +108,8 @@ public class GoalDetailsTest {
 
 	@Test
 	public void checkInWithACommentAndSeeTheAchievedDayInTheStatistics() throws Exception {
-		OneGoalDetailsActivity details = join(10065, "每天读书");
+		// 每天读书, one of the default goals
+		OneGoalDetailsActivity details = details(10065, "每天读书");
 		details.findViewById(R.id.goal_view).performClick();
 		Intent commenting = shadowOf(details).getNextStartedActivity();
 		OneGoalReachedCommontActivity comment = Robolectric.buildActivity(OneGoalReachedCommontActivity.class, commenting).setup().get();
@@ -205,14 +205,9 @@ public class GoalDetailsTest {
 		Await.until(() -> qr.getVisibility() == View.VISIBLE);
 		Uri code = save(((BitmapDrawable) qr.getDrawable()).getBitmap());
 
-		// another user on this phone: a new login (which takes the goals another user joined off the
-		// phone), and the socket logs in again after it lost the line
-		UserTable member = new UserTable();
-		member.setUuid(UUID.randomUUID().toString());
-		DBHelper.getInstance().createNewUserVo(member);
-		DBHelper.getInstance().removeAllGoal();
-		new UserRegisterProxy().userLogin(context, null, false);
-		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
+		// another user on this phone: a new guest (the goals the other joined leave the phone), and the
+		// socket logs in again after it lost the line
+		Accounts.newGuest();
 		USocket.getInstance().onClose();
 		Await.until(() -> USocket.getInstance().isClose());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UConfig.RECONNECT_GAP));
@@ -246,11 +241,7 @@ public class GoalDetailsTest {
 
 	@Test
 	public void statisticsAndShowingOffNeedTheGoalJoinedAgainOnceQuit() throws Exception {
-		OneGoalDetailsActivity details = join(10000, "早睡早起");
-		Button joined = (Button) details.findViewById(R.id.jionBtn);
-		joined.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Await.until(() -> "加入目标".equals(joined.getText().toString()));
+		OneGoalDetailsActivity details = quit(10000, "早睡早起");
 		assertNull(DBHelper.getInstance().getGoalFromId(10000));
 
 		details.findViewById(R.id.statisticsLayout).performClick();
@@ -262,6 +253,7 @@ public class GoalDetailsTest {
 
 	@Test
 	public void aPictureAchievesAPhotoGoalOnlyOnceJoinedAndTextAloneNever() throws Exception {
+		quit(10182, "拍照记录生活");
 		Intent open = new Intent(context, OneGoalNewsActivity.class).putExtra("goalId", 10182).putExtra("GOALNAME", "拍照记录生活");
 		OneGoalNewsActivity news = Robolectric.buildActivity(OneGoalNewsActivity.class, open).setup().visible().get();
 		news.doUpload("http://images.example/sky", "天空");
@@ -278,16 +270,32 @@ public class GoalDetailsTest {
 		assertTrue(DBHelper.getInstance().isThisGoalAchievedToday(10182, new Date()));
 	}
 
-	/** The goal's details, from its id and name as a search result or a post hands them on, after joining it. */
-	private OneGoalDetailsActivity join(int goalId, String name) throws Exception {
+	/** The goal's details, from its id and name as a search result or a post hands them on. */
+	private OneGoalDetailsActivity details(int goalId, String name) throws Exception {
 		GoalVo goal = new GoalVo();
 		goal.goalId = goalId;
 		goal.name = name;
 		OneGoalDetailsActivity details = Robolectric.buildActivity(OneGoalDetailsActivity.class,
 				new Intent(context, OneGoalDetailsActivity.class).putExtra("GOAL", goal)).setup().visible().get();
 		Await.until(() -> ((ViewGroup) details.findViewById(R.id.topCellLayout)).getChildCount() == 1);
+		return details;
+	}
+
+	/** The goal's details after joining it there. */
+	private OneGoalDetailsActivity join(int goalId, String name) throws Exception {
+		OneGoalDetailsActivity details = details(goalId, name);
 		details.findViewById(R.id.jionBtn).performClick();
 		Await.until(() -> DBHelper.getInstance().getGoalFromId(goalId) != null);
+		return details;
+	}
+
+	/** The details of a joined goal after quitting it there. */
+	private OneGoalDetailsActivity quit(int goalId, String name) throws Exception {
+		OneGoalDetailsActivity details = details(goalId, name);
+		Button joined = (Button) details.findViewById(R.id.jionBtn);
+		joined.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until(() -> "加入目标".equals(joined.getText().toString()));
 		return details;
 	}
 
