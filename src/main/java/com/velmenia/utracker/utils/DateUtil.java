@@ -172,16 +172,11 @@ public class DateUtil {
     }
 
     public static Date getStartOfWeek(Date date){
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-
         Calendar week_start =  Calendar.getInstance();
-        // clear() zeroes the time fields, so the result is midnight. DAY_OF_WEEK 1 is Sunday, and
-        // the week number follows the default locale.
-        week_start.clear();
-        week_start.set(Calendar.YEAR, calendar.getWeekYear());
-        week_start.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR));
-        week_start.set(Calendar.DAY_OF_WEEK, 1);
+        // Midnight of the Sunday (DAY_OF_WEEK 1) on or before date, whatever the year's week
+        // numbering: late December can lie in week 1 of the next year.
+        week_start.setTime(getStartOfDay(date));
+        week_start.add(Calendar.DATE, 1 - week_start.get(Calendar.DAY_OF_WEEK));
 
         return week_start.getTime();
     }

@@ -130,6 +130,15 @@ public class UUtilsTest {
 		long[] rest = UUtils.getWeekStats(UConfig.NO_ACTIVITY_FAKE_PACKAGE_NAME, new Date());
 		assertEquals(5 * 3600 - 300, rest[1]);
 		assertEquals(rest[1], rest[7]);
+
+		// Late December can lie in week 1 of the next year; its week still starts on the Sunday before.
+		Calendar newYearsWeek = Calendar.getInstance();
+		newYearsWeek.clear();
+		newYearsWeek.set(2026, Calendar.DECEMBER, 29, 15, 0);
+		Calendar expected = Calendar.getInstance();
+		expected.clear();
+		expected.set(2026, Calendar.DECEMBER, 27);
+		assertEquals(expected.getTime(), DateUtil.getStartOfWeek(newYearsWeek.getTime()));
 	}
 
 	// ------------------------------ locations ------------------------------
