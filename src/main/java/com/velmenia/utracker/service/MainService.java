@@ -133,8 +133,12 @@ public class MainService extends Service implements SensorEventListener, Locatio
     /*---------------------------- apps ----------------------------*/
 
     private void checkForegroundApp() {
-        String pkg = AppUtil.getCurrentPkgName(this);
-        if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn() || AppUtil.isHome(this)) {
+        String pkg = null;
+        if (((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
+            pkg = AppUtil.getCurrentPkgName(this);
+        }
+        // AppUtil.isHome would ask for the running task a second time
+        if (pkg != null && AppUtil.getHomes(this).contains(pkg)) {
             pkg = null;
         }
         if (pkg == null ? mCurrentPkg != null : !pkg.equals(mCurrentPkg)) {
