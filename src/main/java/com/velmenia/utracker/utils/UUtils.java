@@ -57,7 +57,6 @@ import com.velmenia.utracker.vo.TimeLineVo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -285,15 +284,9 @@ public class UUtils {
         return bitmap;
     }
 
-    /** Writes a PNG; returns its path, or null when it could not be written. */
+    /** FileUtil.writeImage at full quality (PNG for a .png name); the path, or null when not written. */
     public static String saveBitmapToLocal(File file, Bitmap bitmap) {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            ULog.log("save bitmap failed: " + e);
-            return null;
-        }
+        return FileUtil.writeImage(bitmap, file.getAbsolutePath(), 100) ? file.getAbsolutePath() : null;
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
