@@ -31,12 +31,14 @@ public class LineView extends View {
 
 	private final float dp;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final DashPathEffect dash;
 
 	public LineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		dp = getResources().getDisplayMetrics().density;
 		paint.setTextSize(11 * dp);
 		paint.setTextAlign(Paint.Align.CENTER);
+		dash = new DashPathEffect(new float[] { 4 * dp, 4 * dp }, 0);
 	}
 
 	/** Dashed lines from each dot down to the labels. */
@@ -102,7 +104,7 @@ public class LineView extends View {
 				paint.setStrokeWidth(2 * dp);
 				paint.setColor(color);
 				if (drawDotLine) {
-					paint.setPathEffect(new DashPathEffect(new float[] { 4 * dp, 4 * dp }, 0));
+					paint.setPathEffect(dash);
 					canvas.drawLine(x, y, x, bottom, paint);
 					paint.setPathEffect(null);
 				}
