@@ -58,19 +58,20 @@ public class AlarmClockTest {
 	@Test
 	public void addChangeAndDeleteAReminder() {
 		list.findViewById(R.id.tv_image).performClick();
-		save(shadowOf(list).getNextStartedActivity(), "起床", 7, 30, true);
-		assertEquals("7:30", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
+		int first = hourAhead(2), second = hourAhead(3);
+		save(shadowOf(list).getNextStartedActivity(), "起床", first, 30, true);
+		assertEquals(first + ":30", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
 		ScheduledAlarm alarm = onlyAlarm();
-		assertNextTime(alarm, 7, 30);
+		assertNextTime(alarm, first, 30);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(BootReceiver.class.getName(), fired.getComponent().getClassName());
 
 		row(0).performClick();
-		save(shadowOf(list).getNextStartedActivity(), "起床", 8, 5, false);
-		assertEquals("8:5", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
+		save(shadowOf(list).getNextStartedActivity(), "起床", second, 5, false);
+		assertEquals(second + ":5", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
 		alarm = onlyAlarm();
-		assertNextTime(alarm, 8, 5);
+		assertNextTime(alarm, second, 5);
 		assertEquals(0, alarm.getIntervalMs());
 
 		row(0).performLongClick();
@@ -102,18 +103,19 @@ public class AlarmClockTest {
 	@Test
 	public void eachOpenReminderHasItsOwnAlarmAndOneTurnedOffHasNone() {
 		list.findViewById(R.id.tv_image).performClick();
-		save(shadowOf(list).getNextStartedActivity(), "晨跑", 6, 10, true);
+		int first = hourAhead(2);
+		save(shadowOf(list).getNextStartedActivity(), "晨跑", first, 10, true);
 		list.findViewById(R.id.tv_image).performClick();
-		save(shadowOf(list).getNextStartedActivity(), "读书", 21, 0, true);
+		save(shadowOf(list).getNextStartedActivity(), "读书", hourAhead(5), 0, true);
 		assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
 
 		row(1).findViewById(R.id.offBtn).performClick();
 		assertEquals(0, DBHelper.getInstance().getRemindeList().get(1).getIsOpen());
-		assertNextTime(onlyAlarm(), 6, 10);
+		assertNextTime(onlyAlarm(), first, 10);
 		// shown again (the list binds its rows anew), the reminder turned off stays without alarm
 		controller.pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNextTime(onlyAlarm(), 6, 10);
+		assertNextTime(onlyAlarm(), first, 10);
 	}
 
 	/** Fills the setting screen the list opened, saves, and comes back to the list. */
@@ -143,6 +145,11 @@ public class AlarmClockTest {
 		List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
 		assertEquals(1, alarms.size());
 		return alarms.get(0);
+	}
+
+	/** An hour of the day some hours from now, so that no alarm falls in the running minute. */
+	private static int hourAhead(int hours) {
+		return (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + hours) % 24;
 	}
 
 	/** The alarm rings at hour:minute, the next time that comes. */
