@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 /** Waiting, in tests, for what arrives through the main looper from other threads (loopj, sockets, uploads). */
 public final class Await {
@@ -23,20 +21,5 @@ public final class Await {
 			Thread.sleep(100);
 		}
 		assertTrue("waited 30 s in vain", done.call());
-	}
-
-	/** A listener for the app's RestHttpClient calls: hands a success on, fails the test on an error. */
-	public static <T> OnJsonResultListener<T> answer(final Consumer<T> then) {
-		return new OnJsonResultListener<T>() {
-			@Override
-			public void onSuccess(T input) {
-				then.accept(input);
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				throw new AssertionError("error " + errorCode);
-			}
-		};
 	}
 }

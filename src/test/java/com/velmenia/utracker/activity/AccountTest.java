@@ -17,8 +17,8 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.UserTable;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
+import com.velmenia.utracker.vo.ResultNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,9 +142,9 @@ public class AccountTest {
 	public void registerShowsTheServersRefusals() throws Exception {
 		// Another phone's guest has bound this number already.
 		String taken = newPhone();
-		RestHttpClient.phoneVerifyStep1(taken, listener());
+		Accounts.<Boolean>answer(l -> RestHttpClient.phoneVerifyStep1(taken, l));
 		Await.until(() -> server.smsCode(taken) != null);
-		RestHttpClient.phoneVerifyStep2(server.smsCode(taken), listener());
+		Accounts.<ResultNull>answer(l -> RestHttpClient.phoneVerifyStep2(server.smsCode(taken), l));
 		Await.until(() -> server.smsCode(taken) == null);
 		int other = DBHelper.getInstance().getUser().getUserId();
 		new UserRegisterProxy().guestRegister(RuntimeEnvironment.getApplication(), UUID.randomUUID().toString());
@@ -181,17 +181,5 @@ public class AccountTest {
 		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertEquals(guest, (int) DBHelper.getInstance().getUser().getUserId());
-	}
-
-	private static <T> OnJsonResultListener<T> listener() {
-		return new OnJsonResultListener<T>() {
-			@Override
-			public void onSuccess(T input) {
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		};
 	}
 }

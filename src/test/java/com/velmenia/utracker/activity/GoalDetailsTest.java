@@ -56,11 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
-import java.util.function.Consumer;
 
 import utserver.Main;
 
@@ -170,7 +167,7 @@ public class GoalDetailsTest {
 	@Test
 	public void aPollVotedOnceShowsTheVoteAndItsVotersInsteadOfVotingAgain() throws Exception {
 		int goalId = createGoal(14);
-		answer((OnJsonResultListener<ResultGoalPost> to) -> RestHttpClient.publishGoalPost(goalId, "午饭", "", Arrays.asList("面", "饭"), to));
+		Accounts.answer((OnJsonResultListener<ResultGoalPost> to) -> RestHttpClient.publishGoalPost(goalId, "午饭", "", Arrays.asList("面", "饭"), to));
 		OneGoalNewsActivity news = Robolectric.buildActivity(OneGoalNewsActivity.class,
 				new Intent(context, OneGoalNewsActivity.class).putExtra("goalId", goalId).putExtra("GOALNAME", "投票")).setup().visible().get();
 		Await.until(() -> poll(news) != null);
@@ -305,25 +302,7 @@ public class GoalDetailsTest {
 		goal.setType(type);
 		goal.setName("目标" + System.nanoTime() % 100000000);
 		goal.setExtra("");
-		return answer((OnJsonResultListener<Integer> to) -> RestHttpClient.createGoal(goal, to));
-	}
-
-	/** The server's answer to one of RestHttpClient's calls. */
-	private static <T> T answer(Consumer<OnJsonResultListener<T>> call) throws Exception {
-		List<T> got = new ArrayList<>();
-		call.accept(new OnJsonResultListener<T>() {
-			@Override
-			public void onSuccess(T result) {
-				got.add(result);
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				throw new AssertionError("refused: " + errorCode);
-			}
-		});
-		Await.until(() -> !got.isEmpty());
-		return got.get(0);
+		return Accounts.answer((OnJsonResultListener<Integer> to) -> RestHttpClient.createGoal(goal, to));
 	}
 
 	private static void type(Activity activity, int id, String text) {

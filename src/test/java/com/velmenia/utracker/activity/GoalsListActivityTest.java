@@ -19,7 +19,6 @@ import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.fragment.TimeTab;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.utils.UUtils;
@@ -49,17 +48,7 @@ public class GoalsListActivityTest {
 		// a user of the server with the default goals (拍照记录生活 among them) and an upload token, as the first start and the log-in leave it
 		new UserRegisterProxy().guestRegister(RuntimeEnvironment.getApplication(), UUtils.getUUid());
 		Await.until(Accounts::onlyDefaultGoals);
-		RestHttpClient.getUploadToken(new OnJsonResultListener<String>() {
-			@Override
-			public void onSuccess(String token) {
-				UConfig.QINIU_UPLOAD_TOKEN = token;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> UConfig.QINIU_UPLOAD_TOKEN != null);
+		UConfig.QINIU_UPLOAD_TOKEN = Accounts.answer(l -> RestHttpClient.getUploadToken(l));
 		TimeTab.record();
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0905.jpg");
 		Files.write(picture.toPath(), new byte[]{1, 2, 3});
@@ -89,19 +78,8 @@ public class GoalsListActivityTest {
 		Await.until(goals::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		final GoalPostVo[][] posts = new GoalPostVo[1][];
-		RestHttpClient.getGoalPosts(0, 2, 10182, new OnJsonResultListener<GoalPostVo[]>() {
-			@Override
-			public void onSuccess(GoalPostVo[] input) {
-				posts[0] = input;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> posts[0] != null);
-		assertEquals(DBHelper.getInstance().getUser().getUserId().intValue(), posts[0][0].userId);
-		assertTrue(posts[0][0].img, posts[0][0].img.startsWith("http://cdn.example/"));
+		GoalPostVo[] posts = Accounts.answer(l -> RestHttpClient.getGoalPosts(0, 2, 10182, l));
+		assertEquals(DBHelper.getInstance().getUser().getUserId().intValue(), posts[0].userId);
+		assertTrue(posts[0].img, posts[0].img.startsWith("http://cdn.example/"));
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
@@ -144,13 +145,11 @@ public class PhotosTest {
 		poll.findViewById(R.id.sendBtn).performClick();
 		Await.until(poll::isFinishing);
 
-		GoalPostVo[][] posts = new GoalPostVo[1][];
-		RestHttpClient.getGoalPosts(0, 2, 10077, Await.answer(answer -> posts[0] = answer));
-		Await.until(() -> posts[0] != null);
-		assertEquals("晨跑还是夜跑", posts[0][0].content);
-		assertTrue(posts[0][0].img.startsWith("http://images.example/"));
+		GoalPostVo[] posts = Accounts.answer(l -> RestHttpClient.getGoalPosts(0, 2, 10077, l));
+		assertEquals("晨跑还是夜跑", posts[0].content);
+		assertTrue(posts[0].img.startsWith("http://images.example/"));
 		// Fetched from the fixed image host (through the proxy setting): the square crop of the picture.
-		Bitmap shown = ImageLoader.getInstance().loadImageSync(posts[0][0].img);
+		Bitmap shown = ImageLoader.getInstance().loadImageSync(posts[0].img);
 		assertEquals(300, shown.getWidth());
 		assertEquals(300, shown.getHeight());
 		assertTrue(Color.green(shown.getPixel(150, 150)) > 200);

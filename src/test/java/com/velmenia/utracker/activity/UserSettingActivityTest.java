@@ -20,13 +20,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.UserTable;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.UserInfoVo;
@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.atomic.AtomicReference;
 
 import utserver.Main;
 import utserver.Server;
@@ -76,19 +75,7 @@ public class UserSettingActivityTest {
 
 	/** The user as the server keeps it, through the app's own call. */
 	private static UserTable onServer(int userId) throws Exception {
-		AtomicReference<UserInfoVo> info = new AtomicReference<>();
-		RestHttpClient.getUserInfo(Integer.toString(userId), new OnJsonResultListener<UserInfoVo>() {
-			@Override
-			public void onSuccess(UserInfoVo input) {
-				info.set(input);
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> info.get() != null);
-		return info.get().user;
+		return Accounts.<UserInfoVo>answer(l -> RestHttpClient.getUserInfo(Integer.toString(userId), l)).user;
 	}
 
 	@Test

@@ -8,12 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.AppStat;
 import com.velmenia.utracker.dao.GoalAchievementRecord;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalSyncVo;
@@ -46,18 +46,7 @@ public class HelperServiceTest {
 		Main.shared();
 		new UserRegisterProxy().guestRegister(context, UUtils.getUUid());
 		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
-		final boolean[] joined = new boolean[1];
-		RestHttpClient.joinGoal(10077, new OnJsonResultListener<GoalVo>() {
-			@Override
-			public void onSuccess(GoalVo goal) {
-				joined[0] = true;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> joined[0]);
+		Accounts.<GoalVo>answer(l -> RestHttpClient.joinGoal(10077, l));
 		DBHelper.getInstance().saveStat(new AppStat(null, "com.example.reader", new Date(), 60, false));
 		DBHelper.getInstance().insertGoalAchievement(new GoalAchievementRecord(null, null, 10077, false, new Date(), null));
 
@@ -73,19 +62,8 @@ public class HelperServiceTest {
 		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
 		Await.until(() -> DBHelper.getInstance().getNotSyncedAppStats().isEmpty()
 				&& DBHelper.getInstance().getNotSyncedGoalAchivementRecords().isEmpty());
-		final GoalSyncVo[][] past = new GoalSyncVo[1][];
-		RestHttpClient.getAchievements(new OnJsonResultListener<GoalSyncVo[]>() {
-			@Override
-			public void onSuccess(GoalSyncVo[] achievements) {
-				past[0] = achievements;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> past[0] != null);
-		assertEquals(1, past[0].length);
-		assertEquals(10077, past[0][0].goalId);
+		GoalSyncVo[] past = Accounts.answer(l -> RestHttpClient.getAchievements(l));
+		assertEquals(1, past.length);
+		assertEquals(10077, past[0].goalId);
 	}
 }

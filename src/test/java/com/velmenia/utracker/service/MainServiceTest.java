@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
@@ -30,7 +31,6 @@ import com.velmenia.utracker.dao.StepCounter;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.events.StepCounterEvent;
 import com.velmenia.utracker.events.TimeLineRefreshEvent;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.vo.UploadAppStatsVo;
 
 import org.junit.After;
@@ -227,17 +227,7 @@ public class MainServiceTest {
 	public void helperServiceUploadsTheRecordsAndMarksThemSynced() throws Exception {
 		Main.shared();
 		RestHttpClient.init(context);
-		RestHttpClient.guestRegister("main-service-test", new OnJsonResultListener<UserTable>() {
-			@Override
-			public void onSuccess(UserTable user) {
-				DBHelper.getInstance().createNewUserVo(user);
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> DBHelper.getInstance().getUser() != null);
+		DBHelper.getInstance().createNewUserVo(Accounts.<UserTable>answer(l -> RestHttpClient.guestRegister("main-service-test", l)));
 
 		Sensor detector = addSensor(Sensor.TYPE_STEP_DETECTOR);
 		setTopTask("com.example.reader");
@@ -257,20 +247,9 @@ public class MainServiceTest {
 		Await.until(() -> DBHelper.getInstance().getNotSyncedAppStats().isEmpty() && DBHelper.getInstance().getNotSyncedStepCounter().isEmpty()
 				&& DBHelper.getInstance().getNotSyncedLocationStats().isEmpty());
 
-		final UploadAppStatsVo[][] downloaded = new UploadAppStatsVo[1][];
-		RestHttpClient.downloadAppStats(new OnJsonResultListener<UploadAppStatsVo[]>() {
-			@Override
-			public void onSuccess(UploadAppStatsVo[] stats) {
-				downloaded[0] = stats;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> downloaded[0] != null);
-		assertEquals(1, downloaded[0].length);
-		assertEquals("com.example.reader", downloaded[0][0].packageName);
-		assertEquals(6, downloaded[0][0].duration);
+		UploadAppStatsVo[] downloaded = Accounts.answer(l -> RestHttpClient.downloadAppStats(l));
+		assertEquals(1, downloaded.length);
+		assertEquals("com.example.reader", downloaded[0].packageName);
+		assertEquals(6, downloaded[0].duration);
 	}
 }

@@ -21,7 +21,6 @@ import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalVo;
@@ -90,19 +89,7 @@ public class CreateGoalsTest {
 	}
 
 	public static GoalVo onServer(int goalId) throws Exception {
-		final GoalVo[] got = new GoalVo[1];
-		RestHttpClient.getGoalInfo(goalId, new OnJsonResultListener<GoalVo>() {
-			@Override
-			public void onSuccess(GoalVo vo) {
-				got[0] = vo;
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-			}
-		});
-		Await.until(() -> got[0] != null);
-		return got[0];
+		return Accounts.answer(l -> RestHttpClient.getGoalInfo(goalId, l));
 	}
 
 	@Test
@@ -157,22 +144,11 @@ public class CreateGoalsTest {
 		assertEquals(1 + UConfig.defaultGoals.length, DBHelper.getInstance().getGoals().size());
 
 		// The server tracks at most 20 goals a user: with the five default goals, 14 more fill the room, the next is refused.
-		final int[] made = { 0 };
 		for (int i = 0; i < 14; i++) {
 			Goal goal = new Goal();
 			goal.setName(unique("满" + i));
-			RestHttpClient.createGoal(goal, new OnJsonResultListener<Integer>() {
-				@Override
-				public void onSuccess(Integer gid) {
-					made[0]++;
-				}
-
-				@Override
-				public void onFailure(int errorCode) {
-				}
-			});
+			Accounts.<Integer>answer(l -> RestHttpClient.createGoal(goal, l));
 		}
-		Await.until(() -> made[0] == 14);
 		String over = unique("超");
 		create(4, over, s -> { });
 		Await.until(() -> ErrorCode.getCodeMsg(ErrorCode.MSG_TYPE_ERROR_1005).equals(ShadowToast.getTextOfLatestToast()));

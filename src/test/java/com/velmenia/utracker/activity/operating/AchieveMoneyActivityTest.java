@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
@@ -29,6 +30,7 @@ import com.velmenia.utracker.ui.operation.AchieveMoneyCellItem;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.AchievableGoalVo;
 import com.velmenia.utracker.vo.GoalVo;
+import com.velmenia.utracker.vo.ResultNull;
 import com.velmenia.utracker.vo.UserStatVo;
 
 import org.junit.Before;
@@ -97,31 +99,20 @@ public class AchieveMoneyActivityTest {
 	/** Binds a phone number of the user's own to the account, with the code the server "sent by SMS". */
 	private void bindPhone() throws Exception {
 		String phone = "139" + (10000000 + DBHelper.getInstance().getUser().getUserId());
-		Boolean[] sent = new Boolean[1];
-		RestHttpClient.phoneVerifyStep1(phone, Await.answer(b -> sent[0] = b));
-		Await.until(() -> sent[0] != null);
-		boolean[] bound = new boolean[1];
-		RestHttpClient.phoneVerifyStep2(server.smsCode(phone), Await.answer(r -> bound[0] = true));
-		Await.until(() -> bound[0]);
+		Accounts.<Boolean>answer(l -> RestHttpClient.phoneVerifyStep1(phone, l));
+		Accounts.<ResultNull>answer(l -> RestHttpClient.phoneVerifyStep2(server.smsCode(phone), l));
 	}
 
 	private int points() throws Exception {
-		UserStatVo[] stat = new UserStatVo[1];
-		RestHttpClient.getUserStat(Await.answer(s -> stat[0] = s));
-		Await.until(() -> stat[0] != null);
-		return stat[0].moneypoint;
+		return Accounts.<UserStatVo>answer(l -> RestHttpClient.getUserStat(l)).moneypoint;
 	}
 
 	@Test
 	public void pointsPayForAnActivityJoinedOnlyOnce() throws Exception {
 		bindPhone();
 		// Ten points from a check-in.
-		GoalVo[] joined = new GoalVo[1];
-		RestHttpClient.joinGoal(10077, Await.answer(g -> joined[0] = g));
-		Await.until(() -> joined[0] != null);
-		AchievableGoalVo[] done = new AchievableGoalVo[1];
-		RestHttpClient.achieveGoal(10077, null, null, Await.answer(a -> done[0] = a));
-		Await.until(() -> done[0] != null);
+		Accounts.<GoalVo>answer(l -> RestHttpClient.joinGoal(10077, l));
+		Accounts.<AchievableGoalVo>answer(l -> RestHttpClient.achieveGoal(10077, null, null, l));
 
 		AchieveMoneyActivity list = openFromGoalsTab();
 		AchieveMoneyCellItem early = cell(list, "早起挑战赛");
@@ -171,13 +162,8 @@ public class AchieveMoneyActivityTest {
 	public void aRunningActivityShowsTheDaysAchieved() throws Exception {
 		int me = DBHelper.getInstance().getUser().getUserId();
 		Operators.appliedEarlier(server, 2, me);
-		GoalVo[] joined = new GoalVo[1];
-		RestHttpClient.joinGoal(10080, Await.answer(g -> joined[0] = g));
-		Await.until(() -> joined[0] != null);
-		UUtils.addThisDownloadedGoalToLocalDatabase(joined[0]);
-		AchievableGoalVo[] done = new AchievableGoalVo[1];
-		RestHttpClient.achieveGoal(10080, null, null, Await.answer(a -> done[0] = a));
-		Await.until(() -> done[0] != null);
+		UUtils.addThisDownloadedGoalToLocalDatabase(Accounts.<GoalVo>answer(l -> RestHttpClient.joinGoal(10080, l)));
+		Accounts.<AchievableGoalVo>answer(l -> RestHttpClient.achieveGoal(10080, null, null, l));
 
 		AchieveMoneyActivity list = openFromGoalsTab();
 		AchieveMoneyCellItem walk = cell(list, "万步走");

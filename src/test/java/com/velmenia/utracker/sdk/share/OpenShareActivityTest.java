@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
@@ -44,13 +45,8 @@ public class OpenShareActivityTest {
 		UUtils.getUUid();
 		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
 		Await.until(() -> UConfig.isLogin);
-		final boolean[] sent = new boolean[1];
-		RestHttpClient.publishGoalPost(10077, "今天打卡了", null, null, Await.<ResultGoalPost>answer(a -> sent[0] = true));
-		Await.until(() -> sent[0]);
-		final GoalPostVo[] posts = new GoalPostVo[1];
-		RestHttpClient.getGoalPosts(0, 3, 10077, Await.<GoalPostVo[]>answer(a -> posts[0] = a[0]));
-		Await.until(() -> posts[0] != null);
-		post = posts[0];
+		Accounts.<ResultGoalPost>answer(l -> RestHttpClient.publishGoalPost(10077, "今天打卡了", null, null, l));
+		post = Accounts.<GoalPostVo[]>answer(l -> RestHttpClient.getGoalPosts(0, 3, 10077, l))[0];
 	}
 
 	/** The share screen as the post's share button opens it. */
