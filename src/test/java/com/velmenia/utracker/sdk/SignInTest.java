@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
@@ -18,7 +19,6 @@ import com.velmenia.utracker.activity.RegisterActivity;
 import com.velmenia.utracker.activity.SplashActivity;
 import com.velmenia.utracker.activity.WelcomeActivity;
 import com.velmenia.utracker.dao.UserTable;
-import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.sdk.tencent.TencentSdkLoginProxy;
 import com.velmenia.utracker.sdk.xinlang.AccessTokenKeeper;
@@ -65,22 +65,10 @@ public class SignInTest {
 
 	/** The user id the server signs in with the given SDK login. */
 	private static int serverUser(boolean sina, String uid) throws Exception {
-		final int[] user = { 0 };
-		OnJsonResultListener<UserTable> listener = new OnJsonResultListener<UserTable>() {
-			@Override
-			public void onSuccess(UserTable input) {
-				user[0] = input.getUserId();
-			}
-
-			@Override
-			public void onFailure(int errorCode) {
-				user[0] = -1;
-			}
-		};
-		if (sina) RestHttpClient.sinaLogin(uid, listener);
-		else RestHttpClient.tencentLogin(uid, listener);
-		Await.until(() -> user[0] != 0);
-		return user[0];
+		return Accounts.<UserTable>answer(l -> {
+			if (sina) RestHttpClient.sinaLogin(uid, l);
+			else RestHttpClient.tencentLogin(uid, l);
+		}).getUserId();
 	}
 
 	/** Another phone's first start: a new guest. */
