@@ -45,6 +45,12 @@ public final class Accounts {
 		return login();
 	}
 
+	/** This phone's first start: its user row made, then signed in as a guest, as SplashActivity does. */
+	public static UserTable firstStart() throws Exception {
+		UUtils.getUUid();
+		return login();
+	}
+
 	private static UserTable login() throws Exception {
 		UConfig.isLogin = false;
 		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);

@@ -18,12 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.USocket;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.service.HelperService;
 import com.velmenia.utracker.ui.widget.BadgeView;
 import com.velmenia.utracker.utils.UUtils;
@@ -57,16 +57,9 @@ public class ChatActivityTest {
 		UUtils.getUUid();
 	}
 
-	/** As SplashActivity does on a first start: a guest account on the server. */
-	static int signIn() throws Exception {
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> DBHelper.getInstance().getUser().getUserId() != null);
-		return DBHelper.getInstance().getUser().getUserId();
-	}
-
 	@Test
 	public void privateMessagesGoBothWays() throws Exception {
-		int me = signIn();
+		int me = Accounts.firstStart().getUserId();
 		OtherPhone other = new OtherPhone();
 
 		// The user finds the other one by nickname and taps 私信 on the row.
@@ -102,7 +95,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void aMessageWhileAwayIsNotifiedAndCountedUnread() throws Exception {
-		int me = signIn();
+		int me = Accounts.firstStart().getUserId();
 		OtherPhone other = new OtherPhone();
 		// The app's services run as on a phone: HelperService keeps the socket and tells of messages.
 		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
@@ -141,7 +134,7 @@ public class ChatActivityTest {
 		// On a first start the services open the socket while the guest account is still being made.
 		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
 		Await.until(() -> !USocket.getInstance().isClose());
-		int me = signIn();
+		int me = Accounts.firstStart().getUserId();
 		OtherPhone other = new OtherPhone();
 		assertFalse(server.online(me));
 

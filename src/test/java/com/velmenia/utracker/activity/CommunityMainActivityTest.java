@@ -19,19 +19,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
-import com.velmenia.utracker.utils.UUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,9 +51,7 @@ public class CommunityMainActivityTest {
 	@Before
 	public void open() throws Exception {
 		Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 		community = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
 	}
 

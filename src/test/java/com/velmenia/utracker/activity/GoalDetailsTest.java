@@ -36,10 +36,8 @@ import com.google.zxing.ui.CaptureActivity;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
 import com.velmenia.utracker.ui.item.PollPostItemView;
-import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalVo;
 import com.velmenia.utracker.vo.ResultGoalPost;
 
@@ -72,8 +70,7 @@ public class GoalDetailsTest {
 	public void start() throws Exception {
 		Main.shared();
 		// the first start's guest registration, as SplashActivity makes it, with the default goals it joins
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(context, null, false);
+		Accounts.firstStart();
 		Await.until(Accounts::onlyDefaultGoals);
 	}
 

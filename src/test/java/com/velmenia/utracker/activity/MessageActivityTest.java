@@ -1,6 +1,5 @@
 package com.velmenia.utracker.activity;
 
-import static com.velmenia.utracker.activity.ChatActivityTest.signIn;
 import static com.velmenia.utracker.activity.ChatActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.utils.UUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +26,7 @@ public class MessageActivityTest {
 	@Test
 	public void aPokeShowsAsMailFromTheGoalsTab() throws Exception {
 		Main.shared();
-		UUtils.getUUid();
-		int me = signIn();
+		int me = Accounts.firstStart().getUserId();
 		OtherPhone other = new OtherPhone();
 		other.call("POST", "/goals/puke", "user_id=" + me + "&goal_id=10000&type=0");
 

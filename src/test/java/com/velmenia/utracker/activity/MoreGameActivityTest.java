@@ -9,18 +9,15 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.AppItem;
-import com.velmenia.utracker.utils.UUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +31,7 @@ public class MoreGameActivityTest {
 	@Test
 	public void theSettingsListTheRecommendedAppsToDownload() throws Exception {
 		Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		settings.findViewById(R.id.r_more_game).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();

@@ -21,8 +21,6 @@ import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.ui.item.TimeLineItemView;
 import com.velmenia.utracker.utils.UUtils;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -121,9 +118,7 @@ public class PhotosTest {
 
 	@Test
 	public void aPicturePickedForAPollIsCroppedUploadedAndShownByItsUrl() throws Exception {
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 		PollActivity poll = Robolectric.buildActivity(PollActivity.class, new Intent().putExtra("gid", 10077)).setup().get();
 		poll.findViewById(R.id.menu_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册

@@ -9,19 +9,16 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
-import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
-import com.velmenia.utracker.utils.UUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,9 +37,7 @@ public class ReportBUGActivityTest {
 	@Before
 	public void openFromSettings() throws Exception {
 		server = Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		settings.findViewById(R.id.r_send_bug).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.velmenia.utracker.activity;
 
-import static com.velmenia.utracker.activity.ChatActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
-import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.UserInfoVo;
 
 import org.junit.Before;
@@ -59,8 +57,7 @@ public class UserSettingActivityTest {
 	@Before
 	public void start() throws Exception {
 		server = Main.shared();
-		UUtils.getUUid();
-		me = signIn();
+		me = Accounts.firstStart().getUserId();
 	}
 
 	/** The settings screen, as the myself tab's settings button opens it. */

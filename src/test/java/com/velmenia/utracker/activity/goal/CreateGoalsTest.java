@@ -21,7 +21,6 @@ import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalVo;
 
@@ -55,8 +54,7 @@ public class CreateGoalsTest {
 
 	public static void signInAsGuest() throws Exception {
 		Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
+		Accounts.firstStart();
 		Await.until(Accounts::onlyDefaultGoals);
 	}
 

@@ -21,11 +21,9 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.MoreStuffActivity;
 import com.velmenia.utracker.activity.RegisterActivity;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.operation.AchieveMoneyCellItem;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.AchievableGoalVo;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +52,7 @@ public class AchieveMoneyActivityTest {
 	@Before
 	public void signIn() throws Exception {
 		server = Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 	}
 
 	/** The list as the goals tab's activity button opens it, once its answer is shown. */

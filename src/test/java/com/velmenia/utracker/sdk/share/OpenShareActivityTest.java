@@ -16,10 +16,7 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
-import com.velmenia.utracker.UConfig;
-import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
-import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalPostVo;
 import com.velmenia.utracker.vo.ResultGoalPost;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import utserver.Main;
@@ -42,9 +38,7 @@ public class OpenShareActivityTest {
 	@Before
 	public void postSomething() throws Exception {
 		Main.shared();
-		UUtils.getUUid();
-		new UserRegisterProxy().userLogin(RuntimeEnvironment.getApplication(), null, false);
-		Await.until(() -> UConfig.isLogin);
+		Accounts.firstStart();
 		Accounts.<ResultGoalPost>answer(l -> RestHttpClient.publishGoalPost(10077, "今天打卡了", null, null, l));
 		post = Accounts.<GoalPostVo[]>answer(l -> RestHttpClient.getGoalPosts(0, 3, 10077, l))[0];
 	}
