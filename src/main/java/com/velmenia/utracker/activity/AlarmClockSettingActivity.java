@@ -11,6 +11,7 @@ import android.widget.TimePicker;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.Reminder;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
 
@@ -111,6 +112,10 @@ public class AlarmClockSettingActivity extends Activity {
 	    		timePicker.setCurrentHour(vo.getHours());
 	    		timePicker.setCurrentMinute(vo.getMinutes());
 	        	isRepeatBtn.setChecked(vo.getIsRepeat() != 0);
+	        	String first = vo.getGoalList().split(",")[0];
+	        	if (!first.equals("")) {
+	        		setGoal(Integer.parseInt(first));
+	        	}
 	    	}
 	    }
 	}
@@ -130,12 +135,16 @@ public class AlarmClockSettingActivity extends Activity {
 	}
 	
 	private void setGoal (int gid) {
-		
+		goalId = gid;
+		Goal goal = DBHelper.getInstance().getGoalFromId(gid);
+		if (goal != null) {
+			goalName.setText(goal.getName());
+		}
 	}
 	
 	/**
 	 * Always saves the reminder as open, with sound 0 and an empty repeat-day string. The goal
-	 * list becomes "10000" when no goal was picked and is empty otherwise.
+	 * list becomes "10000" when no goal was picked and the picked goal's id otherwise.
 	 */
 	private void createAlarmClock () {
 		
@@ -150,7 +159,7 @@ public class AlarmClockSettingActivity extends Activity {
 		vo.setMinutes(timePicker.getCurrentMinute());
 		vo.setSoundId(0);
 		vo.setRepeatDay("");
-		vo.setGoalList("");
+		vo.setGoalList(String.valueOf(goalId));
 		
 		if (goalId == -1) {
 			vo.setGoalList("10000");
@@ -168,7 +177,7 @@ public class AlarmClockSettingActivity extends Activity {
 		case 8:
 			if (data != null) {
 				// A result without "gid" resets the choice to -1.
-				goalId = data.getLongExtra("gid", -1);
+				setGoal((int) data.getLongExtra("gid", -1));
 			}
 			break;
 

@@ -170,8 +170,8 @@ public class GoalsListActivity extends Activity{
 			
 			Intent intent=new Intent();
 			
-			// The result carries the local row id, not the server goal id, under result code 8.
-			intent.putExtra("gid", targetVo.goal.getId());
+			// The result carries the server goal id under result code 8.
+			intent.putExtra("gid", (long) targetVo.goal.getGoalId());
 			
 			this.setResult(8, intent);
 			this.finish();

@@ -21,7 +21,9 @@ import android.widget.TimePicker;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.receiver.BootReceiver;
+import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.vo.GoalVo;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +64,8 @@ public class AlarmClockTest {
 		int first = hourAhead(2), second = hourAhead(3);
 		save(shadowOf(list).getNextStartedActivity(), "起床", first, 30, true);
 		assertEquals(first + ":30", ((TextView) row(0).findViewById(R.id.timeTxt)).getText().toString());
+		// no goal was picked: the reminder is for the get-up goal, 10000, which this phone has not joined
+		assertEquals("此目标已不存在!", ((TextView) row(0).findViewById(R.id.goalTxt)).getText().toString());
 		ScheduledAlarm alarm = onlyAlarm();
 		assertNextTime(alarm, first, 30);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -82,11 +87,32 @@ public class AlarmClockTest {
 	}
 
 	@Test
-	public void theAlarmShowsTheReminderAndOpensItsGoal() {
+	public void aReminderKeepsThePickedGoalAndItsAlarmOpensIt() {
+		Goal punch = new Goal();
+		punch.setGoalId(10077);
+		punch.setName("每日打卡");
+		punch.setType(4);
+		punch.setValue1(1);
+		DBHelper.getInstance().addGoal(punch);
 		list.findViewById(R.id.tv_image).performClick();
-		save(shadowOf(list).getNextStartedActivity(), "早起喝水", 6, 0, true);
-		// no goal was picked: the reminder is for the get-up goal, 10000
-		assertEquals("此目标已不存在!", ((TextView) row(0).findViewById(R.id.goalTxt)).getText().toString());
+		AlarmClockSettingActivity setting = setting(shadowOf(list).getNextStartedActivity());
+		setting.findViewById(R.id.goalBtn).performClick();
+		IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+		GoalsListActivity goals = Robolectric.buildActivity(GoalsListActivity.class, pick.intent).setup().get();
+		XListView rows = (XListView) goals.findViewById(R.id.t_listView);
+		rows.getAdapter().getView(1, null, rows).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(setting).receiveResult(pick.intent, shadowOf(goals).getResultCode(), shadowOf(goals).getResultIntent());
+		assertEquals("每日打卡", ((TextView) setting.findViewById(R.id.goalName)).getText().toString());
+		save(setting, "早起喝水", 6, 0, true);
+		assertEquals("每日打卡", ((TextView) row(0).findViewById(R.id.goalTxt)).getText().toString());
+		// edited and saved again, it keeps its goal
+		row(0).performClick();
+		setting = setting(shadowOf(list).getNextStartedActivity());
+		assertEquals("每日打卡", ((TextView) setting.findViewById(R.id.goalName)).getText().toString());
+		save(setting, "早起喝水", 6, 0, true);
+		assertEquals("10077", DBHelper.getInstance().getRemindeList().get(0).getGoalList());
+
 		context.sendBroadcast(shadowOf(onlyAlarm().operation).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,7 +121,7 @@ public class AlarmClockTest {
 
 		Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(OneGoalDetailsActivity.class.getName(), tapped.getComponent().getClassName());
-		assertEquals(10000, ((GoalVo) tapped.getSerializableExtra("GOAL")).goalId);
+		assertEquals(10077, ((GoalVo) tapped.getSerializableExtra("GOAL")).goalId);
 		Robolectric.buildActivity(OneGoalDetailsActivity.class, tapped).setup();
 		assertNull(shadowOf(notifications).getNotification(10001));
 	}
@@ -118,9 +144,17 @@ public class AlarmClockTest {
 		assertNextTime(onlyAlarm(), first, 10);
 	}
 
-	/** Fills the setting screen the list opened, saves, and comes back to the list. */
+	/** The setting screen the list opened. */
+	private static AlarmClockSettingActivity setting(Intent intent) {
+		return Robolectric.buildActivity(AlarmClockSettingActivity.class, intent).setup().get();
+	}
+
 	private void save(Intent intent, String name, int hour, int minute, boolean repeat) {
-		AlarmClockSettingActivity setting = Robolectric.buildActivity(AlarmClockSettingActivity.class, intent).setup().get();
+		save(setting(intent), name, hour, minute, repeat);
+	}
+
+	/** Fills the setting screen, saves, and comes back to the list. */
+	private void save(AlarmClockSettingActivity setting, String name, int hour, int minute, boolean repeat) {
 		((EditText) setting.findViewById(R.id.nameTxt)).setText(name);
 		TimePicker picker = (TimePicker) setting.findViewById(R.id.time_picker);
 		picker.setCurrentHour(hour);
