@@ -330,9 +330,10 @@ public class LoginActivity extends Activity {
 	private void login() {
 		loading.setMessage("登录中...");
 		loading.show();
-		DBHelper.getInstance().getUser();
-		// An existing login only shows a toast and dismisses the dialog; no request is sent.
-		if (UConfig.isLogin) {
+		UserTable user = DBHelper.getInstance().getUser();
+		// An active account already logged in only shows a toast and dismisses the dialog; no
+		// request is sent. A guest logs in to the typed account.
+		if (UConfig.isLogin && user.getActive() == 1) {
 			Toast.makeText(this, "当前账号已登录，无须重复登录!", Toast.LENGTH_SHORT).show();
 			loading.hide();
 		}else {

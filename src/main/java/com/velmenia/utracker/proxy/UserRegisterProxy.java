@@ -125,7 +125,7 @@ public class UserRegisterProxy {
             return;
         }
 
-        if (vo.getUserId() == null) {
+        if (vo.getUserId() == null && vo.getPassword() == null) {
             if (!fromReceiver) {
                 guestRegister(context, vo.getUuid());
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.UserTable;
+import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
+import com.velmenia.utracker.vo.GoalVo;
 import com.velmenia.utracker.vo.ResultNull;
 
 import org.junit.Before;
@@ -35,7 +38,7 @@ import java.util.UUID;
 import utserver.Main;
 import utserver.Server;
 
-/** Registering the guest with a phone and password, logging in by switching accounts, and their refusals. */
+/** Registering the guest with a phone and password, logging in from the welcome page or by switching accounts, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -69,15 +72,7 @@ public class AccountTest {
 		String phone = newPhone();
 		ActivityController<UserSettingActivity> settings = Robolectric.buildActivity(UserSettingActivity.class).setup();
 		settings.get().findViewById(R.id.user_req).performClick();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
-		type(register, R.id.login_user_edit, phone);
-		register.findViewById(R.id.codeBtn).performClick();
-		Await.until(() -> server.smsCode(phone) != null);
-		type(register, R.id.login_passwd_edit, "secret1");
-		type(register, R.id.codeTxt, server.smsCode(phone));
-		register.findViewById(R.id.login_btn).performClick();
-		Await.until(register::isFinishing);
-		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+		register(shadowOf(settings.get()).getNextStartedActivity(), phone);
 		UserTable user = DBHelper.getInstance().getUser();
 		assertEquals(1, user.getActive());
 		assertEquals("secret1", user.getPassword());
@@ -98,6 +93,65 @@ public class AccountTest {
 		switchAccount(settings.get(), phone, "secret1");
 		assertEquals(registered, (int) DBHelper.getInstance().getUser().getUserId());
 		Await.until(Accounts::onlyDefaultGoals);
+	}
+
+	/** Binds this phone's guest to the phone number with the password secret1, on the register screen the intent opens. */
+	private void register(Intent intent, String phone) throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		type(register, R.id.login_user_edit, phone);
+		register.findViewById(R.id.codeBtn).performClick();
+		Await.until(() -> server.smsCode(phone) != null);
+		type(register, R.id.login_passwd_edit, "secret1");
+		type(register, R.id.codeTxt, server.smsCode(phone));
+		register.findViewById(R.id.login_btn).performClick();
+		Await.until(register::isFinishing);
+		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewPhoneLogsIntoAnAccountFromTheWelcomePage() throws Exception {
+		// an account with a phone and password, bound on another phone, that joined 社区 besides the default goals
+		String phone = newPhone();
+		register(null, phone);
+		int registered = DBHelper.getInstance().getUser().getUserId();
+		Accounts.answer((OnJsonResultListener<GoalVo> l) -> RestHttpClient.joinGoal(1000, l));
+		Accounts.newGuest();
+
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3, false);
+		View page = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(R.id.tv_time_login) != null) page = pager.getChildAt(i);
+		}
+		page.findViewById(R.id.tv_time_login).performClick();
+		Intent intent = shadowOf(welcome).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(login, R.id.login_user_edit, phone);
+		// a wrong password logs nothing in
+		type(login, R.id.login_passwd_edit, "secret2");
+		login.findViewById(R.id.login_btn).performClick();
+		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+		assertEquals(0, DBHelper.getInstance().getUser().getActive());
+
+		type(login, R.id.login_passwd_edit, "secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		Await.until(login::isFinishing);
+		assertEquals("账号登录成功!", ShadowToast.getTextOfLatestToast());
+		UserTable user = DBHelper.getInstance().getUser();
+		assertEquals(registered, (int) user.getUserId());
+		assertEquals(phone, user.getPhone());
+		Await.until(() -> DBHelper.getInstance().getGoalFromName("社区") != null);
+		page.findViewById(R.id.tv_start_btn).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+		// now that an active account is logged in, the login screen refuses
+		login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		type(login, R.id.login_user_edit, phone);
+		type(login, R.id.login_passwd_edit, "secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("当前账号已登录，无须重复登录!", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void switchAccount(Activity settings, String name, String password) throws Exception {
