@@ -3,7 +3,8 @@
  * Written from the app's calls in RestHttpClient: an in-memory HTTP API under /api answering in the
  * envelope MyAsyncHttpResponseHandler reads ({"status","message","data"}, with ErrorCode's codes),
  * the Qiniu stand-in's uploads at /upload, stored files at "/<key>" of any host (also as a proxy),
- * and the chat WebSocket (Chat). Only operators' data comes from stubs/server/seed.json.
+ * and the chat WebSocket (Chat). Only operators' data comes from stubs/server/seed.json, and the
+ * pictures it names from stubs/server/pictures.
  */
 package utserver;
 
@@ -20,7 +21,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -162,6 +165,10 @@ public class Server {
 	public Server(int port, int socketPort, String seedFile) throws IOException, InterruptedException {
 		try (Reader in = Files.newBufferedReader(Paths.get(seedFile))) {
 			seed = GSON.fromJson(in, Seed.class);
+		}
+		// The pictures the seed names, a placeholder of one colour each, served at their URLs' paths.
+		try (DirectoryStream<Path> pictures = Files.newDirectoryStream(Paths.get(seedFile).resolveSibling("pictures"))) {
+			for (Path p : pictures) files.put(p.getFileName().toString().replace(".png", ""), Files.readAllBytes(p));
 		}
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);

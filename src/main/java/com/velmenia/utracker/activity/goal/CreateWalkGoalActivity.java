@@ -223,11 +223,21 @@ public class CreateWalkGoalActivity extends Activity{
 			moreStepBtn.setText(chooseStepNum+"步");
 		else if(curentType == 6)
 			moreStepBtn.setText(chooseStepNum+"公里");
+		setConditionInfo();
 		
 	}
 	
+	/**
+	 * For example "每天步行超过5000步" with type 3, or "每天移动超过12公里" for a custom 12 with type 6.
+	 */
 	private void setConditionInfo()
 	{
+		int num = chooseTimeIndex == moreTimeIndex ? chooseStepNum
+				: (curentType == 3 ? defaultTimes : defaultKms)[chooseTimeIndex];
+		if(curentType == 3)
+			goalInfoTxt.setText("每天步行超过"+num+"步");
+		else if(curentType == 6)
+			goalInfoTxt.setText("每天移动超过"+num+"公里");
 	}
 	
 	private void setRadioButtonText()
@@ -237,6 +247,7 @@ public class CreateWalkGoalActivity extends Activity{
 		stepGropuBtn.clearCheck();
 		chooseStepNum = 0;
 		chooseTimeIndex = -1;
+		goalInfoTxt.setText("");
 		String unit = "";
 		if(curentType == 3)
 			unit = "步";

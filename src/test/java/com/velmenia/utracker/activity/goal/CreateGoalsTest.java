@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
@@ -101,7 +102,10 @@ public class CreateGoalsTest {
 					shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), 10, picked);
 					s.findViewById(R.id.timeR1).performClick();
 				},
-				s -> s.findViewById(R.id.timeR2).performClick(),
+				s -> {
+					s.findViewById(R.id.timeR2).performClick();
+					assertEquals("每天步行超过1000步", ((TextView) s.findViewById(R.id.goalInfoTxt)).getText().toString());
+				},
 				s -> {
 					// Each time dialog, closed untouched, keeps its default: 23:00 to bed, 06:00 up.
 					for (int layout : new int[] { R.id.layout0, R.id.layout1 }) {

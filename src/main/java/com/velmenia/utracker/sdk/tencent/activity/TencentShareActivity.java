@@ -27,7 +27,8 @@ import org.json.JSONObject;
 public class TencentShareActivity extends Activity{
     //图片原文路径
     private String imagePath;
-    private TextView shareExiBtn,shareTtxt,shareBtn;
+    private TextView shareTtxt;
+    private View shareExiBtn,shareBtn;
     private ImageView shareImage;
     private Intent intent;
     private Bitmap bitmap;
@@ -48,6 +49,8 @@ public class TencentShareActivity extends Activity{
 
         shareImage = (ImageView)findViewById(R.id.share_image);
         shareTtxt = (TextView)findViewById(R.id.share_txt);
+        shareExiBtn = findViewById(R.id.btn_cancel);
+        shareBtn = findViewById(R.id.btn_done);
         intent = getIntent();
         // Missing extras come back as null, which leaves the text empty and shows no image.
         if (intent!=null){
