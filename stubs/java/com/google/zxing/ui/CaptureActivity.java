@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
@@ -24,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 public class CaptureActivity extends Activity {
 	private static final int RESULT_SCANNED = 11;
@@ -69,7 +71,13 @@ public class CaptureActivity extends Activity {
 			int[] pixels = new int[width * height];
 			bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 			BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-			return new QRCodeReader().decode(image).getText();
+			try {
+				return new QRCodeReader().decode(image).getText();
+			} catch (ReaderException e) {
+				// zxing's corner search misreads about one clean code in 150; a picture of the code alone
+				// is then read module by module
+				return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+			}
 		} catch (IOException | ReaderException e) {
 			return null;
 		}
