@@ -1,5 +1,8 @@
 package com.velmenia.utracker;
 
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
 import com.tencent.connect.auth.QQToken;
 import com.velmenia.utracker.sdk.tencent.TencentSdkLoginProxy;
 
@@ -30,6 +33,20 @@ public class TestUTrackerApplication extends UTrackerApplication {
 		// The QQ stand-in keeps its session in a static as well.
 		QQToken.forApp(TencentSdkLoginProxy.APP_ID).logout();
 		super.onCreate();
+	}
+
+	/**
+	 * Robolectric calls this when a test ends. The app's timers (RegisterActivity's SMS countdown,
+	 * OneGoalDetailsActivity's tips) and the map keep posting from their own threads; a post that
+	 * lays out a window still open would run in the next test's set-up, before Robolectric has an
+	 * ActivityThread, and throw there. So each window the test left open is closed.
+	 */
+	@Override
+	public void onTerminate() {
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			WindowManagerGlobal.getInstance().removeView(window, true);
+		}
+		super.onTerminate();
 	}
 
 	private static void reset(Class<?> owner, String field) {
