@@ -235,4 +235,21 @@ public class DBHelperTest {
 		DBHelper.daoSession.clear();
 		assertEquals("done", h.getGoalAchievementRecordById(7, commented.getFinishDate()).getComment());
 	}
+
+	@Test
+	public void anOlderDatabaseGetsItsTablesMadeAnew() {
+		context.deleteDatabase(DB_NAME);
+		SQLiteDatabase old = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+		DaoMaster.createAllTables(old, false);
+		old.execSQL("DROP TABLE goal_achievement_record_table");
+		old.execSQL("CREATE TABLE goal_achievement_record_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, GOAL_ID INTEGER NOT NULL)");
+		old.setVersion(22);
+		old.close();
+
+		SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, DB_NAME, null).getWritableDatabase();
+		DBHelper.daoSession = new DaoMaster(db).newSession();
+		assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
+		DBHelper.getInstance().insertGoalAchievement(record(7, new Date(), false));
+		assertTrue(DBHelper.getInstance().isThisGoalAchievedToday(7, new Date()));
+	}
 }

@@ -65,14 +65,15 @@ public class DaoMaster extends AbstractDaoMaster {
         @Override
         public void onCreate(SQLiteDatabase db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
-            // This runs only for a database that does not exist yet. Passing false means CREATE
-            // fails if any table is already present.
+            // This runs for a database that does not exist yet, or whose tables onUpgrade dropped.
+            // Passing false means CREATE fails if any table is already present.
             createAllTables(db, false);
         }
     }
 
     /**
-     * Upgrades the schema step by step, keeping existing data.
+     * Upgrades the schema step by step, keeping existing data. A database older than version 23,
+     * for which no step is kept, gets its tables made anew, empty.
      */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
@@ -81,6 +82,11 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion < 23) {
+                dropAllTables(db, true);
+                onCreate(db);
+                return;
+            }
             // Each step handles exactly one starting version and then increments oldVersion, so
             // the steps chain in order within a single call.
             if (oldVersion == 23) {
