@@ -176,7 +176,7 @@ public class UserRegisterProxy {
         int uid = sp.getInt(SHARE_KEY_LOGIN_ID, -1);
         Boolean islogined = sp.getBoolean(SHARE_KEY_IS_LOGIN, false);
         UserTable userTable = DBHelper.getInstance().getUser();
-        if(userTable.getUserId() != null) {
+        if(userTable != null && userTable.getUserId() != null) {
             if (uid != userTable.getUserId()) {
                 islogined = false;
             }
@@ -230,7 +230,6 @@ public class UserRegisterProxy {
             public void onSuccess(UserInfoVo input) {
                 //清表
                 DBHelper.getInstance().removeAllGoal();
-                DBHelper.getInstance().removeAllGoalAchievement();
 
                 if(input.goals != null) {
                     for(int i=0 ; i<input.goals.length; i++){

@@ -17,6 +17,7 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.dao.GoalAchievementRecord;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.UUID;
 
 import utserver.Main;
@@ -235,5 +237,21 @@ public class AccountTest {
 		Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertEquals(guest, (int) DBHelper.getInstance().getUser().getUserId());
+	}
+
+	@Test
+	public void theAchievementsStayWhenOnlyTheirFetchAfterALoginFails() throws Exception {
+		DBHelper.getInstance().insertGoalAchievement(new GoalAchievementRecord(null, null, 10077, true, new Date(), null));
+		DBHelper.getInstance().removeAllGoal();
+		String api = System.getProperty("utracker.api_url");
+		new UserRegisterProxy().getUserMoreData(RuntimeEnvironment.getApplication());
+		// the user's goals come; the achievements, asked for next, find no server
+		System.setProperty("utracker.api_url", "http://127.0.0.1:1/api");
+		try {
+			Await.until(Accounts::onlyDefaultGoals);
+			assertTrue(DBHelper.getInstance().isThisGoalAchievedToday(10077, new Date()));
+		} finally {
+			System.setProperty("utracker.api_url", api);
+		}
 	}
 }
