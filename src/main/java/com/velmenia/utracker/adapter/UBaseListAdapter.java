@@ -56,7 +56,8 @@ public class UBaseListAdapter extends BaseAdapter {
 
     /**
      * Row views post to this handler. CALL_DELETE drops the item, and CALL_TOP moves it to index
-     * 1, leaving position 0 where it is. Other codes, such as CALL_UPDATE, are ignored here.
+     * 1, leaving position 0 where it is (to index 0 when it is the only item). Other codes, such
+     * as CALL_UPDATE, are ignored here.
      */
     protected Handler callBackHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -69,7 +70,7 @@ public class UBaseListAdapter extends BaseAdapter {
                 case CALL_TOP: {
                     IVo vo=((IVo) msg.obj);
                     removeData(vo);
-                    addData(1,vo);
+                    addData(Math.min(1, getCount()),vo);
                     break;
                 }
             }
