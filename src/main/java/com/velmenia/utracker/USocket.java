@@ -71,7 +71,10 @@ public class USocket implements AsyncHttpClient.WebSocketConnectCallback,Complet
 	
 	public void onClose(){
 		if(webSocket != null){
+			webSocket.setClosedCallback(null);
 			webSocket.close();
+			webSocket = null;
+			state = STATE_CLOSE;
 		}
 	}
 	
@@ -135,6 +138,7 @@ public class USocket implements AsyncHttpClient.WebSocketConnectCallback,Complet
 	
 	public void sendMsg(MsgVo vo){
 		if(webSocket == null){
+			msgList.add(vo);
 			if(state == STATE_DEFAULT || state == STATE_CLOSE)
 				onConnect();
 		}else{

@@ -190,22 +190,21 @@ public class GoalDetailsTest {
 
 	@Test
 	public void aMemberOfAQrGoalChecksInByScanningTheCodeItsLeaderShows() throws Exception {
-		// the leader, who made the goal, shows its code
-		USocket.getInstance();
-		Await.until(() -> !USocket.getInstance().isClose());
+		// the leader, who made the goal, shows its code, asked for while the socket still connects
 		int goalId = createGoal(10);
 		OneGoalDetailsActivity leader = join(goalId, "扫码签到");
 		ImageView qr = (ImageView) leader.findViewById(R.id.iv_qr_image);
 		Await.until(() -> qr.getVisibility() == View.VISIBLE);
 		Uri code = save(((BitmapDrawable) qr.getDrawable()).getBitmap());
 
-		// another user on this phone: a new guest (the goals the other joined leave the phone), and the
-		// socket logs in again after it lost the line
+		// another user on this phone: a new guest (the goals the other joined leave the phone); the
+		// socket, closed on purpose, stays closed until the next message, and then logs in again
 		Accounts.newGuest();
 		USocket.getInstance().onClose();
 		Await.until(() -> USocket.getInstance().isClose());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(UConfig.RECONNECT_GAP));
-		Await.until(() -> !USocket.getInstance().isClose());
+		Thread.sleep(1000);
+		assertTrue(USocket.getInstance().isClose());
 		OneGoalDetailsActivity details = join(goalId, "扫码签到");
 		details.findViewById(R.id.goal_view).performClick();
 		Intent scanning = shadowOf(details).getNextStartedActivity();
