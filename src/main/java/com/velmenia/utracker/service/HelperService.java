@@ -146,6 +146,13 @@ public class HelperService extends Service {
         return Service.START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        USocket.getInstance().removeListen(mReceiveMessageCallback);
+        mThreadPool.shutdown();
+        super.onDestroy();
+    }
+
     private void uploadStatsInfo() {
         // Off Wi-Fi nothing is uploaded; unsynced records wait for a later tick.
         if (UUtils.isWifi(getApplicationContext())) {

@@ -2,6 +2,7 @@ package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import utserver.Main;
 import utserver.Server;
@@ -127,6 +129,21 @@ public class ChatActivityTest {
 		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[晚上见]"));
 		controller.resume();
 		Await.until(() -> badge(tabBar.getChildAt(3)) == null);
+	}
+
+	@Test
+	public void aDestroyedHelperServiceTellsOfNoMoreMessages() throws Exception {
+		int me = Accounts.firstStart().getUserId();
+		OtherPhone other = new OtherPhone();
+		Robolectric.buildService(HelperService.class).create().startCommand(0, 1).destroy();
+		Await.until(() -> server.online(me));
+		List<String> heard = new CopyOnWriteArrayList<>();
+		USocket.getInstance().addListen(heard::add);
+		other.say(me, "晚上见");
+		other.say(me, "在吗");
+		Await.until(() -> heard.size() == 2);
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification(10000));
 	}
 
 	@Test
