@@ -143,7 +143,7 @@ public class ChatBoxItem extends RelativeLayout {
 
                 Toast.makeText(context, "发布中...", Toast.LENGTH_SHORT).show();
                 // While the picture uploads, the button stays unclickable and the bar stays
-                // visible. Upload success and upload failure each restore both.
+                // visible. Upload success, upload failure and token failure each restore both.
                 setSendButtonEnabled(false);
                 progressBar.show();
 
@@ -162,7 +162,8 @@ public class ChatBoxItem extends RelativeLayout {
 
                             @Override
                             public void onFailure(int code) {
-
+                                setSendButtonEnabled(true);
+                                progressBar.hide();
                             }
                         });
                     }
@@ -305,7 +306,7 @@ public class ChatBoxItem extends RelativeLayout {
                         }
                         case 1: {
                             Intent i = new Intent(Intent.ACTION_PICK, null);
-                            i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/png");
+                            i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             ((Activity) context).startActivityForResult(i, 1);
                             break;
                         }

@@ -105,7 +105,7 @@ public class ChoosePictureProxy {
                                     }
                                     case 1: {
                                         Intent intent = new Intent(Intent.ACTION_PICK, null);
-                                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/png");
+                                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                         ((Activity) context).startActivityForResult(intent, 1);
                                         break;
                                     }

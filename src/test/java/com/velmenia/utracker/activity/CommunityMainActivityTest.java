@@ -85,6 +85,7 @@ public class CommunityMainActivityTest {
 		community.findViewById(R.id.menu_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
 		Intent pick = shadowOf(community).getNextStartedActivity();
+		assertEquals("image/*", pick.getType());
 		File picked = PhotosTest.photo("d.jpg", Color.GREEN, "Pixel 8");
 		shadowOf(community).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent cropping = shadowOf(community).getNextStartedActivity();
@@ -95,6 +96,15 @@ public class CommunityMainActivityTest {
 
 		String caption = "晚霞 " + System.nanoTime();
 		type(caption);
+		// Without the server there is no upload token: the box can be sent again.
+		String api = System.getProperty("utracker.api_url");
+		System.setProperty("utracker.api_url", "http://127.0.0.1:1/api");
+		try {
+			community.findViewById(R.id.sendBtn).performClick();
+			Await.until(() -> community.findViewById(R.id.sendBtn).isClickable() && community.findViewById(R.id.chat_box).findViewById(R.id.pbar).getVisibility() == View.GONE);
+		} finally {
+			System.setProperty("utracker.api_url", api);
+		}
 		community.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> row(0, caption) != null);
 		// The uploaded picture is fetched by its URL and shown in the row.

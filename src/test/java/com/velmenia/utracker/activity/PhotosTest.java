@@ -124,6 +124,7 @@ public class PhotosTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
 		Intent pick = shadowOf(poll).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("image/*", pick.getType());
 		File picked = photo("c.jpg", Color.GREEN, "Pixel 8");
 		shadowOf(poll).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
