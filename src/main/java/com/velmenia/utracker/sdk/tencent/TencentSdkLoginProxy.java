@@ -93,6 +93,7 @@ public class TencentSdkLoginProxy {
 
                 @Override
                 public void onError(UiError e) {
+                    onCallBackHandler(TENCENT_SINALOGIN_DEFAULT);
                 }
 
                 @Override
