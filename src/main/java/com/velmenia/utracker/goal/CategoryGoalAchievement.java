@@ -33,7 +33,7 @@ public class CategoryGoalAchievement extends GoalAchievement {
 	@Override
 	public String getMiddleProgressDescription() {
 		if (mPercent < 0)
-			calculatePercent();
+			mPercent = calculatePercent();
 		
 		// The fraction is scaled by 100 for display, e.g. 0.3 shows as 30.
 		return String.format("%d/%d分钟", (int)(mPercent*100f), mGoal.getValue1());

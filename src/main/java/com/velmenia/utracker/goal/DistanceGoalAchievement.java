@@ -17,8 +17,8 @@ public class DistanceGoalAchievement extends GoalAchievement {
 	@Override
 	protected float calculatePercent() {
 		
-		// A recorded achievement for the current date counts as complete whatever the distance is.
-		Boolean achieved = DBHelper.getInstance().isThisGoalAchievedToday(mGoal.getGoalId(), new Date());
+		// A recorded achievement on the day counts as complete whatever the distance is.
+		Boolean achieved = DBHelper.getInstance().isThisGoalAchievedToday(mGoal.getGoalId(), mDate);
 		
 		if (achieved) {
 			return 1.0f;

@@ -23,9 +23,9 @@ public class LocationGoalAchievement extends GoalAchievement {
 
     @Override
     public String getMiddleProgressDescription() {
-        // mPercent stays negative until getCompletePercent has stored it.
+        // mPercent is negative until getCompletePercent has stored it, so then it is stored here.
         if (this.mPercent < 0.0f)
-            this.calculatePercent();
+            this.mPercent = this.calculatePercent();
         return String.format("%d/%d个", (int) (this.mPercent * 100f), this.mGoal.getValue1());
     }
 

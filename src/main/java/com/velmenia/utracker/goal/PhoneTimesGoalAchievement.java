@@ -10,6 +10,11 @@ import java.util.List;
 
 public class PhoneTimesGoalAchievement extends GoalAchievement {
 
+    /**
+     * -1 until calculatePercent has counted the minutes used on the day.
+     */
+    private long mMinutes = -1;
+
     public PhoneTimesGoalAchievement(Goal goal, Date date) {
         super(goal, date);
     }
@@ -19,6 +24,7 @@ public class PhoneTimesGoalAchievement extends GoalAchievement {
         List<AppStat> stats = DBHelper.getInstance().getStatsAtDate(this.mDate);
         // total usage time in seconds
         long minutes = UUtils.calculateTotalTime(stats);
+        this.mMinutes = minutes / 60;
         // value2 is the target in minutes. Example: 3600 seconds with value2 = 120 gives 0.5.
         return (float) minutes / (this.mGoal.getValue2() * 60f);
     }
@@ -30,11 +36,11 @@ public class PhoneTimesGoalAchievement extends GoalAchievement {
 
     @Override
     public String getMiddleProgressDescription() {
-        if (this.mPercent < 0.0f) {
+        if (this.mMinutes < 0) {
             this.calculatePercent();
         }
-        // Shows the stored fraction scaled by 100, e.g. 0.5 shows 50.
-        return String.format("%d分钟", (int) (this.mPercent * 100f));
+        // The minutes used on the day, e.g. 7200 seconds show 120.
+        return String.format("%d分钟", (int) this.mMinutes);
     }
 
     @Override

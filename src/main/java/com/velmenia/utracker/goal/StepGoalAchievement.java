@@ -23,7 +23,7 @@ public class StepGoalAchievement extends GoalAchievement {
 
 	@Override
 	protected float calculatePercent() {
-		Boolean achieved = DBHelper.getInstance().isThisGoalAchievedToday(mGoal.getGoalId(), new Date());
+		Boolean achieved = DBHelper.getInstance().isThisGoalAchievedToday(mGoal.getGoalId(), mDate);
 		float percent = 0;
 		if (achieved) {
 			percent = 1.0f;

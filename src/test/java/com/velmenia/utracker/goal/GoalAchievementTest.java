@@ -120,6 +120,9 @@ public class GoalAchievementTest {
 
 	@Test
 	public void stepAndDistanceGoalsMeasureTheDaysWalking() {
+		// Both checked off today, not on the day shown.
+		achieve(10, new Date());
+		achieve(11, new Date());
 		db.saveStepCounter(new StepCounter(null, at(0, 8, 0), at(0, 8, 30), 400, false));
 		db.saveStepCounter(new StepCounter(null, at(0, 18, 0), at(0, 18, 10), 200, false));
 		db.saveStepCounter(new StepCounter(null, at(-1, 18, 0), at(-1, 18, 10), 900, false));
@@ -134,5 +137,17 @@ public class GoalAchievementTest {
 		GoalAchievement km = on(goal(11, 6, 2, 0, null), at(0, 23, 0));
 		assertEquals(0.5f, km.getCompletePercent(), 0.01f);
 		assertEquals("1", km.getMiddleProgressDescription());
+	}
+
+	@Test
+	public void theMiddleTextShowsTheDaysFiguresBeforeThePercentToo() {
+		use("a.reader", at(0, 9, 0), 120);
+		GoalAchievement phone = on(goal(12, 9, 0, 240, null), at(0, 23, 0));
+		assertEquals("120分钟", phone.getMiddleProgressDescription());
+		assertEquals(0.5f, phone.getCompletePercent(), 0.001f);
+		assertEquals("120分钟", phone.getMiddleProgressDescription());
+		assertEquals("0/30分钟", on(goal(13, 1, 30, 0, null), at(0, 23, 0)).getMiddleProgressDescription());
+		assertEquals("0/3个", on(goal(14, 2, 3, 0, null), at(0, 23, 0)).getMiddleProgressDescription());
+		assertEquals("0/2个", on(goal(15, 8, 2, 0, null), at(0, 23, 0)).getMiddleProgressDescription());
 	}
 }
