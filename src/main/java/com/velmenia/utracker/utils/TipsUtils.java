@@ -35,7 +35,7 @@ public class TipsUtils {
 
         // This branch returns full sentences. The else branch returns short labels of a few
         // characters.
-        if (date.getTime() == new Date().getTime()) {
+        if (DateUtil.isSameDay(date, new Date())) {
 
             if (DateUtil.isWeekDate(date)) {
                 if (avo.userCount < 10) {
@@ -89,7 +89,7 @@ public class TipsUtils {
         // land in the lowest band instead of 0.3.
         float glv = (float) dlist.size() / glist.size();
 
-        if (date.getTime() == new Date().getTime()) {
+        if (DateUtil.isSameDay(date, new Date())) {
 
             if (DateUtil.isWeekDate(date)) {
                 // The bands are at most 0.2, then between 0.2 and 0.8, then 0.8 and above. For
@@ -97,7 +97,7 @@ public class TipsUtils {
                 if (glv <= 0.2) {
                     return "习惯的养成在于坚持，乘着周末多完成些喔!";
                 } else if (glv > 0.2 && glv < 0.8) {
-                    return "已经完成" + dlist.size() + "个目标，还有" + glist.size() + "个目标未完成，加油!";
+                    return "已经完成" + dlist.size() + "个目标，还有" + (glist.size() - dlist.size()) + "个目标未完成，加油!";
                 } else {
                     return "果然是周末原因么？您今天目标达成情况不错呢!";
                 }
@@ -105,7 +105,7 @@ public class TipsUtils {
                 if (glv <= 0.2) {
                     return "习惯的养成在于坚持，您今天完成的目标有点少喔!";
                 } else if (glv > 0.2 && glv < 0.8) {
-                    return "已经完成" + dlist.size() + "个目标，还有" + glist.size() + "个目标未完成，加油!";
+                    return "已经完成" + dlist.size() + "个目标，还有" + (glist.size() - dlist.size()) + "个目标未完成，加油!";
                 } else if (glv >= 0.8 && glv < 1) {
                     return "再完成几个，您今天的目标就都可以完成啦!";
                 } else {
@@ -141,7 +141,7 @@ public class TipsUtils {
         // The count comes from the deduplicated list, not from the raw stats rows.
         List<AppStat> nlist = UUtils.removeDuplicateWithOrder(list);
         int count = nlist.size();
-        if (date.getTime() == new Date().getTime()) {
+        if (DateUtil.isSameDay(date, new Date())) {
 
             if (DateUtil.isWeekDate(date)) {
                 // The bands are at most 5, then 6 to 14, then 15 and above. 5 counts as few and 15

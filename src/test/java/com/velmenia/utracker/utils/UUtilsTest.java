@@ -198,6 +198,17 @@ public class UUtilsTest {
 		assertNull(once.getLocalExtra());
 	}
 
+	@Test
+	public void todaysGoalTipCountsTheGoalsStillOpen() {
+		for (int id = 1; id <= 10; id++) {
+			DBHelper.getInstance().addGoal(goal(id, id));
+		}
+		for (int id = 1; id <= 4; id++) {
+			DBHelper.getInstance().insertGoalAchievement(new GoalAchievementRecord(null, null, id, false, new Date(), null));
+		}
+		assertEquals("已经完成4个目标，还有6个目标未完成，加油!", TipsUtils.getGoalTis(DateUtil.getStartOfDay(new Date())));
+	}
+
 	// ------------------------------ input checks ------------------------------
 
 	@Test
