@@ -84,11 +84,11 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 		}else if(vo.serverTimeNum>=vo.applyStartTimeNum&&vo.serverTimeNum<=vo.applyEndTimeNum){
 			vo.state = 1;
 		}else if(vo.serverTimeNum>vo.applyEndTimeNum){
-			vo.state = 1;
+			vo.state = 2;
 		}
 		// Activity-window checks run after the application-window checks so they override them:
 		// inside the activity window the state becomes 3, after it 5. Between the end of
-		// applications and the start of the activity, the state stays 1.
+		// applications and the start of the activity, the state stays 2.
 		if(vo.serverTimeNum>=vo.startTimeNum&&vo.serverTimeNum<=vo.endTimeNum){
 			vo.state = 3;
 		}else if(vo.serverTimeNum>vo.endTimeNum){
@@ -367,17 +367,18 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 			new DialogInterface.OnClickListener(){
 		    	@Override
 				public void onClick(DialogInterface dialog, int which) {
-					dialog.cancel();
+					dialog.dismiss();
 					applyActivity();
 				}
 		    }
-		).create().show();
+		);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				applyBtn.setEnabled(true);
 			}
 		});
+		dialog.create().show();
 	}
 	
 	private void openShareUi() {

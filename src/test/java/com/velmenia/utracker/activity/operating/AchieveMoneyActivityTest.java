@@ -27,6 +27,7 @@ import com.velmenia.utracker.activity.RegisterActivity;
 import com.velmenia.utracker.ui.operation.AchieveMoneyCellItem;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.AchievableGoalVo;
+import com.velmenia.utracker.vo.ActivityVo;
 import com.velmenia.utracker.vo.GoalVo;
 import com.velmenia.utracker.vo.ResultNull;
 import com.velmenia.utracker.vo.UserStatVo;
@@ -36,8 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import utserver.Main;
 import utserver.Operators;
@@ -139,6 +144,12 @@ public class AchieveMoneyActivityTest {
 	public void anApplicationWithoutAPhoneOrPointsIsRefused() throws Exception {
 		AchieveMoneyActivity list = openFromGoalsTab();
 		AchieveMoneyCellItem early = cell(list, "早起挑战赛");
+		// The cost dialog left with back applies nothing and leaves the button to tap again.
+		early.findViewById(R.id.applyBtn).performClick();
+		Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(early.findViewById(R.id.applyBtn).isEnabled());
 		apply(early);
 		Await.until(() -> "为了账号安全，请先绑定手机号!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(RegisterActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -151,6 +162,23 @@ public class AchieveMoneyActivityTest {
 		ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("demo_account", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("赶紧报名参加挣积分活动吧！", text(early, R.id.infotxt));
+	}
+
+	@Test
+	public void onceItsApplicationsCloseAnActivityTakesNoMore() throws Exception {
+		// 早起挑战赛 as the list gets it the day after its applications closed, the day before it starts
+		ActivityVo early = Accounts.<ActivityVo[]>answer(l -> RestHttpClient.getAchieveMoneyActivities(l))[0];
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
+		early.applyStartTime = format.format(new Date(now - 2 * day));
+		early.applyEndTime = format.format(new Date(now - day));
+		early.startTime = format.format(new Date(now + day));
+		early.endTime = format.format(new Date(now + 2 * day));
+		early.serverTime = format.format(new Date(now));
+		AchieveMoneyCellItem cell = new AchieveMoneyCellItem(RuntimeEnvironment.getApplication(), null);
+		cell.setData(early);
+		assertEquals("报名已结束", text(cell, R.id.txt0));
+		assertEquals(View.GONE, cell.findViewById(R.id.applyBtn).getVisibility());
 	}
 
 	@Test
