@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
+import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.USocket;
@@ -36,6 +38,7 @@ import com.google.zxing.ui.CaptureActivity;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
+import com.velmenia.utracker.service.HelperService;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
 import com.velmenia.utracker.ui.item.PollPostItemView;
 import com.velmenia.utracker.vo.GoalVo;
@@ -191,13 +194,17 @@ public class GoalDetailsTest {
 	@Test
 	public void aMemberOfAQrGoalChecksInByScanningTheCodeItsLeaderShows() throws Exception {
 		// the leader, who made the goal, shows its code
-		USocket.getInstance();
+		Robolectric.buildService(HelperService.class).create().startCommand(0, 1);
 		Await.until(() -> !USocket.getInstance().isClose());
 		int goalId = createGoal(10);
 		OneGoalDetailsActivity leader = join(goalId, "扫码签到");
 		ImageView qr = (ImageView) leader.findViewById(R.id.iv_qr_image);
 		Await.until(() -> qr.getVisibility() == View.VISIBLE);
 		Uri code = save(((BitmapDrawable) qr.getDrawable()).getBitmap());
+		// the code's page leaves other messages to HelperService, which tells of them
+		new OtherPhone().say(DBHelper.getInstance().getUser().getUserId(), "到了");
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Await.until(() -> shadowOf(notifications).getNotification(10000) != null);
 
 		// another user on this phone: a new guest (the goals the other joined leave the phone), and the
 		// socket logs in again after it lost the line

@@ -75,6 +75,11 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
     private GoalAchievement mAchievement;
     private ColorPickerDialogView dialog;
     private Context mContext;
+    /**
+     * The socket listener of a type 10 goal, replaced on each setData and removed when the view
+     * leaves its window.
+     */
+    private OnSocketListener socketListener;
 
     /**
      * The no-argument Handler binds to the looper of the thread that builds this view. Socket
@@ -139,10 +144,11 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                         }
                     });
                     // The listener is added before the "leader" request is sent, so a reply that
-                    // arrives at once is not lost. Each setData call on a type 10 goal adds
-                    // another listener.
+                    // arrives at once is not lost. Each setData call on a type 10 goal replaces
+                    // the listener it added before.
                     if (goal.getType() == 10) {
-                        USocket.getInstance().addListen(new OnSocketListener() {
+                        USocket.getInstance().removeListen(socketListener);
+                        socketListener = new OnSocketListener() {
                             @Override
                             public boolean onMessage(String dataJson) {
                                 GsonBuilder builder = new GsonBuilder();
@@ -151,9 +157,12 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                                 Message msg = new Message();
                                 msg.obj = vo;
                                 socketCallHandler.sendMessage(msg);
-                                return false;
+                                // Only "qr/change" is taken here; the other listeners are
+                                // asked for any other message.
+                                return !"qr/change".equals(vo.c);
                             }
-                        });
+                        };
+                        USocket.getInstance().addListen(socketListener);
                         MsgVo msgVo = new MsgVo();
                         msgVo.c = "leader";
                         msgVo.toid = data.goalId;
@@ -198,6 +207,14 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
     @Override
     public void setCallHandler(Handler handler) {
         mHandler = handler;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (socketListener != null) {
+            USocket.getInstance().removeListen(socketListener);
+        }
     }
 
     /**
