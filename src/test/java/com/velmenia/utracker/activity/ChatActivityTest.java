@@ -2,6 +2,7 @@ package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.USocket;
 import com.velmenia.utracker.service.HelperService;
+import com.velmenia.utracker.ui.list.ChatListItemView;
 import com.velmenia.utracker.ui.widget.BadgeView;
 import com.velmenia.utracker.utils.UUtils;
 
@@ -35,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +126,14 @@ public class ChatActivityTest {
 		assertEquals("晚上见", ((TextView) row.findViewById(R.id.tv_last_msg)).getText().toString());
 		assertEquals("1", badge(row));
 
+		// A long press offers to delete the conversation and opens nothing.
+		for (int i = 0; i < chats.getChildCount(); i++) {
+			if (chats.getChildAt(i) instanceof ChatListItemView) longPress(chats.getChildAt(i));
+		}
+		assertEquals("删除聊天纪录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		// Opening it shows the message and reads it: the count is gone when the user comes back.
 		row.performClick();
 		controller.pause();
@@ -147,6 +162,15 @@ public class ChatActivityTest {
 		other.say(me, "在吗");
 		ListView rows = (ListView) chat.findViewById(R.id.list_view);
 		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[你好, 在吗]"));
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	static void longPress(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the views with this id in the list's rows, as "[a, b]". */

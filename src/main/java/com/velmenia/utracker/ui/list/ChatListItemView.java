@@ -48,8 +48,8 @@ public class ChatListItemView extends RelativeLayout implements IData {
 	private TextView lastMsg;
 	private RelativeLayout rlChats;
 	/**
-	 * Static and shared by every instance. SlideView reads it to decide whether delete calls
-	 * quitChat on a ChatListItemView (value 1) or quitGoal on a GoalListItem.
+	 * Static and shared by every instance. The chat lists set it to 1 and HomepageActivity to 0;
+	 * SlideView picks quitChat or quitGoal by its content's class, not by this.
 	 */
 	public static int deleStatus = 1;
 	private Handler mHandler;
@@ -120,9 +120,8 @@ public class ChatListItemView extends RelativeLayout implements IData {
 				@Override
 				public boolean onLongClick(View view) {
 					openDiaogChatUi("删除聊天纪录", "确定要删除这条聊天纪录吗?");
-					// Returning false leaves the long press unhandled, so lifting the finger can
-					// still fire the click listener.
-					return false;
+					// Consumed, so lifting the finger does not also fire the click listener.
+					return true;
 				}
 			});
 			// The badge shows the unread count. Zero unread creates no badge.

@@ -43,6 +43,7 @@ public class MailItemView extends RelativeLayout implements IData {
 	
 	public MailItemView(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.mail_item_view, this);
 		initView(context);
 		mContext = context;
 	}
@@ -68,9 +69,9 @@ public class MailItemView extends RelativeLayout implements IData {
 			@Override
 			public boolean onLongClick(View v) {
 				showDeleteUi();
-				// Returning false leaves the long press unconsumed, so a click listener set in
-				// setData can also run when the finger lifts.
-				return false;
+				// Consumed, so a click listener set in setData does not also run when the finger
+				// lifts.
+				return true;
 			}
 		});
 	}
@@ -80,8 +81,10 @@ public class MailItemView extends RelativeLayout implements IData {
 		this.data = (MailItemVo) data;
 		mContent.setText(Html.fromHtml(this.data.content));
 		mTimestamp.setText(this.data.date);
-		// Types 0 and 1 share the same icon. Only types 2 and 3 attach a click listener. Any other
-		// type leaves the icon as it was.
+		// Types 0 and 1 share the same icon. Only types 2 and 3 attach a click listener; a row
+		// bound again drops the one it had. Any other type leaves the icon as it was.
+		setOnClickListener(null);
+		setClickable(false);
 		switch (this.data.type) {
 		case 0:
 			mUserIcon.setImageResource(R.drawable.icons_mail_red);
