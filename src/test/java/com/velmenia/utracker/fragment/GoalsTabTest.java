@@ -4,9 +4,12 @@ import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
 import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import com.velmenia.utracker.activity.OneGoalDetailsActivity;
 import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
 import com.velmenia.utracker.activity.goal.CreateGoalsTest;
 import com.velmenia.utracker.dao.Goal;
+import com.velmenia.utracker.dao.StepCounter;
+import com.velmenia.utracker.events.StepCounterEvent;
 import com.velmenia.utracker.goal.GoalFactory;
 
 import org.junit.Before;
@@ -31,12 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /** The goals tab: the user's goals as cards in their order, moved to the top, checked in, quit. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +150,29 @@ public class GoalsTabTest {
 		assertEquals("1/6", counter());
 		assertEquals("5", badge());
 		assertFalse(CreateGoalsTest.onServer(photoId).joined);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWalkGoalMetByStepsShowsItsBallAsANewTabDoes() throws Exception {
+		final String walk = unique("走");
+		create(1, walk, s -> s.findViewById(R.id.timeR2).performClick());
+		Await.until(() -> DBHelper.getInstance().getGoalFromName(walk) != null);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// 1200 steps of the 1000 a day, as MainService stores and announces them
+		DBHelper.getInstance().saveStepCounter(new StepCounter(null, new Date(), new Date(), 1200, false));
+		EventBus.getDefault().post(new StepCounterEvent());
+		Bitmap stepped = drawn(card(0));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(stepped.sameAs(drawn(card(0))));
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** The row views of a list built from its adapter, past the list's own header. */

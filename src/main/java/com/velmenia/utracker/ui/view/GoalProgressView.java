@@ -178,13 +178,13 @@ public class GoalProgressView extends View {
     }
 
     public void setPercent(float percent) {
-        // Only an exact 1 after clamping loads the checkmark. An Error such as OutOfMemoryError
-        // keeps the previous logo. recalculateMetrics is not called here, so the logo matrix is
-        // refreshed at the next layout or text or logo setter.
+        // Only an exact 1 after clamping loads the checkmark, and the logo matrix is fitted to
+        // it. An Error such as OutOfMemoryError keeps the previous logo.
         mPercent = Math.min(Math.max(percent, 0), 1);
         if (mPercent == 1f) {
             try {
                 mLogo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_checkmark);
+                recalculateMetrics();
             } catch (Error e) {
                 // skip, might be caused by out of memory
             }
