@@ -77,6 +77,11 @@ public class PieGraph extends View implements OnGestureListener {
 
 	private int pieDrawingState = STATE_NOT_SHOWN;
 
+	/**
+	 * The last rotation animator started; a touch-down while it runs is ignored.
+	 */
+	private ValueAnimator rotationAnimator;
+
 	private float startupAnimationPercent = 0;
 
 	public PieGraph(Context context, AttributeSet attrs) {
@@ -224,7 +229,7 @@ public class PieGraph extends View implements OnGestureListener {
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						if (getAnimation() != null && !getAnimation().hasEnded()) {
+						if (rotationAnimator != null && rotationAnimator.isRunning()) {
 							return b;
 						}
 						// Commit the previous rotation into the slices before measuring a new drag
@@ -494,6 +499,7 @@ public class PieGraph extends View implements OnGestureListener {
 				}
 			});
 			anim.setDuration(1500);
+			rotationAnimator = anim;
 			anim.start();
 		}
 	}

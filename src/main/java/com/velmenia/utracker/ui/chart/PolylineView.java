@@ -35,7 +35,7 @@ public class PolylineView extends View {
 	}
 
 	public PolylineView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	@Override

@@ -94,9 +94,8 @@ public class SlideView extends LinearLayout implements IData {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// The cast is chosen by the static flag, not by the content's
-									// class. The content must match the flag, or the cast throws.
-									if (ChatListItemView.deleStatus==1) {
+									// The cast is chosen by the content's class.
+									if (itemView instanceof ChatListItemView) {
 										((ChatListItemView) itemView).quitChat();
 									}else{
 										((GoalListItem) itemView).quitGoal();
@@ -239,10 +238,10 @@ public class SlideView extends LinearLayout implements IData {
 		 */
 		int scrollX = getScrollX();
 		int delta = destX - scrollX;
-		// An animation runs only when the current offset exceeds 15 px, and each one flips
-		// isSlide. Duration is 3 ms per pixel, so 130 px takes 390 ms.
+		// An animation runs only when the current offset exceeds 15 px. isSlide follows where the
+		// row comes to rest, open or shut. Duration is 3 ms per pixel, so 130 px takes 390 ms.
+		isSlide = destX != 0;
 		if (Math.abs(scrollX) > 15) {
-			isSlide = !isSlide;
 			mScroller.startScroll(scrollX, 0, delta, 0, Math.abs(delta) * 3);
 		}
 		invalidate();

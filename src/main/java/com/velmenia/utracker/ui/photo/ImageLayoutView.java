@@ -53,6 +53,10 @@ public class ImageLayoutView extends View {
                 // 1000x800 file yields a 500x400 bitmap.
                 opts.inSampleSize = 2;
                 Bitmap bmp = BitmapFactory.decodeFile(vo.imagePath, opts);
+                // A missing or undecodable file leaves its place empty.
+                if (bmp == null) {
+                    continue;
+                }
                 Matrix matrix = new Matrix();
                 // Scale each image to fit the layout for the number of pictures shown
                 switch (len) {

@@ -189,10 +189,10 @@ public class ChatItemSlideView extends LinearLayout implements IData {
         int scrollX = getScrollX();
         int delta = destX - scrollX;
         int duration = Math.abs(delta);
-        // Offsets of 15 px or less are not animated and leave isSlide unchanged. Each animated
-        // scroll toggles isSlide instead of setting it from destX.
+        // Offsets of 15 px or less are not animated. isSlide follows where the row comes to rest,
+        // open or shut.
+        isSlide = destX != 0;
         if (Math.abs(scrollX) > 15) {
-            isSlide = !isSlide;
             // Takes 3 ms per pixel of travel. For example, 394 px takes 1182 ms.
             mScroller.startScroll(scrollX, 0, delta, 0, duration * 3);
         }
