@@ -186,6 +186,9 @@ public class GoalDetailsTest {
 		ListView list = (ListView) voters.findViewById(R.id.slist);
 		String me = DBHelper.getInstance().getUser().getNickname();
 		Await.until(() -> list.getAdapter().getCount() == 3 && me.equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.to_user_name)).getText().toString()));
+		// its author's long press offers the delete, taken whole, so its release taps nothing
+		assertTrue(row.performLongClick());
+		assertEquals("删除帖子纪录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

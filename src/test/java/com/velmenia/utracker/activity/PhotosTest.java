@@ -87,11 +87,15 @@ public class PhotosTest {
 		vo.images.add(image("41", photo("a.jpg", Color.RED, "Pixel 8")));
 		vo.images.add(image("42", photo("b.jpg", Color.BLUE, "Pixel 8")));
 		TimeLineItemView item = new TimeLineItemView(host, null);
+		host.setContentView(item);
 		item.setData(vo);
 		item.performClick();
 
 		Intent open = shadowOf(host).getNextStartedActivity();
 		assertEquals(PhotoInfoActivity.class.getName(), open.getComponent().getClassName());
+		// A long press offers the pictures to a goal, taken whole, so its release opens nothing more.
+		assertTrue(item.performLongClick());
+		assertEquals(GoalsListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		PhotoInfoActivity info = Robolectric.buildActivity(PhotoInfoActivity.class, open).setup().get();
 		assertEquals("设备型号：Pixel 8", ((TextView) info.findViewById(R.id.picModleTxt)).getText().toString());
 		// Two pictures: the two-picture layout, each slot with its photo (decoded at a quarter).

@@ -4,6 +4,7 @@ import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
 import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
 import com.velmenia.utracker.activity.goal.CreateGoalsTest;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.goal.GoalFactory;
+import com.velmenia.utracker.ui.item.GoalListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +158,20 @@ public class GoalsTabTest {
 		final ListView list = (ListView) page.findViewById(R.id.t_listView);
 		// The user's header, then the five default goals.
 		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
+
+		// A long press is taken whole, so its release taps nothing: on a shown row it asks to quit
+		// the goal, on a shown goal's eye it moves the goal to the top.
+		shadowOf(Looper.getMainLooper()).idle();
+		List<GoalListItem> shownRows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i) instanceof GoalListItem) shownRows.add((GoalListItem) list.getChildAt(i));
+		assertTrue(shownRows.get(0).performLongClick());
+		assertEquals("退出目标", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		String second = ((TextView) shownRows.get(1).findViewById(R.id.title)).getText().toString();
+		assertTrue(shownRows.get(1).findViewById(R.id.iv_show_icon).performLongClick());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second, ((TextView) row(list, 1).findViewById(R.id.title)).getText().toString());
 
 		for (int i = 1; i < 5; i++) {
 			View eye = row(list, i).findViewById(R.id.iv_show_icon);

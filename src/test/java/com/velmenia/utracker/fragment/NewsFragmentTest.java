@@ -2,6 +2,7 @@ package com.velmenia.utracker.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.ui.item.GoalPostItemView;
 import com.velmenia.utracker.ui.item.UserCommentItem;
 import com.velmenia.utracker.ui.list.ChatListItemView;
+import com.velmenia.utracker.vo.DiggUserInfo;
 import com.velmenia.utracker.vo.GoalPostVo;
 import com.velmenia.utracker.vo.ResultGoalPost;
 import com.velmenia.utracker.vo.ResultNull;
@@ -176,6 +178,33 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void aLikeGivenWithTheCommentsStaysWhenACommentListsThePostAgain() throws Exception {
+		post("赞满一行");
+		int postId = newestPost();
+		// Nine other users like it: their icons fill the row, so no total is shown beside them.
+		for (int i = 0; i < 9; i++) {
+			Accounts.newGuest();
+			Accounts.<ResultNull>answer(l -> RestHttpClient.digg(postId, l));
+		}
+		Accounts.loginAs(me);
+		UserCommentActivity comments = comments(postId);
+		ListView list = (ListView) comments.findViewById(R.id.list_view);
+		GoalPostItemView row = rows(list).get(0);
+		assertEquals(View.GONE, row.findViewById(R.id.numTxt).getVisibility());
+		row.findViewById(R.id.btn_like).performClick();
+		Await.until(() -> "点赞成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// A comment sent then lists the post again: liked by this user, first in the row, with the total.
+		((TextView) comments.findViewById(R.id.msgTxt)).setText("加油");
+		comments.findViewById(R.id.sendBtn).performClick();
+		Await.until(() -> rows(list, UserCommentItem.class).size() == 1);
+		assertFalse(row.findViewById(R.id.btn_like).isEnabled());
+		assertEquals(me.getUserId().intValue(), ((DiggUserInfo) ((ViewGroup) row.findViewById(R.id.lineL)).getChildAt(0).getTag()).uid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.numTxt).getVisibility());
+		assertEquals("10", text(row, R.id.numTxt));
+	}
+
+	@Test
 	public void onlyItsAuthorDeletesAPost() throws Exception {
 		post("作者才能删");
 		int postId = newestPost();
@@ -184,7 +213,8 @@ public class NewsFragmentTest {
 
 		Accounts.loginAs(other);
 		ListView list = (ListView) comments(postId).findViewById(R.id.list_view);
-		rows(list).get(0).performLongClick();
+		// The long press is taken whole, so its release taps nothing.
+		assertTrue(rows(list).get(0).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await.until(() -> rows(list).isEmpty());
 		Accounts.<GoalPostVo>failure(l -> RestHttpClient.getOnePost(postId, l));

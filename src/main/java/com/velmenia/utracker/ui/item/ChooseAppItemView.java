@@ -102,8 +102,8 @@ public class ChooseAppItemView extends RelativeLayout implements IData{
 		@Override
 		public void onClick(View view) {
 			
+			// The checkbox's change listener reports the new state.
 			cbo.setChecked(!cbo.isChecked());
-			onChecked(cbo.isChecked());
 		}
 		
 	}

@@ -113,9 +113,8 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
                 @Override
                 public boolean onLongClick(View view) {
                     openDiaogUi();
-                    // Returning false leaves the long press unconsumed, so the release can still
-                    // deliver the container click.
-                    return false;
+                    // The long press is consumed, so the release does not also open the goal.
+                    return true;
                 }
             });
         }
@@ -172,10 +171,8 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
                     mShowIcon.setVisibility(View.INVISIBLE);
                 } else {
                     doTopGoal();
-                    b = false;
                 }
-                // The long press is consumed only in VIEW_TYPE 1. Otherwise the icon click also
-                // runs afterwards and toggles the show state.
+                // The long press is consumed, so the icon click does not also run afterwards.
                 return b;
             }
         });

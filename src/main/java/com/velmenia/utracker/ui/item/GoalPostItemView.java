@@ -103,6 +103,8 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 
 		userNameView.setText(data.userName);
 		tvLayout.setVisibility(View.GONE);
+		findViewById(R.id.achieveLayout).setVisibility(View.GONE);
+		imageView.setVisibility(View.GONE);
 		// 成就类型
 		if (data.postType == 1000) {
 			LinearLayout aLp = (LinearLayout) findViewById(R.id.achieveLayout);
@@ -125,17 +127,19 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 			if (data.continuous >= 7) {
 				medalLayout.setVisibility(View.VISIBLE);
 				txt3.setText(""+data.continuous);
+				txt7.setText("");
 			} else {
 				medalLayout.setVisibility(View.GONE);
 				txt7.setText(data.continuous+"天");
 			}
 			txt4.setText("累积达成");
 			txt5.setText(data.totalAchieve + "天");
-			// Null and empty content are treated alike and leave the comment line in its previous
-			// state.
+			// Null and empty content are treated alike and hide the comment line.
 			if (data.content != null && !data.content.equals("")) {
 				txt6.setVisibility(View.VISIBLE);
 				txt6.setText(data.content);
+			} else {
+				txt6.setVisibility(View.GONE);
 			}
 
 			if (data.img != null && !data.img.equals("")) {
@@ -200,6 +204,9 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 		if (!data.isClickComment) {
 			chatBtn.setVisibility(View.GONE);
 			chatNumTxt.setVisibility(View.GONE);
+		} else {
+			chatBtn.setVisibility(View.VISIBLE);
+			chatNumTxt.setVisibility(View.VISIBLE);
 		}
 		if (data.commentNum > 0) {
 			chatNumTxt.setText("查看全部" + data.commentNum + "条评论");
@@ -232,8 +239,11 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 				likeThisPost();
 			}
 		});
-		// The like row starts hidden and is shown only when the post already has likers.
+		// The like row starts hidden and is shown only when the post already has likers; the like
+		// button starts enabled and drawn as not liked.
 		praiseV.setVisibility(View.GONE);
+		diggBtn.setEnabled(true);
+		findViewById(R.id.likeImg).setBackgroundColor(0xFFBDBDBD);
 		if (data.diggusers != null && data.diggusers.length > 0) {
 			praiseV.setVisibility(View.VISIBLE);
 			praiseV.removeAllIcon();
@@ -268,10 +278,13 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 				@Override
 				public boolean onLongClick(View arg0) {
 					openDiaogUi();
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// The long press is consumed, so the release does not also run the row's click.
+					return true;
 				}
 			});
+		} else {
+			setOnLongClickListener(null);
+			setLongClickable(false);
 		}
 		
 		//标记tag
@@ -308,11 +321,12 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 	
 	private void showTag(){
 		if(data!=null){
-			// The tag layout is shown when the post's goal is absent from the local database;
-			// nothing here hides it again.
+			// The tag layout is shown when the post's goal is absent from the local database.
 			Goal vo = DBHelper.getInstance().getGoalFromId(data.goalId);
 			if(vo==null){
 				findViewById(R.id.tagLayout).setVisibility(View.VISIBLE);
+			}else{
+				findViewById(R.id.tagLayout).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -512,6 +526,11 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 			vo.image = uvo.getImage();
 			DiggUserInfo[] vos = { vo };
 			praiseV.addIcon(data.postId, vos, data.diggcnt, 0);
+			// The post keeps the new liker first, so a later bind of it shows the like as given.
+			DiggUserInfo[] all = new DiggUserInfo[data.diggusers == null ? 1 : data.diggusers.length + 1];
+			all[0] = vo;
+			if (data.diggusers != null) System.arraycopy(data.diggusers, 0, all, 1, data.diggusers.length);
+			data.diggusers = all;
 		}
 	}
 

@@ -166,9 +166,8 @@ public class OtherGoalListItem extends RelativeLayout implements IData, IClickSl
 				// Nothing here ever sets the icon back to VISIBLE.
 				mShowIcon.setVisibility(View.GONE);
 			}
+			title1.setText(data.goal.getName());
 		}
-
-		title1.setText(data.goal.getName());
 
 	}
 

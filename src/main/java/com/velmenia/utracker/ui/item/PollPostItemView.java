@@ -79,6 +79,7 @@ public class PollPostItemView extends RelativeLayout implements IData {
         userIcon = (ImageView) findViewById(R.id.iv_user_icon);
 
         if (data.content != null && !data.content.equals("")) {
+            contentView.setVisibility(View.VISIBLE);
             if (isPlaze) {
                 contentView.setText(Html.fromHtml("<font color='#5c8eb3'>#" + data.goalName + "#</font> " + data.content));
             } else {
@@ -103,6 +104,8 @@ public class PollPostItemView extends RelativeLayout implements IData {
                 url = "http://img.host.example" + url;
 
             ImageLoader.getInstance().displayImage(url, imageView, UConfig.attachedImgLoaderOptions);
+        } else {
+            imageView.setVisibility(View.GONE);
         }
 
         UUtils.setUserIcon(mContext, userIcon, data.userLogo);
@@ -119,7 +122,20 @@ public class PollPostItemView extends RelativeLayout implements IData {
         TextView timeV = (TextView) findViewById(R.id.tv_time);
         timeV.setText(IntervalUtil.getInterval(data.timestamp));
 
-        // Each option row is only made visible here, for indexes 1 through voteChoiceNumber. The
+        // Every option row starts hidden, with an empty bar, no share and no check, so a row bound
+        // again shows only this post's options and vote.
+        int[][] options = {{R.id.optionLyout1, R.id.optionBar1, R.id.optionLvTxt1, R.id.optionChec1},
+                {R.id.optionLyout2, R.id.optionBar2, R.id.optionLvTxt2, R.id.optionChec2},
+                {R.id.optionLyout3, R.id.optionBar3, R.id.optionLvTxt3, R.id.optionChec3},
+                {R.id.optionLyout4, R.id.optionBar4, R.id.optionLvTxt4, R.id.optionChec4}};
+        for (int[] option : options) {
+            findViewById(option[0]).setVisibility(GONE);
+            ((ProgressBar) findViewById(option[1])).setProgress(0);
+            ((TextView) findViewById(option[2])).setText("");
+            ((RadioButton) findViewById(option[3])).setChecked(false);
+        }
+
+        // Each option row is made visible here, for indexes 1 through voteChoiceNumber. The
         // click passes the zero-based option index and that option's current count.
         if (data.voteChoiceNumber >= 1) {
             View optionLyout = findViewById(R.id.optionLyout1);
@@ -194,9 +210,12 @@ public class PollPostItemView extends RelativeLayout implements IData {
                 @Override
                 public boolean onLongClick(View arg0) {
                     openDiaogUi();
-                    return false;
+                    return true;
                 }
             });
+        } else {
+            setOnLongClickListener(null);
+            setLongClickable(false);
         }
 
     }

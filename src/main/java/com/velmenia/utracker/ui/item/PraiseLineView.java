@@ -86,6 +86,8 @@ public class PraiseLineView extends LinearLayout {
 
     public void removeAllIcon() {
         lineL.removeAllViews();
+        // A cleared row shows the count label again, as a new one does, until addIcon decides.
+        txtNum.setVisibility(View.VISIBLE);
     }
 
 

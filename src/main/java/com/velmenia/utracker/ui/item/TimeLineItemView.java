@@ -121,7 +121,7 @@ public class TimeLineItemView extends RelativeLayout implements IData {
                 intent.putExtra("type", GoalsListActivity.TYPE_SEND_INAGE);
                 intent.putParcelableArrayListExtra("images", data.images);
                 mContext.startActivity(intent);
-                return false;
+                return true;
             }
         });
     }

@@ -78,6 +78,8 @@ public class UserInfoItmeView extends RelativeLayout implements IData {
 			if(fvo.phoneName != null && !fvo.phoneName.equals("")) {
 				findViewById(R.id.phoneLayout).setVisibility(View.VISIBLE);
 				((TextView)findViewById(R.id.phoneName)).setText("通讯录：" + fvo.phoneName);
+			} else {
+				findViewById(R.id.phoneLayout).setVisibility(View.GONE);
 			}
 		}
 		UUtils.setUserIcon(mContext, userIcon, data.getImage());
