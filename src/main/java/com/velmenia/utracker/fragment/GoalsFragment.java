@@ -46,7 +46,7 @@ public class GoalsFragment extends Fragment {
      */
     private HashMap<Integer, View> viewList = new HashMap<>();
     /**
-     * Progress views of step-counter goals bound in the latest rebuild. Null until a rebuild finds
+     * Progress views of step-counter goals shown by the latest rebuild. Null until a rebuild finds
      * at least one goal.
      */
     private List<GoalProgressView> stepGoals;
@@ -142,8 +142,7 @@ public class GoalsFragment extends Fragment {
                 }
             }
         }
-        // Reset on each rebuild, so a step goal whose cached card is not bound again below stops
-        // getting StepCounterEvent refreshes.
+        // Reset on each rebuild; every step goal's card, bound again below or not, is added back.
         stepGoals = new ArrayList<>();
         for (int i = 0; i < struct.size(); i++) {
             List<Goal> l = (List<Goal>) struct.get(i);
@@ -202,6 +201,8 @@ public class GoalsFragment extends Fragment {
                 // Cached cards skipped here keep whatever data was last bound to them.
                 if (isUpdate || (goalOneId > 0 && goalOneId == goal.getGoalId() || goalTwoId > 0 && goalTwoId == goal.getGoalId() || (!isUpdate && !isCash))) {
                     addGoal(goal, mProgressView, goalName);
+                } else if (goal.getType() == 3) {
+                    stepGoals.add(mProgressView);
                 }
             }
         }
@@ -237,7 +238,7 @@ public class GoalsFragment extends Fragment {
                 Goal goal = (Goal) v.getTag();
                 popupGoalDialog(goal);
 
-                return false;
+                return true;
             }
         });
 
@@ -294,19 +295,23 @@ public class GoalsFragment extends Fragment {
 
     public void quitGoal(final Goal goal){
         // Local state changes only after the server confirms; on failure the goal and its card
-        // stay as they are.
+        // stay as they are. An answer that comes after the screen is left shows nothing.
         RestHttpClient.quitGoal(goal.getGoalId(), new OnJsonResultListener<ResultNull>() {
             @Override
             public void onSuccess(ResultNull result) {
 
                 doQuitGoal(goal);
-                Toast.makeText(getActivity(), "退出目标成功！", Toast.LENGTH_SHORT).show();
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "退出目标成功！", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
             @Override
             public void onFailure(int errorCode) {
-                ErrorCode.showErrorMsg(getActivity(), errorCode);
+                if (isAdded()) {
+                    ErrorCode.showErrorMsg(getActivity(), errorCode);
+                }
             }
         });
     }
@@ -317,12 +322,14 @@ public class GoalsFragment extends Fragment {
 
     /**
      * Order matters: the goal leaves the database before the rebuild reads it, and its cached card
-     * is dropped so it cannot be reused.
+     * is dropped so it cannot be reused. A fragment no longer on its screen is not rebuilt.
      */
     private void doQuitGoal(Goal goal) {
         DBHelper.getInstance().removeGoal(goal);
         viewList.remove(goal.getGoalId());
-        addGoalList(false, true, -1, -1);
+        if (isAdded()) {
+            addGoalList(false, true, -1, -1);
+        }
         // This fragment is also registered, so the event triggers a second rebuild here with no
         // ids. Other subscribers refresh their goal counts.
         EventBus.getDefault().post(new GoalSequenceChangedEvent(false, false, -1, -1));

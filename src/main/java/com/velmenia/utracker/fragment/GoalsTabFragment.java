@@ -45,9 +45,12 @@ public class GoalsTabFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.goals_ball_main, container, false);
 
-        Fragment newGoalFragment = GoalsFragment.newInstance();
-        // Added through the child manager so the nested fragment's lifecycle follows this tab.
-        getChildFragmentManager().beginTransaction().add(R.id.main_frame_layout, newGoalFragment).commit();
+        // Added through the child manager so the nested fragment's lifecycle follows this tab. The
+        // manager keeps it when this view is built again or restores it after a rotation.
+        if (getChildFragmentManager().findFragmentById(R.id.main_frame_layout) == null) {
+            Fragment newGoalFragment = GoalsFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.main_frame_layout, newGoalFragment).commit();
+        }
 
         return v;
     }
@@ -61,8 +64,8 @@ public class GoalsTabFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -4,11 +4,18 @@ import static com.velmenia.utracker.activity.goal.CreateGoalsTest.create;
 import static com.velmenia.utracker.activity.goal.CreateGoalsTest.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +31,7 @@ import com.velmenia.utracker.activity.OneGoalDetailsActivity;
 import com.velmenia.utracker.activity.OneGoalReachedCommontActivity;
 import com.velmenia.utracker.activity.goal.CreateGoalsTest;
 import com.velmenia.utracker.dao.Goal;
+import com.velmenia.utracker.events.StepCounterEvent;
 import com.velmenia.utracker.goal.GoalFactory;
 
 import org.junit.Before;
@@ -31,12 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import utserver.Main;
 
 /** The goals tab: the user's goals as cards in their order, moved to the top, checked in, quit. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +85,10 @@ public class GoalsTabTest {
 		return names;
 	}
 
+	/** The card of that index in cards(main): the first row holds one, each further row two. */
 	private View card(int index) {
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.goalAllLayout);
-		return index == 0 ? ((ViewGroup) rows.getChildAt(0)).getChildAt(0).findViewById(R.id.goal_1)
-				: ((ViewGroup) rows.getChildAt(1)).getChildAt(index - 1).findViewById(R.id.goal_1);
+		return ((ViewGroup) rows.getChildAt((index + 1) / 2)).getChildAt(index == 0 ? 0 : (index - 1) % 2).findViewById(R.id.goal_1);
 	}
 
 	/** The goals tab's badge: the goals not yet done today. */
@@ -89,8 +102,16 @@ public class GoalsTabTest {
 		return ((TextView) main.findViewById(R.id.tv_total_goal)).getText().toString();
 	}
 
+	/** A finger held on the card as long as a long press takes, then lifted; then the item of the menu it opened. */
 	private void chooseOnLongPress(View card, int item) {
-		card.performLongClick();
+		shadowOf(main).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		card.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// The press opens the menu alone, not the goal's details as a tap does.
+		assertNull(shadowOf(main).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -105,7 +126,8 @@ public class GoalsTabTest {
 		final int punchId = DBHelper.getInstance().getGoalFromName(punch).getGoalId();
 		final int photoId = DBHelper.getInstance().getGoalFromName(photo).getGoalId();
 
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The newest goal comes first, in the large card; the default goals follow.
 		assertEquals(withDefaults(photo, punch), cards(main));
@@ -114,6 +136,10 @@ public class GoalsTabTest {
 
 		chooseOnLongPress(card(1), 0);
 		assertEquals(withDefaults(punch, photo), cards(main));
+		// A counted step still refreshes the default step goal's card, which the move left as it was.
+		View steps = card(cards(main).indexOf("每天一万步"));
+		EventBus.getDefault().post(new StepCounterEvent());
+		assertNotNull(steps.getAnimation());
 
 		// Tapping the punch card opens its details, where each tap on the ball is one check-in.
 		card(0).performClick();
@@ -142,6 +168,43 @@ public class GoalsTabTest {
 		assertEquals("1/6", counter());
 		assertEquals("5", badge());
 		assertFalse(CreateGoalsTest.onServer(photoId).joined);
+
+		// Quit, and the screen left before the server answers: the goal still leaves this phone.
+		synchronized (Main.shared()) {
+			chooseOnLongPress(card(0), 1);
+			screen.pause().stop().destroy();
+		}
+		Await.until(() -> DBHelper.getInstance().getGoalFromName(punch) == null);
+		assertFalse(CreateGoalsTest.onServer(punchId).joined);
+	}
+
+	/** The GoalsFragments in the goals tab of the main screen that fm holds. */
+	private static int goalsFragments(FragmentManager fm) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int n = 0;
+		for (Fragment child : fm.findFragmentByTag("tab0").getChildFragmentManager().getFragments()) {
+			if (child instanceof GoalsFragment) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void theGoalsViewsAreBuiltAgainOnTheSameFragmentsOrAfterARotation() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentManager fm = screen.get().getSupportFragmentManager();
+		Fragment list = GoalsListFragment.newInstance();
+		fm.beginTransaction().add(R.id.main_content, list).commit();
+		fm.executePendingTransactions();
+		// Detached and attached again, as a pager or the back stack does: each view is built anew.
+		for (Fragment fragment : new Fragment[] { fm.findFragmentByTag("tab0"), list }) {
+			fm.beginTransaction().detach(fragment).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(fragment).commit();
+			fm.executePendingTransactions();
+		}
+		assertEquals(1, goalsFragments(fm));
+		screen.recreate();
+		assertEquals(1, goalsFragments(screen.get().getSupportFragmentManager()));
 	}
 
 	/** The row views of a list built from its adapter, past the list's own header. */
