@@ -65,14 +65,16 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
     private Date mCurrentDate;
     private int mCurrentSelectedFilterType = -1;
     private TimeLineTopCellView mTopCellView;
+    /**
+     * The latest load of processSegmentData; a newer one cancels it, so its rows are not added.
+     */
+    private AsyncTask<Void, Void, List<IVo>> mLoadTask;
     //endregion
 
     // region construct
 
     public TimeLineFragment() {
-        // Registering in the constructor means every instance, including each page built by
-        // newInstance, receives TimeLineRefreshEvent through onEventMainThread.
-        EventBus.getDefault().register(this);
+        // Required empty public constructor
     }
 
     /**
@@ -142,6 +144,14 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
         // the background image query.
         mContext = getActivity();
         init(view);
+        // A page receives TimeLineRefreshEvent while it has its view, which onDestroyView lets go.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     // endregion
@@ -201,6 +211,9 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
      * 2002 app stats and images, 2003 locations, 2004 app stats, 2005 steps.
      */
     private void processSegmentData(int filterType) {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(false);
+        }
         mListAdapter.removeAll();
         mListAdapter.addData(0, userVo);
         // Copied into a final local so the anonymous AsyncTask can read it.
@@ -271,6 +284,7 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
             }
         };
 
+        mLoadTask = task;
         task.execute();
     }
 

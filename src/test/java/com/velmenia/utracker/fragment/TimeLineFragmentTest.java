@@ -2,6 +2,8 @@ package com.velmenia.utracker.fragment;
 
 import static com.velmenia.utracker.fragment.TimeTab.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.activity.DateSelectionActivity;
 import com.velmenia.utracker.activity.DaySummaryActivity;
+import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.service.MainService;
 import com.velmenia.utracker.ui.list.XListView;
@@ -40,7 +45,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import utserver.Main;
 
 /** The time tab: a day's records as the time line shows them, its filters, the day picker and the day's summary. */
@@ -66,7 +73,30 @@ public class TimeLineFragmentTest {
 		// the steps tab of the day's header keeps the walks alone and sums them up
 		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_setps).performClick();
 		Await.until(() -> rows(list).size() == 3);
-		assertEquals(Arrays.asList(TODAY + "累计步数900步，消耗热量42kCal", "08:00 900  步 10分 42kCal", "没有更多记录了"), rows(list));
+		List<String> walks = Arrays.asList(TODAY + "累计步数900步，消耗热量42kCal", "08:00 900  步 10分 42kCal", "没有更多记录了");
+		assertEquals(walks, rows(list));
+
+		// the all tab, then the steps tab before the list has answered: the walks alone, once
+		View header = list.getAdapter().getView(1, null, list);
+		header.findViewById(R.id.layout_all).performClick();
+		header.findViewById(R.id.layout_setps).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Await.until(() -> rows(list).contains("没有更多记录了"));
+		assertEquals(walks, rows(list));
+	}
+
+	@Test
+	public void aDaysPageIsOnTheEventBusWhileItIsShownInThePager() throws Exception {
+		XListView list = TimeTab.open();
+		ViewPager pager = (ViewPager) ((MainActivity) list.getContext()).getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.viewpager);
+		TimeLineFragment today = (TimeLineFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(4);
+		// four days back, so far that the pager lets today's page go
+		pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(EventBus.getDefault().isRegistered(today));
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(EventBus.getDefault().isRegistered(today));
 	}
 
 	@Test
