@@ -133,6 +133,10 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
         RestHttpClient.getGoalsLatestNews(mPage, fType, gType, uid, new OnJsonResultListener<GoalPostVo[]>() {
             @Override
             public void onSuccess(GoalPostVo[] input) {
+                // A page the user has left has no screen to show the posts on or cache them from.
+                if (!isAdded()) {
+                    return;
+                }
                 // mPage is read when the response arrives, so a page-0 result replaces the list
                 // even if appends came before it.
                 if (mPage == 0) {
@@ -148,7 +152,9 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void onFailure(int errorCode) {
                 progressBar.hide();
-                ErrorCode.showErrorMsg(getActivity(), errorCode);
+                if (isAdded()) {
+                    ErrorCode.showErrorMsg(getActivity(), errorCode);
+                }
             }
         });
     }

@@ -156,6 +156,17 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void aNewsPageLeftBeforeItsFeedArrivesTakesItQuietly() throws Exception {
+		Accounts.loginAs(me);
+		// The server holds its answers until the user has left the other user's news page.
+		synchronized (Main.shared()) {
+			Robolectric.buildActivity(UserGoalListActivity.class, new Intent().putExtra("uid", other.getUserId())).setup().pause().stop().destroy();
+		}
+		// A later answer of the same feed: the left page's answers have come by then.
+		Accounts.<GoalPostVo[]>answer(l -> RestHttpClient.getGoalsLatestNews(0, 4, 2, other.getUserId(), l));
+	}
+
+	@Test
 	public void aPostIsLikedOnceAndTakesNoEmptyComment() throws Exception {
 		post("只能赞一次");
 		Accounts.loginAs(me);
