@@ -124,7 +124,7 @@ public class ChatBoxFragment extends Fragment {
             }
 
             Toast.makeText(context, "发布中...", Toast.LENGTH_SHORT).show();
-            // Send stays unclickable until the upload success callback enables it again.
+            // Send stays unclickable until the token or upload callbacks enable it again.
             setSendButtonEnabled(false);
             progressBar.show();
             // The upload token is cached in UConfig once fetched, so later picture sends skip the
@@ -144,6 +144,9 @@ public class ChatBoxFragment extends Fragment {
 
                         @Override
                         public void onFailure(int errorCode) {
+                            setSendButtonEnabled(true);
+                            progressBar.hide();
+                            ErrorCode.showErrorMsg(context, errorCode);
                         }
 
                     });
@@ -194,6 +197,9 @@ public class ChatBoxFragment extends Fragment {
 
                 @Override
                 public void onFailure(java.lang.Exception ex) {
+                    setSendButtonEnabled(true);
+                    progressBar.hide();
+                    Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
                 }
 
             });

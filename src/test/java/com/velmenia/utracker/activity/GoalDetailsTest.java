@@ -88,8 +88,17 @@ public class GoalDetailsTest {
 		news.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> post(news, "今天打卡了") != null);
 
-		// a picture, sent without text
+		// a picture, sent without text; the upload token's request failing, then the upload's,
+		// leaves the box ready to send it again each time
 		choosePicture(news, Color.BLUE);
+		View box = news.getSupportFragmentManager().findFragmentById(R.id.chatBox).getView();
+		for (String setting : new String[] { "utracker.api_url", "qiniu.upload_url" }) {
+			System.setProperty(setting, System.getProperty(setting) + "/gone");
+			box.findViewById(R.id.sendBtn).performClick();
+			Await.until(() -> box.findViewById(R.id.sendBtn).isClickable());
+			assertEquals(View.GONE, box.findViewById(R.id.pbar).getVisibility());
+			Main.shared();
+		}
 		news.findViewById(R.id.sendBtn).performClick();
 		Await.until(() -> post(news, "") != null);
 		// the uploaded picture, fetched from its address
