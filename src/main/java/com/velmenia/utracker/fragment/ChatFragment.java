@@ -135,12 +135,14 @@ public class ChatFragment extends Fragment implements XListView.IXListViewListen
                 });
 
                 mListAdapter.setData(list);
-                // With no conversations, the tips view is shown; tapping it opens user search.
+                // With no conversations, the tips view is shown; tapping it opens user search. A
+                // later load with conversations hides it again.
                 if (list == null || list.size() <= 0) {
                     progressBar.hide();
                     tipsLayout.setVisibility(View.VISIBLE);
                 } else {
                     progressBar.hide();
+                    tipsLayout.setVisibility(View.GONE);
                 }
             }
 

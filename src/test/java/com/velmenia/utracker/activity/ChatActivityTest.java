@@ -23,7 +23,9 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.USocket;
+import com.velmenia.utracker.fragment.ChatFragment;
 import com.velmenia.utracker.service.HelperService;
 import com.velmenia.utracker.ui.widget.BadgeView;
 import com.velmenia.utracker.utils.UUtils;
@@ -127,6 +129,25 @@ public class ChatActivityTest {
 		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[晚上见]"));
 		controller.resume();
 		Await.until(() -> badge(tabBar.getChildAt(3)) == null);
+	}
+
+	@Test
+	public void theTipsOfAnEmptyChatListGoWhenARefreshBringsAConversation() throws Exception {
+		int me = Accounts.firstStart().getUserId();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatFragment chats = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+		View tips = chats.getView().findViewById(R.id.tipsLayout);
+		Await.until(() -> tips.getVisibility() == View.VISIBLE);
+
+		OtherPhone other = new OtherPhone();
+		other.say(me, "你好");
+		Await.until(() -> Accounts.<Integer>answer(RestHttpClient::getUnReadChats) == 1);
+		chats.onRefresh();
+		ListView list = (ListView) chats.getView().findViewById(R.id.t_listView);
+		Await.until(() -> row(list, other.nickname) != null);
+		assertEquals(View.GONE, tips.getVisibility());
 	}
 
 	@Test
