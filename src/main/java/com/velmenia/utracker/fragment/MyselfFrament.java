@@ -84,7 +84,7 @@ public class MyselfFrament extends Fragment {
 		// Re-reads the stored user on every resume, so the title picks up a nickname changed on
 		// another screen.
 		userVo = DBHelper.getInstance().getUser();		
-		if(userVo != null) {
+		if(userVo != null && barView != null) {
 			barView.setTitle(userVo.getNickname());
 		}
 	}
@@ -93,7 +93,7 @@ public class MyselfFrament extends Fragment {
 		userVo = DBHelper.getInstance().getUser();
 		
 		// With no stored user, no views are bound and no listeners are set. barView stays null,
-		// which showBack checks for.
+		// which showBack and onResume check for.
 		if (userVo != null) {
 			barView = (TopTitleBarView)v.findViewById(R.id.top_bar);
 			barView.setBackButtonVisible(View.GONE);
@@ -203,6 +203,12 @@ public class MyselfFrament extends Fragment {
 			v.findViewById(R.id.refreshBtn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					// A user the server has not registered yet (a first start with no network) has
+					// no id to ask for, and no request would hide the dialog.
+					if (userVo.getUserId() == null) {
+						Toast.makeText(getActivity(), "用户信息读取失败！", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// The dialog cannot be cancelled, so only the request callbacks in
 					// refreshUserInfo hide it.
 					refreshUserInfo();
@@ -234,7 +240,10 @@ public class MyselfFrament extends Fragment {
 
 			@Override
 			public void onFailure(int errorCode) {
-				Toast.makeText(getActivity(), "用户信息读取失败！", Toast.LENGTH_SHORT).show();
+				// A failure that comes after the screen is left has no screen to tell.
+				if (isAdded()) {
+					Toast.makeText(getActivity(), "用户信息读取失败！", Toast.LENGTH_SHORT).show();
+				}
 				progressDialog.hide();
 			}
 		});
@@ -266,7 +275,9 @@ public class MyselfFrament extends Fragment {
 					e.printStackTrace();
 				}
 				
-				Toast.makeText(getActivity(), "用户信息读取失败！", Toast.LENGTH_SHORT).show();
+				if (isAdded()) {
+					Toast.makeText(getActivity(), "用户信息读取失败！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

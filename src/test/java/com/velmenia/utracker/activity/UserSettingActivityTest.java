@@ -1,6 +1,7 @@
 package com.velmenia.utracker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,14 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.UUID;
 
 import utserver.Main;
 import utserver.Server;
@@ -197,6 +201,36 @@ public class UserSettingActivityTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	@Test
+	public void refreshingTheProfileOfAUserTheServerHasNotRegisteredSaysItFailed() throws Exception {
+		// The user row of a first start with no network: the server has given it no id yet.
+		UserTable unregistered = new UserTable();
+		unregistered.setUuid(UUID.randomUUID().toString());
+		DBHelper.getInstance().createNewUserVo(unregistered);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.refreshBtn).performClick();
+		assertEquals("用户信息读取失败！", ShadowToast.getTextOfLatestToast());
+		// no progress dialog that nothing would close
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aProfileLeftBeforeItsUserInfoFailsTakesTheFailureQuietly() throws Exception {
+		// The server answers errors alone, and holds them until the user has left the myself tab.
+		System.setProperty("utracker.api_url", System.getProperty("utracker.api_url") + "/gone");
+		synchronized (server) {
+			ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+			((ViewGroup) screen.get().findViewById(R.id.tabBar)).getChildAt(4).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause().stop().destroy();
+		}
+		Main.shared();
+		// A later answer: the left tab's failure has come by then.
+		onServer(me);
 	}
 
 	@Test
