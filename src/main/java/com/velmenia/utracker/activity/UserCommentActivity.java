@@ -48,7 +48,8 @@ public class UserCommentActivity extends Activity {
 			// The pull indicators are hidden right away, not when the request finishes.
 			stopRefresh();
 			mPage = 0;
-			loadCommentList(postId);
+			// The post is asked for again first if it has not arrived, as page 0 shows it on top.
+			loadPostInfo(postId);
 		}
 
 		@Override

@@ -33,7 +33,9 @@ public class UserGoalListActivity extends FragmentActivity {
 		NewsPageFragment fragment = new NewsPageFragment();
 		fragment.setUid(getIntent().getIntExtra("uid", -1));
 		fragment.setShowBack(true);
-		// A new fragment is added every time onCreate runs.
-		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).commit();
+		// After a rotation the new fragment takes the place of the one the fragment manager
+		// restored (which knows no uid), before that one shows or loads anything.
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, fragment).commit();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 }

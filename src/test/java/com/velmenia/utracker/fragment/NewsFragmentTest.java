@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -110,7 +112,9 @@ public class NewsFragmentTest {
 		home.findViewById(R.id.newsLayout).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserGoalListActivity.class.getName(), next.getComponent().getClassName());
-		UserGoalListActivity news = Robolectric.buildActivity(UserGoalListActivity.class, next).setup().get();
+		// turned once, it shows one news page, of that user
+		UserGoalListActivity news = Robolectric.buildActivity(UserGoalListActivity.class, next).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) news.findViewById(R.id.frameLayout)).getChildCount());
 		news.findViewById(R.id.txtBtn1).performClick();
 		ViewPager pager = (ViewPager) news.findViewById(R.id.news_viewpager);
 		NewsFragment posts = (NewsFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
@@ -188,5 +192,16 @@ public class NewsFragmentTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await.until(() -> rows(list).isEmpty());
 		Accounts.<GoalPostVo>failure(l -> RestHttpClient.getOnePost(postId, l));
+
+		// Opened now, the post fails to load, and a pull asks for it again: no comments list under no post.
+		int toasts = ShadowToast.shownToastCount();
+		ListView gone = (ListView) Robolectric.buildActivity(UserCommentActivity.class, new Intent().putExtra("pid", postId)).setup().get().findViewById(R.id.list_view);
+		Await.until(() -> ShadowToast.shownToastCount() == toasts + 1);
+		long t = SystemClock.uptimeMillis();
+		gone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		gone.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0));
+		gone.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 220, 0));
+		Await.until(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(gone.getHeaderViewsCount() + gone.getFooterViewsCount(), gone.getAdapter().getCount());
 	}
 }
