@@ -165,8 +165,8 @@ AMap.OnMapScreenShotListener,AMap.OnMapLoadedListener {
 		locations = UUtils.getUniqueLocations(locations);
 		List<LatLng> all = new ArrayList<LatLng>();
 		double distance = 0;
-		// Needs at least one location; get(0) throws IndexOutOfBoundsException on an empty day.
-		AppLocation lastState = locations.get(0);
+		// A day without locations draws no way and shows a distance of 0.
+		AppLocation lastState = locations.isEmpty() ? null : locations.get(0);
 		for (AppLocation location : locations) {
 			latLng = new LatLng(location.getLatitude(),  location.getLontitude());
 			all.add(latLng);

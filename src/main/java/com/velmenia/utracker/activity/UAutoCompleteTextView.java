@@ -68,7 +68,7 @@ public class UAutoCompleteTextView extends Activity {
 			intent.putExtra("tag", editText.getText().toString());
 			if(currentIndex>=0){
 				Bundle  bundle = new Bundle ();
-				bundle.putSerializable("IVO",mListAdapter.getItemId(currentIndex));
+				bundle.putParcelable("IVO",(LocationVo)mListAdapter.getItem(currentIndex));
 				intent.putExtras(bundle);
 				}
 			setResult(6, intent);

@@ -14,6 +14,7 @@ import com.velmenia.utracker.R;
 import com.velmenia.utracker.fragment.TimeTab;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.utils.UUtils;
+import com.velmenia.utracker.vo.LocationVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,14 @@ public class AMapActivityTest {
 		chooser.findViewById(R.id.tvOk).performClick();
 		assertEquals(6, shadowOf(chooser).getResultCode());
 		assertEquals("公司", shadowOf(chooser).getResultIntent().getStringExtra("tag"));
+		assertEquals("公司", shadowOf(chooser).getResultIntent().<LocationVo>getParcelableExtra("IVO").tag);
+	}
+
+	@Test
+	public void aDayWithoutPlacesShowsNoWay() throws Exception {
+		UUtils.getUUid();
+		Intent yesterday = new Intent().putExtra("date", TimeTab.at(1, 12, 0)).putExtra("address", "南京路");
+		AMapActivity map = Robolectric.buildActivity(AMapActivity.class, yesterday).setup().get();
+		assertEquals("今日累计路程:0.0m", ((TextView) map.findViewById(R.id.tagTxt)).getText().toString());
 	}
 }
