@@ -66,8 +66,9 @@ public class ChatActivity extends Activity {
 	};
 
 	/**
-	 * Only "private" messages are taken here, and those return false; everything else returns
-	 * true. Rows are added through socketCallHandler, which was created on the main thread.
+	 * Only "private" messages from the user of this chat are taken here, and those return false;
+	 * everything else returns true. Rows are added through socketCallHandler, which was created on
+	 * the main thread.
 	 */
 	private OnSocketListener socketListener = new OnSocketListener() {
 		@Override
@@ -76,7 +77,7 @@ public class ChatActivity extends Activity {
 			Gson gson = builder.create();
 			boolean bContinue = true;
 			MsgVo vo = gson.fromJson(dataJson, MsgVo.class);
-			if (vo != null && vo.c != null && vo.c.equals("private")) {
+			if (vo != null && vo.c != null && vo.c.equals("private") && vo.userId == mThatUesrId) {
 				Message msg = new Message();
 				msg.obj = vo;
 				socketCallHandler.sendMessage(msg);
@@ -255,6 +256,7 @@ public class ChatActivity extends Activity {
 			@Override
 			public void onFailure(int errorCode) {
 				Toast.makeText(context, ErrorCode.getCodeMsg(ErrorCode.MSG_TYPE_ERROR_100), Toast.LENGTH_SHORT).show();
+				listOnLoaded();
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package com.velmenia.utracker.activity;
 
+import static com.velmenia.utracker.fragment.TimeTab.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +28,7 @@ import com.velmenia.utracker.OtherPhone;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.USocket;
 import com.velmenia.utracker.service.HelperService;
+import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.ui.widget.BadgeView;
 import com.velmenia.utracker.utils.UUtils;
 
@@ -127,6 +131,34 @@ public class ChatActivityTest {
 		Await.until(() -> text(rows, R.id.tv_chatcontent).equals("[晚上见]"));
 		controller.resume();
 		Await.until(() -> badge(tabBar.getChildAt(3)) == null);
+
+		// A third user's message is not this chat's: it is told of as before, and not shown here.
+		OtherPhone third = new OtherPhone();
+		third.say(me, "插话");
+		Await.until(() -> (third.nickname + "说：插话").equals(shadowOf(shadowOf(notifications).getNotification(10000)).getContentText().toString()));
+		assertEquals("[晚上见]", text(rows, R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void aFailedRefreshStopsRefreshing() throws Exception {
+		// No network: nothing answers at the API's address.
+		System.setProperty("utracker.api_url", "http://127.0.0.1:1/api");
+		try {
+			Intent intent = new Intent(context, ChatActivity.class).putExtra("uid", 1).putExtra("nickname", "某人");
+			ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+			Await.until(() -> ShadowToast.shownToastCount() == 1);
+			// a finger pulls the history down and lifts
+			XListView rows = (XListView) chat.findViewById(R.id.list_view);
+			long t = SystemClock.uptimeMillis();
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0));
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 220, 0));
+			assertEquals(chat.getString(R.string.xlistview_refreshing) + " ", texts(rows.getAdapter().getView(0, null, rows)));
+			Await.until(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("", texts(rows.getAdapter().getView(0, null, rows)));
+		} finally {
+			Main.shared();
+		}
 	}
 
 	@Test
