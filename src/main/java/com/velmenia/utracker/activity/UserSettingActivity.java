@@ -99,7 +99,9 @@ public class UserSettingActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		// Reload after returning from login or registration. isLogin is only ever raised here,
-		// never cleared.
+		// never cleared. Back from a picture pick (or anything else) with the same user signed in,
+		// the edits not saved yet stay.
+		boolean sameUser = isLogin && uvo.getUserId().equals(DBHelper.getInstance().getUser().getUserId());
 		uvo = DBHelper.getInstance().getUser();
 		if(uvo.getActive() ==1){
 			switchAccount.setText("切换账号");
@@ -108,8 +110,10 @@ public class UserSettingActivity extends Activity {
 		}else{
 			switchAccount.setText("登  陆");
 		}
-		// Refills every field from the stored record, so edits that were not saved are replaced.
-		initOwer();
+		// Refills every field from the stored record of the user now signed in.
+		if (!sameUser) {
+			initOwer();
+		}
 	}
 
 	@Override
@@ -141,8 +145,7 @@ public class UserSettingActivity extends Activity {
 		}else{
 			isLogin = false;
 		}
-		// Baseline copy of the user as loaded; its image is compared with temporaryUrl when
-		// saving.
+		// Baseline copy of the user as loaded.
 		oldUvo = UUtils.copyUserVo(uvo, oldUvo);
 		topBar.setActionName("");
 		init();
@@ -515,9 +518,9 @@ public class UserSettingActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// Upload only when a new picture has been picked since the last successful save;
-				// otherwise only the text fields are sent.
-				if (!temporaryUrl.equals(oldUvo.getImage())) {
+				// Upload only when a new picture has been picked since the last save; otherwise
+				// only the text fields are sent.
+				if (isCrop) {
 					// The upload token is cached in UConfig after the first fetch, so later saves
 					// skip the token request.
 					if (UConfig.QINIU_UPLOAD_TOKEN != null) {
@@ -533,6 +536,9 @@ public class UserSettingActivity extends Activity {
 							
 							@Override
 							public void onFailure(int errorCode) {
+								// Nothing is saved: the edits stay, with the save button to try again.
+								ErrorCode.showErrorMsg(mContext, errorCode);
+								saveUser.setVisibility(View.VISIBLE);
 							}
 						});
 					}
@@ -603,7 +609,7 @@ public class UserSettingActivity extends Activity {
 				switch (which) {
 				case 0: {
 					Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
-					pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/png");
+					pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 					startActivityForResult(pickIntent, 1);
 					break;
 				}
@@ -658,8 +664,7 @@ public class UserSettingActivity extends Activity {
 					// does not replace the cropped preview with the stored image; saveUserData
 					// clears it.
 					isCrop = true;
-					// The marker makes temporaryUrl differ from the saved image, which is what
-					// makes the save button upload the picture first.
+					// isCrop, set above, is what makes the save button upload the picture first.
 					setUserHead(photo, "a");
 					ULog.log("Image Size:" + photo.getWidth() + "," + photo.getHeight());
 				} catch (FileNotFoundException e) {
@@ -738,6 +743,9 @@ public class UserSettingActivity extends Activity {
 					allPicLoaded();
 				}
 			});
+		} else {
+			// The snapshot could not be written: as with a failed upload, the other fields are saved.
+			allPicLoaded();
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.vo.UserInfoVo;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,7 @@ public class UserSettingActivityTest {
 
 	private Server server;
 	private int me;
+	private ActivityController<UserSettingActivity> controller;
 
 	@Before
 	public void start() throws Exception {
@@ -67,7 +71,8 @@ public class UserSettingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		main.getSupportFragmentManager().findFragmentByTag("tab4").getView().findViewById(R.id.tv_image).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(UserSettingActivity.class, next).setup().visible().get();
+		controller = Robolectric.buildActivity(UserSettingActivity.class, next).setup().visible();
+		return controller.get();
 	}
 
 	/** The user as the server keeps it, through the app's own call. */
@@ -163,10 +168,37 @@ public class UserSettingActivityTest {
 	public void theAvatarIsCroppedUploadedAndShownByItsUrl() throws Exception {
 		bindAccount();
 		UserSettingActivity settings = openSettings();
+		// a nickname typed first stays while the user is away picking the picture
+		edit(settings, R.id.r_nickename, "小明_3");
+		pickAndCrop(settings);
+
+		settings.findViewById(R.id.user_save).performClick();
+		Await.until(() -> ShadowToast.showedToast("数据修改成功!"));
+		String url = DBHelper.getInstance().getUser().getImage();
+		assertTrue(url, url.startsWith("http://media-bucket.example/"));
+		assertEquals(url, onServer(me).getImage());
+		assertEquals("小明_3", onServer(me).getNickname());
+
+		// A later save of the nickname alone keeps the picture as it is.
+		edit(settings, R.id.r_nickename, "小明_4");
+		settings.findViewById(R.id.user_save).performClick();
+		Await.until(() -> "小明_4".equals(DBHelper.getInstance().getUser().getNickname()));
+		assertEquals(url, DBHelper.getInstance().getUser().getImage());
+
+		// Opened again, the screen shows the avatar fetched from its address.
+		ImageView icon = (ImageView) openSettings().findViewById(R.id.user_icon);
+		Await.until(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+	}
+
+	/** Picks a picture from the gallery (any image type), away from the screen meanwhile, and crops it square. */
+	private void pickAndCrop(UserSettingActivity settings) throws Exception {
 		settings.findViewById(R.id.r_user_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(settings).getNextStartedActivity();
+		assertEquals("image/*", pick.getType());
 		File picked = picture("picked.png", 640, 480);
+		controller.pause().stop().restart().start().resume();
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
 		// The crop screen gets the picked picture and writes its square where it was told.
@@ -175,17 +207,32 @@ public class UserSettingActivityTest {
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.copy(picture("square.png", 480, 480).toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureSaveThatFailsIsToldOrSavesTheRest() throws Exception {
+		bindAccount();
+		UserSettingActivity settings = openSettings();
+		pickAndCrop(settings);
+		// No network for the upload token: told so, and the save button stays to try again.
+		UConfig.QINIU_UPLOAD_TOKEN = null;
+		System.setProperty("utracker.api_url", "http://127.0.0.1:1/api");
+		try {
+			int toasts = ShadowToast.shownToastCount();
+			settings.findViewById(R.id.user_save).performClick();
+			Await.until(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			Main.shared();
+		}
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.user_save).getVisibility());
+
+		// The icon's snapshot cannot be written: as after a failed upload, the other fields are saved.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "temp_upload.png").mkdirs());
+		edit(settings, R.id.r_height, "180");
 		settings.findViewById(R.id.user_save).performClick();
 		Await.until(() -> ShadowToast.showedToast("数据修改成功!"));
-		String url = DBHelper.getInstance().getUser().getImage();
-		assertTrue(url, url.startsWith("http://media-bucket.example/"));
-		assertEquals(url, onServer(me).getImage());
-
-		// Opened again, the screen shows the avatar fetched from its address.
-		ImageView icon = (ImageView) openSettings().findViewById(R.id.user_icon);
-		Await.until(() -> icon.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(20, 20) == Color.RED);
+		assertEquals(180, (int) onServer(me).getHeight());
 	}
 
 	/** A red picture of this size, as the gallery or the crop screen would hand it over. */
