@@ -94,8 +94,8 @@ public class AchieveMoneyActivity extends Activity{
                 // place.
                 List<ActivityVo> list = Arrays.asList(input);
 
-                // The result depends only on rhs. It is 1 when the server time lies inside rhs's
-                // apply window, inclusive at both ends, and -1 otherwise. It never returns 0.
+                // Activities whose apply window holds the server time (inclusive at both ends)
+                // come first; the sort is stable, so each part keeps the server order.
                 Collections.sort(list, new Comparator<IVo>() {
                     @Override
                     public int compare(IVo lhs, IVo rhs) {
@@ -107,8 +107,13 @@ public class AchieveMoneyActivity extends Activity{
                         long lstime = IntervalUtil.getInterval1(av2.applyStartTime);
                         long letime = IntervalUtil.getInterval1(av2.applyEndTime);
                         long serverTimeNum = IntervalUtil.getInterval1(av2.serverTime);
+                        boolean rhsOpen = serverTimeNum >= lstime && serverTimeNum <= letime;
+                        boolean lhsOpen = IntervalUtil.getInterval1(av1.serverTime) >= IntervalUtil.getInterval1(av1.applyStartTime)
+                                && IntervalUtil.getInterval1(av1.serverTime) <= IntervalUtil.getInterval1(av1.applyEndTime);
 
-                        if (serverTimeNum >= lstime && serverTimeNum <= letime) {
+                        if (rhsOpen == lhsOpen) {
+                            return 0;
+                        } else if (rhsOpen) {
                             return 1;
                         } else {
                             return -1;

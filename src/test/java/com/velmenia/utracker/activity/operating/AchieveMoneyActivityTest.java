@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -27,6 +28,7 @@ import com.velmenia.utracker.activity.RegisterActivity;
 import com.velmenia.utracker.ui.operation.AchieveMoneyCellItem;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.AchievableGoalVo;
+import com.velmenia.utracker.vo.ActivityVo;
 import com.velmenia.utracker.vo.GoalVo;
 import com.velmenia.utracker.vo.ResultNull;
 import com.velmenia.utracker.vo.UserStatVo;
@@ -38,6 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import utserver.Main;
 import utserver.Operators;
@@ -151,6 +157,22 @@ public class AchieveMoneyActivityTest {
 		ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("demo_account", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("赶紧报名参加挣积分活动吧！", text(early, R.id.infotxt));
+	}
+
+	@Test
+	public void activitiesOpenToApplyComeFirstAndEachPartKeepsTheServersOrder() throws Exception {
+		// a second activity whose applications have closed, listed after 万步走 by the server
+		int copy = Operators.copyActivity(server, 2, "万步走二");
+		try {
+			ListView rows = (ListView) openFromGoalsTab().findViewById(R.id.slist);
+			List<String> names = new ArrayList<>();
+			for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+				names.add(((ActivityVo) rows.getItemAtPosition(i)).aName);
+			}
+			assertEquals(Arrays.asList("早起挑战赛", "万步走", "万步走二"), names);
+		} finally {
+			Operators.removeActivity(server, copy);
+		}
 	}
 
 	@Test
