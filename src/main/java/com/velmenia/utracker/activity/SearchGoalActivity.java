@@ -160,7 +160,9 @@ public class SearchGoalActivity extends Activity {
             RestHttpClient.getRecommendedGoals(mCategoryId, new OnJsonResultListener<GoalVo[]>() {
                 @Override
                 public void onSuccess(GoalVo[] goals) {
-                    doAddRecommendedGoals(goals);
+                    // Recommendations that come back after the user has typed are dropped.
+                    if (mSearchBar.getText().toString().trim().length() == 0)
+                        doAddRecommendedGoals(goals);
                 }
 
                 @Override
@@ -222,14 +224,17 @@ public class SearchGoalActivity extends Activity {
         RestHttpClient.searchGoal(query, 0, new OnJsonResultListener<GoalVo[]>() {
             @Override
             public void onSuccess(GoalVo[] goals) {
-                refreshListViewWithGoals(goals);
+                // A reply to an earlier text is dropped: only the latest text's reply fills the list.
+                if (query.equals(mSearchBar.getText().toString().trim()))
+                    refreshListViewWithGoals(goals);
             }
 
             @Override
             public void onFailure(int error) {
                 // A failed search is laid out as if there were no results: only the typed-text
                 // item is shown, with no error message.
-                refreshListViewWithGoals(null);
+                if (query.equals(mSearchBar.getText().toString().trim()))
+                    refreshListViewWithGoals(null);
             }
         });
     }
@@ -238,9 +243,8 @@ public class SearchGoalActivity extends Activity {
         // Stays true while no goal name matches the text; set to false once an exact match is
         // found.
         boolean exactMatched = true;
-        // The current field text is used, not the query that produced these goals. So each
-        // response, even one for an earlier keystroke, builds its default item from the latest
-        // text.
+        // The current field text is used; searchOnline only passes on the reply whose query is
+        // that text.
         Editable text = mSearchBar.getText();
         if (text == null) {
             // The String to search in the server is required here. This error should never happen.

@@ -131,8 +131,12 @@ public class SearchGoalActivityTest {
 		search(search, name.toLowerCase(), name);
 		assertEquals(name + "Club", text(rows(search).get(1), R.id.tvTitle));
 
+		// A search still pending when the field is cleared does not take the list back.
+		((EditText) search.findViewById(R.id.etInput)).setText(name + "C");
 		search(search, "  ", "早睡早起");
 		assertEquals(View.INVISIBLE, search.findViewById(R.id.iv_del).getVisibility());
+		Accounts.<GoalVo[]>answer(l -> RestHttpClient.searchGoal(name, 0, l));
+		assertEquals("早睡早起", text(rows(search).get(0), R.id.tvTitle));
 	}
 
 	@Test
