@@ -182,10 +182,10 @@ public class HomepageActivity extends Activity {
 
 			@Override
 			public void onSuccess(UserInfoVo item) {
+				commentAdapter.setData(compareGoal(item.goals));
 				if (mShowHeader) {
 					// The user item is inserted at position 0, so goals start at position 1
 					// whenever the header is shown.
-					commentAdapter.setData(compareGoal(item.goals));
 					commentAdapter.addData(0, item);
 					topBar.setTitle(item.user.getNickname());
 				}

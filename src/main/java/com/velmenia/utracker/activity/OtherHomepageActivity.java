@@ -143,8 +143,7 @@ public class OtherHomepageActivity extends Activity {
 						uv.nickname = item.user.getNickname();
 						uv.active = item.user.getActive();
 						uv.image = item.user.getImage();
-						// Gender comes from the local user record, not from the server response.
-						uv.gender = userTable.getGender();
+						uv.gender = item.user.getGender();
 						uv.userId = item.user.getUserId();
 						// The user header goes in at index 0 after the goals are set, so it is
 						// always the first row.

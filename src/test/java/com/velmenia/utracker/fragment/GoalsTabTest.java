@@ -156,6 +156,10 @@ public class GoalsTabTest {
 		final ListView list = (ListView) page.findViewById(R.id.t_listView);
 		// The user's header, then the five default goals.
 		Await.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
+		// Without the header, the goals alone.
+		HomepageActivity bare = Robolectric.buildActivity(HomepageActivity.class, new Intent(own).putExtra("SHOW_HEADER", false)).setup().get();
+		final ListView goals = (ListView) bare.findViewById(R.id.t_listView);
+		Await.until(() -> goals.getAdapter().getCount() - goals.getHeaderViewsCount() - goals.getFooterViewsCount() == 5);
 
 		for (int i = 1; i < 5; i++) {
 			View eye = row(list, i).findViewById(R.id.iv_show_icon);
