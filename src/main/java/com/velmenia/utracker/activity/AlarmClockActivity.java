@@ -202,8 +202,8 @@ public class AlarmClockActivity extends Activity {
 					@Override
 					public boolean onLongClick(View view) {
 						removeAlarmClock((Reminder)view.getTag());
-						// Returning false leaves the long press unconsumed.
-						return false;
+						// Consumed, so lifting the finger does not also click the row open.
+						return true;
 					}
 				});
 				

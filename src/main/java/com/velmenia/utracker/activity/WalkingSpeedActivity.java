@@ -249,7 +249,7 @@ public class WalkingSpeedActivity extends Activity implements AMap.OnMarkerClick
 	
 	private void getWalkDistance(){
 		// Under 1000 the distance is shown as whole metres. From 1000 up it is shown in km, and
-		// longer strings are cut to their first three characters, so 1234 becomes "1.2"
+		// longer strings are cut to one decimal, so 1234 becomes "1.2" and 12345 "12.3"
 		// (truncated, not rounded).
 		double dis = stepsNumber*rice;
 		disUnit = (double) dis/1000;
@@ -258,7 +258,7 @@ public class WalkingSpeedActivity extends Activity implements AMap.OnMarkerClick
 			distanceUnit.setText("m");
 		}else{
 			if((""+disUnit).length()>4){
-				walkDistance.setText("" + (""+disUnit).substring(0,3));
+				walkDistance.setText("" + (""+disUnit).substring(0,(""+disUnit).indexOf(".")+2));
 			}else{
 				walkDistance.setText("" + disUnit);
 			}

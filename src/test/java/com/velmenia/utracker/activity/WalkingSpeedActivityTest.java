@@ -3,6 +3,7 @@ package com.velmenia.utracker.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.velmenia.utracker.R;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
 
 import utserver.Main;
 
@@ -41,5 +44,12 @@ public class WalkingSpeedActivityTest {
 		assertEquals("42", text(walk, R.id.walk_consume));
 		// the day's walks, each as its speed
 		assertArrayEquals(new float[]{54f}, ((PolylineView) walk.findViewById(R.id.lineView)).coordinateY, 0.01f);
+
+		// a long walk: 12345 steps in two hours
+		Intent longWalk = new Intent().putExtra("stepsNumber", 12345L).putExtra("stepsData", 7200L).putExtra("date", new Date());
+		walk = Robolectric.buildActivity(WalkingSpeedActivity.class, longWalk).setup().get();
+		assertEquals("12.3", text(walk, R.id.walk_distance));
+		assertEquals("km", text(walk, R.id.distance_unit));
+		assertEquals("6.1", text(walk, R.id.walk_speed));
 	}
 }

@@ -150,7 +150,8 @@ public class CreateWalkGoalActivity extends Activity{
 		checkBox0.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				curentType = 3;
+				// The unit follows the box as the tap left it: unchecking steps chooses kilometres.
+				curentType = checkBox0.isChecked() ? 3 : 6;
 				// The other box is set to the opposite state so the two act as a single choice.
 				// The labels are then rebuilt and the selection is reset.
 				checkBox1.setChecked(!checkBox0.isChecked());
@@ -161,7 +162,7 @@ public class CreateWalkGoalActivity extends Activity{
 		checkBox1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				curentType = 6;
+				curentType = checkBox1.isChecked() ? 6 : 3;
 				checkBox0.setChecked(!checkBox1.isChecked());
 				setRadioButtonText();
 			}

@@ -103,6 +103,10 @@ public class CreateGoalsTest {
 					s.findViewById(R.id.timeR1).performClick();
 				},
 				s -> {
+					// steps unchecked is kilometres, and kilometres unchecked steps again
+					s.findViewById(R.id.typeBtn0).performClick();
+					assertEquals("5公里", ((TextView) s.findViewById(R.id.timeR2)).getText().toString());
+					s.findViewById(R.id.typeBtn1).performClick();
 					s.findViewById(R.id.timeR2).performClick();
 					assertEquals("每天步行超过1000步", ((TextView) s.findViewById(R.id.goalInfoTxt)).getText().toString());
 				},
