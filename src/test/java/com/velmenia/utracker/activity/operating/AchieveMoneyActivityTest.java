@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -42,7 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import utserver.Main;
 import utserver.Operators;
@@ -179,6 +183,22 @@ public class AchieveMoneyActivityTest {
 		cell.setData(early);
 		assertEquals("报名已结束", text(cell, R.id.txt0));
 		assertEquals(View.GONE, cell.findViewById(R.id.applyBtn).getVisibility());
+	}
+
+	@Test
+	public void activitiesOpenToApplyComeFirstAndEachPartKeepsTheServersOrder() throws Exception {
+		// a second activity whose applications have closed, listed after 万步走 by the server
+		int copy = Operators.copyActivity(server, 2, "万步走二");
+		try {
+			ListView rows = (ListView) openFromGoalsTab().findViewById(R.id.slist);
+			List<String> names = new ArrayList<>();
+			for (int i = rows.getHeaderViewsCount(); i < rows.getCount() - rows.getFooterViewsCount(); i++) {
+				names.add(((ActivityVo) rows.getItemAtPosition(i)).aName);
+			}
+			assertEquals(Arrays.asList("早起挑战赛", "万步走", "万步走二"), names);
+		} finally {
+			Operators.removeActivity(server, copy);
+		}
 	}
 
 	@Test
