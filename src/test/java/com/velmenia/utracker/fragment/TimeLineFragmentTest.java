@@ -32,6 +32,7 @@ import com.velmenia.utracker.service.MainService;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.utils.DateUtil;
 import com.velmenia.utracker.utils.UUtils;
+import com.velmenia.utracker.vo.UploadAppStatsVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,8 @@ public class TimeLineFragmentTest {
 
 	@Test
 	public void aUseThatTheRecorderSavesJoinsTheOpenTimeLine() throws Exception {
+		// the day's other uses go, so that no hour of the run groups the game's short use with them
+		DBHelper.getInstance().saveToLocalAppStats(new UploadAppStatsVo[0]);
 		final XListView list = TimeTab.open();
 		Context context = list.getContext();
 		ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
