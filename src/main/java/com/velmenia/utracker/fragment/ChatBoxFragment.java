@@ -275,7 +275,7 @@ public class ChatBoxFragment extends Fragment {
                             break;
                         case 1:
                             Intent intent = new Intent("android.intent.action.PICK", null);
-                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/png");
+                            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             // Request code 1 is handled in onActivityResult as a gallery pick.
                             mFragment.startActivityForResult(intent, 1);
                             break;

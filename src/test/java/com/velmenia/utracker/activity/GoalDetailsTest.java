@@ -331,7 +331,10 @@ public class GoalDetailsTest {
 		bitmap.eraseColor(color);
 		activity.findViewById(R.id.menu_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(save(bitmap)));
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		// the album offers pictures of any type
+		assertEquals("image/*", pick.getType());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(save(bitmap)));
 		Intent cropping = shadowOf(activity).getNextStartedActivity();
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropping).setup().visible().get();
 		crop.findViewById(R.id.btn_done).performClick();
