@@ -84,7 +84,7 @@ public class TipsUtils {
 
     public static String getGoalTis(Date date) {
         List<Goal> glist = DBHelper.getInstance().getGoals();
-        List<GoalAchievementRecord> dlist = DBHelper.getInstance().getGoalAchievementRecords();
+        List<GoalAchievementRecord> dlist = DBHelper.getInstance().getGoalAchievementRecordsAtDate(date);
         // The float cast is needed: with int division, 3 records over 10 goals would give 0 and
         // land in the lowest band instead of 0.3.
         float glv = (float) dlist.size() / glist.size();

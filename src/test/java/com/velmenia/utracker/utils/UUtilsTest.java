@@ -205,6 +205,8 @@ public class UUtilsTest {
 		}
 		for (int id = 1; id <= 4; id++) {
 			DBHelper.getInstance().insertGoalAchievement(new GoalAchievementRecord(null, null, id, false, new Date(), null));
+			// and yesterday's, which today's tip leaves out
+			DBHelper.getInstance().insertGoalAchievement(new GoalAchievementRecord(null, null, id + 4, false, new Date(System.currentTimeMillis() - 24 * 3600 * 1000L), null));
 		}
 		assertEquals("已经完成4个目标，还有6个目标未完成，加油!", TipsUtils.getGoalTis(DateUtil.getStartOfDay(new Date())));
 	}
