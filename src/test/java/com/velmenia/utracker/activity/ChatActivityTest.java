@@ -232,7 +232,7 @@ public class ChatActivityTest {
 	}
 
 	/** A finger held on the view past the long-press time, then lifted. */
-	static void longPress(View view) {
+	public static void longPress(View view) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
