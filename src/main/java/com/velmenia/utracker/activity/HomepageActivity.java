@@ -269,8 +269,8 @@ public class HomepageActivity extends Activity {
 				if (vo instanceof TargetVo) {
 					ChatListItemView.deleStatus = 0; // 刷新list的时候全部设为未编辑状态
 					// The third argument is true when no uid was passed or it equals the local
-					// user's id, and false for another user's goals.
-					if (uid != null&&Integer.parseInt(uid) != userTable.getUserId()) {
+					// user's id, and false for another user's goals or with no local user id.
+					if (uid != null&&(userTable == null || !Integer.valueOf(uid).equals(userTable.getUserId()))) {
 						mView = new GoalListItem(HomepageActivity.this, null, false);
 					}else{
 						mView = new GoalListItem(HomepageActivity.this, null, true);

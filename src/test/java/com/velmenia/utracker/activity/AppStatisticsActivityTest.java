@@ -13,9 +13,11 @@ import android.view.View;
 import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.fragment.TimeTab;
+import com.velmenia.utracker.ui.item.OneRestView;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.utils.DateUtil;
 import com.velmenia.utracker.utils.UUtils;
+import com.velmenia.utracker.vo.AppDateVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +120,16 @@ public class AppStatisticsActivityTest {
 	@Test
 	public void aRestRowOpensTheDaysRestWithItsAdvice() {
 		View rest = page(statistics(TimeTab.tap(timeLine, "09:20", false)));
-		assertEquals("今天 " + DateUtil.getWeekDayDescription(new Date()) + " 休息时长 休息次数 累计休息4小时40分 你的休息时间缺乏，请注意生活作息 ", texts(rest));
+		String today = "今天 " + DateUtil.getWeekDayDescription(new Date()) + " 休息时长 休息次数 累计休息4小时40分 你的休息时间缺乏，请注意生活作息 ";
+		assertEquals(today, texts(rest));
+
+		// a rest day given without a date is today
+		View page = rest;
+		while (!(page instanceof OneRestView))
+			page = (View) page.getParent();
+		AppDateVo undated = new AppDateVo();
+		undated.packageName = "NO_ACTIVITY_FAKE_PACKAGE_NAME";
+		((OneRestView) page).setData(undated);
+		assertEquals(today, texts(rest));
 	}
 }

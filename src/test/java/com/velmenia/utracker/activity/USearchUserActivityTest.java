@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velmenia.utracker.Accounts;
 import com.velmenia.utracker.Await;
+import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.dao.UserTable;
@@ -131,5 +132,14 @@ public class USearchUserActivityTest {
 		Accounts.loginAs(other);
 		MailItemVo[] mails = Accounts.answer(l -> RestHttpClient.getAllMails(l));
 		assertTrue(mails[0].content.contains(goal));
+	}
+
+	@Test
+	public void theirGoalsShowOnTheirHomepageWhileThisPhoneStoresNoUser() throws Exception {
+		DBHelper.daoSession.getUserTableDao().deleteAll();
+		HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class,
+				new Intent().putExtra("uid", other.getUserId().toString())).setup().visible().get();
+		Await.until(() -> home.findViewById(R.id.title1) != null);
+		assertTrue(!"连续达成".equals(text(home.getWindow().getDecorView(), R.id.title1)));
 	}
 }

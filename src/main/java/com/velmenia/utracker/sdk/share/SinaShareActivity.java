@@ -91,11 +91,12 @@ public class SinaShareActivity extends Activity {
                     SinaShare sinaShare=new SinaShare();
                     sinaShare.sinaShareCallHandler = handler;
                     // With an image, the text gets a leading space. For example, title "A" and
-                    // text "B" give " A   B", while text only gives "A   B".
+                    // text "B" give " A   B", while text only gives "A   B"; without a title, " B"
+                    // and "B".
                     if(bitmap != null){
-                        sinaShare.share(mAccessToken," " + title + "   " + editText.getText().toString(),bitmap);
+                        sinaShare.share(mAccessToken," " + (title == null ? "" : title + "   ") + editText.getText().toString(),bitmap);
                     } else {
-                        sinaShare.shareText(mAccessToken, null, null, title + "   " + editText.getText().toString());
+                        sinaShare.shareText(mAccessToken, null, null, (title == null ? "" : title + "   ") + editText.getText().toString());
                     }
 
                 } else {

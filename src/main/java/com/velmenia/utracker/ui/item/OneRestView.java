@@ -114,6 +114,9 @@ public class OneRestView extends LinearLayout {
             return;
         if (appDateVo == null)
             return;
+        // A vo without a date stands for today.
+        if (appDateVo.date == null)
+            appDateVo.date = new Date();
         timeTxt.setText(DateUtil.getReadableDescription(appDateVo.date));
         weekTxt.setText(DateUtil.getWeekDayDescription(appDateVo.date));
         updateDayLineView(appDateVo.packageName, appDateVo.date);
