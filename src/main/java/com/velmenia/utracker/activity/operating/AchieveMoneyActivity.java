@@ -97,19 +97,21 @@ public class AchieveMoneyActivity extends Activity{
                 // Activities whose apply window holds the server time (inclusive at both ends)
                 // come first; the sort is stable, so each part keeps the server order.
                 Collections.sort(list, new Comparator<IVo>() {
+                    private boolean applyOpen(ActivityVo av) {
+                        // All three times go through the same getInterval1 conversion, so they are
+                        // compared on one scale.
+                        long lstime = IntervalUtil.getInterval1(av.applyStartTime);
+                        long letime = IntervalUtil.getInterval1(av.applyEndTime);
+                        long serverTimeNum = IntervalUtil.getInterval1(av.serverTime);
+                        return serverTimeNum >= lstime && serverTimeNum <= letime;
+                    }
+
                     @Override
                     public int compare(IVo lhs, IVo rhs) {
                         ActivityVo av1 = (ActivityVo)lhs;
                         ActivityVo av2 = (ActivityVo)rhs;
-
-                        // All three times go through the same getInterval1 conversion, so they are
-                        // compared on one scale.
-                        long lstime = IntervalUtil.getInterval1(av2.applyStartTime);
-                        long letime = IntervalUtil.getInterval1(av2.applyEndTime);
-                        long serverTimeNum = IntervalUtil.getInterval1(av2.serverTime);
-                        boolean rhsOpen = serverTimeNum >= lstime && serverTimeNum <= letime;
-                        boolean lhsOpen = IntervalUtil.getInterval1(av1.serverTime) >= IntervalUtil.getInterval1(av1.applyStartTime)
-                                && IntervalUtil.getInterval1(av1.serverTime) <= IntervalUtil.getInterval1(av1.applyEndTime);
+                        boolean rhsOpen = applyOpen(av2);
+                        boolean lhsOpen = applyOpen(av1);
 
                         if (rhsOpen == lhsOpen) {
                             return 0;

@@ -159,7 +159,6 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
 
             @Override
             public boolean onLongClick(View view) {
-                boolean b = true;
                 if (HomepageActivity.VIEW_TYPE == 1) {
                     String strGoal = data.goal.getName();
                     // Here the poke goes as a private message over USocket, not through
@@ -173,7 +172,7 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
                     doTopGoal();
                 }
                 // The long press is consumed, so the icon click does not also run afterwards.
-                return b;
+                return true;
             }
         });
     }

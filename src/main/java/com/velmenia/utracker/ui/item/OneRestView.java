@@ -141,8 +141,6 @@ public class OneRestView extends LinearLayout {
         bottomTextList.add("五");
         bottomTextList.add("六");
         mLineView.setBottomTextList(bottomTextList);
-        if (date == null)
-            date = new Date();
         // Expects at least 7 entries, in the same Sunday-first order as the labels.
         long[] result = UUtils.getWeekStats(packageName, date);
         ArrayList<Integer> dataList = new ArrayList<Integer>();
