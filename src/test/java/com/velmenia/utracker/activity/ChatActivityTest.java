@@ -165,10 +165,7 @@ public class ChatActivityTest {
 			Await.until(() -> ShadowToast.shownToastCount() == 1);
 			// a finger pulls the history down and lifts
 			XListView rows = (XListView) chat.findViewById(R.id.list_view);
-			long t = SystemClock.uptimeMillis();
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0));
-			rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 220, 0));
+			pullDown(rows);
 			assertEquals(chat.getString(R.string.xlistview_refreshing) + " ", texts(rows.getAdapter().getView(0, null, rows)));
 			Await.until(() -> ShadowToast.shownToastCount() == 2);
 			assertEquals("", texts(rows.getAdapter().getView(0, null, rows)));
@@ -238,6 +235,14 @@ public class ChatActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list 200 px down and lifts, as a pull to refresh does. */
+	public static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 220, 0));
 	}
 
 	/** The texts of the views with this id in the list's rows, as "[a, b]". */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import com.velmenia.utracker.Await;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.UConfig;
+import com.velmenia.utracker.activity.ChatActivityTest;
 import com.velmenia.utracker.activity.OtherHomepageActivity;
 import com.velmenia.utracker.activity.UserCommentActivity;
 import com.velmenia.utracker.activity.UserGoalListActivity;
@@ -238,10 +237,7 @@ public class NewsFragmentTest {
 		int toasts = ShadowToast.shownToastCount();
 		ListView gone = (ListView) Robolectric.buildActivity(UserCommentActivity.class, new Intent().putExtra("pid", postId)).setup().get().findViewById(R.id.list_view);
 		Await.until(() -> ShadowToast.shownToastCount() == toasts + 1);
-		long t = SystemClock.uptimeMillis();
-		gone.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		gone.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 220, 0));
-		gone.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, 220, 0));
+		ChatActivityTest.pullDown(gone);
 		Await.until(() -> ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(gone.getHeaderViewsCount() + gone.getFooterViewsCount(), gone.getAdapter().getCount());
 	}
