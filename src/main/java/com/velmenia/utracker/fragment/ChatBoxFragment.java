@@ -111,7 +111,7 @@ public class ChatBoxFragment extends Fragment {
 
         // sendMsg posts through this handler, so without one a click does nothing.
         if (sendMsgCallBackHandler != null) {
-            String msg = ((EditText) msgTxt).getText().toString();
+            String msg = msgTxt.getText().toString();
             // The blank-text check runs only when no picture is chosen and isMsgEmpty() is false.
             // A picture may go out with empty text.
             if ((chooseUri == null) && !isMsgEmpty()) {
@@ -217,8 +217,8 @@ public class ChatBoxFragment extends Fragment {
     protected void sendMsg(String picUrl) {
         SoundManager.getInstance().playEffect(2);
         ULog.log("sendMsg" + picUrl);
-        String msg = ((EditText) msgTxt).getText().toString();
-        ((EditText) msgTxt).getText().clear();
+        String msg = msgTxt.getText().toString();
+        msgTxt.getText().clear();
         Message sMsg = sendMsgCallBackHandler.obtainMessage();
         MsgVo vo = new MsgVo();
         vo.msg = msg;

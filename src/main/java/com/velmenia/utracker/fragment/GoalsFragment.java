@@ -153,7 +153,7 @@ public class GoalsFragment extends Fragment {
             Boolean isCash = false;
             for (int j = 0; j < l.size(); j++) {
                 final Goal goal = l.get(j);
-                View goalContentView = viewList.get((Integer) goal.getGoalId());
+                View goalContentView = viewList.get(goal.getGoalId());
 
                 if (goalContentView == null) {
                     isCash = false;
@@ -165,7 +165,7 @@ public class GoalsFragment extends Fragment {
                     } else {
                         goalContentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_2, null);
                     }
-                    viewList.put((Integer) goal.getGoalId(), goalContentView);
+                    viewList.put(goal.getGoalId(), goalContentView);
                 } else {
                     isCash = true;
                     // A cached card is still attached to its previous row, and addView throws for
@@ -181,12 +181,12 @@ public class GoalsFragment extends Fragment {
                             currentTopGoa = goal;
                             goalOneId = goal.getGoalId();
                             goalContentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_1, null);
-                            viewList.put((Integer) goal.getGoalId(), goalContentView);
+                            viewList.put(goal.getGoalId(), goalContentView);
                         }
                     }
 
                 }
-                viewList.put((Integer) goal.getGoalId(), goalContentView);
+                viewList.put(goal.getGoalId(), goalContentView);
 
                 GoalProgressView mProgressView = (GoalProgressView) goalContentView.findViewById(R.id.goal_1);
                 TextView goalName = (TextView) goalContentView.findViewById(R.id.tv_goal_name_1);
@@ -280,8 +280,8 @@ public class GoalsFragment extends Fragment {
      * so both ids are passed to addGoalList to get them bound.
      */
     public void topGoal(final Goal goal){
-        viewList.put((Integer) currentTopGoa.getGoalId(), LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_2, null));
-        viewList.put((Integer) goal.getGoalId(), LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_1, null));
+        viewList.put(currentTopGoa.getGoalId(), LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_2, null));
+        viewList.put(goal.getGoalId(), LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goals_1, null));
 
         // Must run before the rebuild, which reads the new order from the database.
         UUtils.moveGoalToTop(goal);

@@ -196,7 +196,7 @@ public class NewsPageFragment  extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // Positions past the end yield null.
-            return position < mFragments.size() ? (Fragment) mFragments.get(position) : null;
+            return position < mFragments.size() ? mFragments.get(position) : null;
         }
 
         @Override
