@@ -35,9 +35,8 @@ public class MailFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_digg_list,
+		return inflater.inflate(R.layout.fragment_digg_list,
 				container, false);
-		return view;
 	}
 
 	@Override

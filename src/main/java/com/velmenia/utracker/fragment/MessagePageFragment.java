@@ -31,8 +31,7 @@ public class MessagePageFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.message_page_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.message_page_fragment, container, false);
 	}
 
 	@Override

@@ -52,8 +52,7 @@ public class MyselfFrament extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.myself_frament, container, false);
-		return view;
+		return inflater.inflate(R.layout.myself_frament, container, false);
 	}
 		
 	@Override
