@@ -215,7 +215,7 @@ public class ChatBoxFragment extends Fragment {
      * new picture is chosen.
      */
     protected void sendMsg(String picUrl) {
-        SoundManager.getInstance().playEffect(2);
+        SoundManager.getInstance().playEffect(SoundManager.MESSAGE_SEND_EFFECT);
         ULog.log("sendMsg" + picUrl);
         String msg = msgTxt.getText().toString();
         msgTxt.getText().clear();
@@ -277,7 +277,7 @@ public class ChatBoxFragment extends Fragment {
                             Intent intent = new Intent("android.intent.action.PICK", null);
                             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             // Request code 1 is handled in onActivityResult as a gallery pick.
-                            mFragment.startActivityForResult(intent, 1);
+                            mFragment.startActivityForResult(intent, UConfig.RESULT_LOAD_IMAGE);
                             break;
                         case 2:
                             // 调用拍照
@@ -287,7 +287,7 @@ public class ChatBoxFragment extends Fragment {
                             // startPhotoZoom(null), which falls back to cameraUri.
                             cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 cameraUri);
-                            mFragment.startActivityForResult(cameraintent, 2);
+                            mFragment.startActivityForResult(cameraintent, UConfig.RESULT_CAMERA_IMAGE);
                             break;
 
                     }
@@ -325,7 +325,7 @@ public class ChatBoxFragment extends Fragment {
             intent.putExtra("path", path);
             intent.putExtra("save", photoUri);
             // Request code 3 leads to callChoosePic once cropping returns data.
-            mFragment.startActivityForResult(intent, 3);
+            mFragment.startActivityForResult(intent, UConfig.RESULT_CLIP_IMAGE);
         }
     }
 
@@ -362,17 +362,17 @@ public class ChatBoxFragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case UConfig.RESULT_LOAD_IMAGE:
                 // startPhotoZoom
                 if (data != null && data.getData() != null) {
                     startPhotoZoom(data.getData());
                 }
                 break;
-            case 2:
+            case UConfig.RESULT_CAMERA_IMAGE:
                 //camera
                 startPhotoZoom(null);
                 break;
-            case 3:
+            case UConfig.RESULT_CLIP_IMAGE:
                 if (data != null) callChoosePic(null);
                 else Toast.makeText(context, "图片丢失了:(", Toast.LENGTH_SHORT).show();
                 break;
