@@ -16,6 +16,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.events.GoalSequenceChangedEvent;
 import com.velmenia.utracker.events.StepCounterEvent;
@@ -201,7 +202,7 @@ public class GoalsFragment extends Fragment {
                 // Cached cards skipped here keep whatever data was last bound to them.
                 if (isUpdate || (goalOneId > 0 && goalOneId == goal.getGoalId() || goalTwoId > 0 && goalTwoId == goal.getGoalId() || (!isUpdate && !isCash))) {
                     addGoal(goal, mProgressView, goalName);
-                } else if (goal.getType() == 3) {
+                } else if (goal.getType() == UConfig.GOAL_TYPE_STEPS) {
                     stepGoals.add(mProgressView);
                 }
             }
@@ -224,7 +225,7 @@ public class GoalsFragment extends Fragment {
         goalName.setTextColor(getResources().getColor(UUtils.colorResIdFromGoalType(goal.getType())));
 
         // step counter goals are refreshed on StepCounterEvent
-        if (goal.getType() == 3) {
+        if (goal.getType() == UConfig.GOAL_TYPE_STEPS) {
             stepGoals.add(mProgressView);
         }
 

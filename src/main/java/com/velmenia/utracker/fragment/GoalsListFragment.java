@@ -153,13 +153,13 @@ public class GoalsListFragment extends Fragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // what 1: the item is removed and listeners of the goal count are notified.
-                    case 1:
+                    case CALL_DELETE:
                         IVo va = (IVo) msg.obj;
                         removeData(va);
                         EventBus.getDefault().post(new GoalNumberChangedEvent());
                         break;
                     // what 3: the item moves to index 0.
-                    case 3:
+                    case CALL_TOP:
                         IVo vt = (IVo) msg.obj;
 
                         removeData(vt);
@@ -183,7 +183,7 @@ public class GoalsListFragment extends Fragment {
 
                 if (rc instanceof TargetVo) {
                     // Sets a static field on HomepageActivity each time a goal row is built.
-                    HomepageActivity.VIEW_TYPE = 2;
+                    HomepageActivity.VIEW_TYPE = HomepageActivity.VIEW_TYPE_GOAL;
                     // A new item view is built on every call; convertView is not reused for goals.
                     v = new GoalListItem(getActivity(), null, true);
                 }

@@ -137,7 +137,7 @@ public class GoalsTabFragment extends Fragment {
     public void showMsgTag(int count) {
         if (count > 0) {
             mailTag.setVisibility(View.VISIBLE);
-            SoundManager.getInstance().playEffect(7);
+            SoundManager.getInstance().playEffect(SoundManager.MSG_ZHIGENGNIAO1);
         } else {
             mailTag.setVisibility(View.GONE);
         }
