@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.manager.SceneManager;
@@ -199,8 +200,8 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
             TextView goalNameTxt = (TextView) findViewById(R.id.tv_goal_name);
             LinearLayout tvLayout = (LinearLayout) findViewById(R.id.tvLayout);
 
-            if (data.postType == 1001 ||
-                    data.postType == 1002
+            if (data.postType == UConfig.TYPE_NORMAL_POST ||
+                    data.postType == UConfig.TYPE_POLL_POST
                     ) {
                 goalNameTxt.setTextColor(getResources().getColor(UUtils.colorResIdFromGoalType(data.goalType)));
                 goalNameTxt.setVisibility(View.VISIBLE);
@@ -283,7 +284,7 @@ public class NewsFragment extends Fragment implements XListView.IXListViewListen
                 if (vo instanceof GoalPostVo) {
                     if (vo instanceof GoalPostVo) {
                         switch (((GoalPostVo) vo).postType) {
-                            case 1002:
+                            case UConfig.TYPE_POLL_POST:
                                 view = new PollPostItemView(context, null);
                                 ((PollPostItemView) view).isPlaze = true;
                                 ((PollPostItemView) view).setOnClickToGoal();

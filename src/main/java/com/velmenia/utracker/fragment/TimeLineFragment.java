@@ -171,21 +171,21 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
                 // 1000 opens date selection, 1001 opens a goal whose GoalVo travels in msg.obj,
                 // and 1002 opens the user profile. 2000 to 2005 are filter types.
                 switch (msg.what) {
-                    case 1000:
+                    case TimeLineTopCellView.MESSAGE_GOTO_DATE_SELECTION:
                         gotoDateSelectionActivity();
                         break;
-                    case 1001:
+                    case TimeLineTopCellView.MESSAGE_GOTO_ONE_GOAL:
                         gotoOneGoalActivity((GoalVo) msg.obj);
                         break;
-                    case 1002:
+                    case TimeLineTopCellView.MESSAGE_GOTO_USER_PROFILE:
                         gotoUserProfile();
                         break;
-                    case 2000:
-                    case 2001:
-                    case 2002:
-                    case 2003:
-                    case 2004:
-                    case 2005:
+                    case UserTopCellView.TIMELINE_FILTER_ALL:
+                    case UserTopCellView.TIMELINE_FILTER_GOAL:
+                    case UserTopCellView.TIMELINE_FILTER_PIC:
+                    case UserTopCellView.TIMELINE_FILTER_LOCATION:
+                    case UserTopCellView.TIMELINE_FILTER_APP:
+                    case UserTopCellView.TIMELINE_FILTER_STEPS:
                         // The filter is stored before reloading so the header view, which is
                         // recreated in getView, is built with the new filter.
                         mCurrentSelectedFilterType = msg.what;
@@ -202,7 +202,7 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
                 true, true));
         // The first load uses 2000, the filter under which every data source is queried.
-        processSegmentData(2000);
+        processSegmentData(UserTopCellView.TIMELINE_FILTER_ALL);
     }
 
     /**
@@ -227,9 +227,9 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
                 List<AppStat> stats;
                 // Each source that the filter does not select gets an empty list, never null, so
                 // the merge below always receives five lists.
-                if (type == 2000
-                        || type == 2004
-                        || type == 2002) { // 此时需要应用统计
+                if (type == UserTopCellView.TIMELINE_FILTER_ALL
+                        || type == UserTopCellView.TIMELINE_FILTER_APP
+                        || type == UserTopCellView.TIMELINE_FILTER_PIC) { // 此时需要应用统计
                     stats = DBHelper.getInstance().getStatsAtDate(mCurrentDate);
                 } else {
                     stats = new ArrayList<AppStat>();
@@ -237,8 +237,8 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
 
                 // get locations
                 List<AppLocation> locations;
-                if (type == 2000
-                        || type == 2003) {
+                if (type == UserTopCellView.TIMELINE_FILTER_ALL
+                        || type == UserTopCellView.TIMELINE_FILTER_LOCATION) {
                     locations = DBHelper.getInstance().getLocationsAtDay(mCurrentDate);
                 } else {
                     locations = new ArrayList<AppLocation>();
@@ -246,8 +246,8 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
 
                 // get pictures.
                 List<ImageInfoVo> images;
-                if (type == 2000
-                        || type == 2002) {
+                if (type == UserTopCellView.TIMELINE_FILTER_ALL
+                        || type == UserTopCellView.TIMELINE_FILTER_PIC) {
                     images = UUtils.getImagesAtDay(mContext, mCurrentDate);
                 } else {
                     images = new ArrayList<ImageInfoVo>();
@@ -255,8 +255,8 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
 
                 //get steps
                 List<StepCounter> steps;
-                if (type == 2000
-                        || type == 2005) {
+                if (type == UserTopCellView.TIMELINE_FILTER_ALL
+                        || type == UserTopCellView.TIMELINE_FILTER_STEPS) {
                     steps = DBHelper.getInstance().getSteps(mCurrentDate, true);
                 } else {
                     steps = new ArrayList<StepCounter>();
@@ -264,8 +264,8 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
 
                 //get goal
                 List<GoalAchievementRecord> goals;
-                if (type == 2000
-                        || type == 2001) {
+                if (type == UserTopCellView.TIMELINE_FILTER_ALL
+                        || type == UserTopCellView.TIMELINE_FILTER_GOAL) {
                     goals = DBHelper.getInstance().getGoalAchievementRecordsAtDate(mCurrentDate);
                 } else {
                     goals = new ArrayList<GoalAchievementRecord>();
@@ -297,7 +297,7 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
         switch (resultCode) {
             case 100:
                 mCurrentDate = (Date) data.getSerializableExtra("date");
-                processSegmentData(2000);
+                processSegmentData(UserTopCellView.TIMELINE_FILTER_ALL);
                 break;
             default:
                 break;
@@ -337,7 +337,7 @@ public class TimeLineFragment extends Fragment implements XListView.IPullDownToo
         // A refresh moves this page to the current day with the all filter. Every registered
         // instance reacts, so all pages end up showing today.
         mCurrentDate = new Date();
-        processSegmentData(2000);
+        processSegmentData(UserTopCellView.TIMELINE_FILTER_ALL);
     }
     //endregion
     //region adapter
