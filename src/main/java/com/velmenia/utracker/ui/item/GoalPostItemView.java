@@ -254,7 +254,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 			for (int i = 0; i < data.diggusers.length; ++i) {
 				if (UUtils.isOwner(data.diggusers[i].uid)) {
 					diggBtn.setEnabled(false);
-					View v = (View) findViewById(R.id.likeImg);
+					View v = findViewById(R.id.likeImg);
 					v.setBackgroundResource(R.drawable.icons_like);
 				}
 			}
@@ -516,7 +516,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 	public void incrementDiggCnt() {
 		++data.diggcnt;
 		diggBtn.setEnabled(false);
-		View v = (View) findViewById(R.id.likeImg);
+		View v = findViewById(R.id.likeImg);
 		v.setBackgroundResource(R.drawable.icons_like);
 		praiseV.setVisibility(View.VISIBLE);
 		UserTable uvo = DBHelper.getInstance().getUser();
