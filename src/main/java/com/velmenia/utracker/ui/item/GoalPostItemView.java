@@ -106,7 +106,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 		findViewById(R.id.achieveLayout).setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
 		// 成就类型
-		if (data.postType == 1000) {
+		if (data.postType == UConfig.TYPE_ACHIEVEMENT) {
 			LinearLayout aLp = (LinearLayout) findViewById(R.id.achieveLayout);
 			TextView txt1 = (TextView) findViewById(R.id.achieveTxt1);
 			TextView txt2 = (TextView) findViewById(R.id.achieveTxt2);
@@ -148,7 +148,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 						UConfig.attachedImgLoaderOptions);
 			}
 
-		} else if (data.postType == 1001) {
+		} else if (data.postType == UConfig.TYPE_NORMAL_POST) {
 			// 非成就类型
 			if (data.content != null && !data.content.equals("")) {
 				tvLayout.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.events.GoalTopViewDisplayEvent;
@@ -98,7 +99,7 @@ public class OneGoalList  extends LinearLayout implements
                 if("goal".equals("community")){
                     for (int i=0;i<wrapper.length;i++){
                         GoalPostVo pvo = wrapper[i];
-                        if(pvo.postType==1001)
+                        if(pvo.postType==UConfig.TYPE_NORMAL_POST)
                             list.add(pvo);
                     }
                 } else {
@@ -109,7 +110,7 @@ public class OneGoalList  extends LinearLayout implements
                         // type 14. Posts whose goal is not in the local database are kept.
                         if (gType == 0) {
                             Goal g = DBHelper.getInstance().getGoalFromId(pvo.goalId);
-                            if (g != null && g.getType() == 14 && pvo.postType == 1000) {
+                            if (g != null && g.getType() == UConfig.GOAL_TYPE_VOTE && pvo.postType == UConfig.TYPE_ACHIEVEMENT) {
                                 continue;
                             }
                         }
@@ -269,7 +270,7 @@ public class OneGoalList  extends LinearLayout implements
                     // Post type 1002 gets a poll view and every other type the standard view. Both
                     // are created fresh, and the recycled view is not reused.
                     switch (((GoalPostVo) vo).postType) {
-                        case 1002:
+                        case UConfig.TYPE_POLL_POST:
                             view= new PollPostItemView(context, null);
                             break;
 
