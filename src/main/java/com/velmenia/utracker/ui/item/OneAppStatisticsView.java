@@ -214,7 +214,7 @@ public class OneAppStatisticsView extends LinearLayout {
 
         for (AppStat stat : datas) {
             TimeLineVo one = new TimeLineVo();
-            one.type = 1;
+            one.type = TimeLineVo.TYPE_SINGLE_APP;
             one.startDate = stat.getStart();
             one.packageName = stat.getPackagename();
             one.duration = stat.getDuration(); //s

@@ -144,7 +144,7 @@ public class TimeLineItemView extends RelativeLayout implements IData {
 
         // Bit 0 of flags marks the max-duration badge; other bits are ignored here.
         ImageView badge = (ImageView) findViewById(R.id.iv_badge_max_duration);
-        if ((data.flags & 1) == 1) {
+        if ((data.flags & TimeLineVo.FLAGS_MAX_DURATION) == TimeLineVo.FLAGS_MAX_DURATION) {
             badge.setVisibility(View.VISIBLE);
         }
 
@@ -324,10 +324,10 @@ public class TimeLineItemView extends RelativeLayout implements IData {
     public void setData(IVo vo) {
         data = (TimeLineVo) vo;
         switch (data.type) {
-            case 0: // 地理位置
+            case TimeLineVo.TYPE_LOCATION: // 地理位置
                 setDataOfLocationVo();
                 break;
-            case 1: // 单个使用过的App
+            case TimeLineVo.TYPE_SINGLE_APP: // 单个使用过的App
                 // An app entry with attached images gets the image cell, and one without gets the
                 // plain single-app cell.
                 if (data.images!= null && data.images.size() > 0) {
@@ -336,22 +336,22 @@ public class TimeLineItemView extends RelativeLayout implements IData {
                     setDataOfSingleAppVo();
                 }
                 break;
-            case 2: // 多个使用过的App
+            case TimeLineVo.TYPE_GROUP_APP: // 多个使用过的App
                 setDataOfGroupAppVo();
                 break;
-            case 3:
+            case TimeLineVo.TYPE_RAW_STAT:
                 ULog.log("should not happen");
                 break;
-            case 4: // STEP_COUNTER
+            case TimeLineVo.TYPE_STEP_COUNTER: // STEP_COUNTER
                 setDataOfStepCounterVo();
                 break;
-            case 5: // NO_ACTIVITY_FAKE_PACKAGE_NAME
+            case TimeLineVo.TYPE_NO_ACTIVITY: // NO_ACTIVITY_FAKE_PACKAGE_NAME
                 setDataOfNoActivity();
                 break;
-            case 6: // random text
+            case TimeLineVo.TYPE_RANDOM_TEXT: // random text
                 setDataOfRandomText();
                 break;
-            case 7: // goal achievement
+            case TimeLineVo.TYPE_ACHIEVEMENT: // goal achievement
                 setDataOfAchievement();
                 break;
             default:
