@@ -87,9 +87,9 @@ public class ChooseAppItemView extends RelativeLayout implements IData{
 		Message msg = mHandler.obtainMessage();
 		// 100 means the app was checked and 200 means it was unchecked.
 		if(isChecked == true)
-			msg.what = 100;
+			msg.what = ChooseAppActivity.CHECK_OK;
 		else
-			msg.what = 200;
+			msg.what = ChooseAppActivity.CHECK_NO;
 		// The vo keeps the checkbox state so the row shows it again when it is rebound.
 		data.isCheck = isChecked;
 		msg.obj = data.packageName;

@@ -125,14 +125,14 @@ public class ShareCommonFrament extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17: // Sina login succeeded
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_SUCCESS: // Sina login succeeded
 				// The dialog is hidden on both outcomes, so it never stays on screen after login
 				// ends.
 				mLoadingDialog.hide();
 				mAccessToken = AccessTokenKeeper.readAccessToken(getActivity());
 				Toast.makeText(getActivity(), "授权成功！", Toast.LENGTH_SHORT).show();
 				break;
-			case 18: // Sina login failed
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_FAIL: // Sina login failed
 				mLoadingDialog.hide();
 				break;
 			}
