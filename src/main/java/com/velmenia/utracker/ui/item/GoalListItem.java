@@ -107,7 +107,7 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
 
         // VIEW_TYPE is checked once, at construction, so a later change does not add or remove the
         // quit dialog.
-        if (HomepageActivity.VIEW_TYPE != 1) {
+        if (HomepageActivity.VIEW_TYPE != HomepageActivity.VIEW_TYPE_OTHER) {
             setLongClickable(true);
             setOnLongClickListener(new OnLongClickListener() {
                 @Override
@@ -122,7 +122,7 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
         mShowIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (HomepageActivity.VIEW_TYPE == 1) {
+                if (HomepageActivity.VIEW_TYPE == HomepageActivity.VIEW_TYPE_OTHER) {
                     Toast.makeText(mContext, "你戳戳了别人", Toast.LENGTH_SHORT).show();
                     // poke the other user's goal
                     RestHttpClient.pukeUser(HomepageActivity.CURRENT_USER_ID, data.goal.getGoalId(), 0,
@@ -159,7 +159,7 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
 
             @Override
             public boolean onLongClick(View view) {
-                if (HomepageActivity.VIEW_TYPE == 1) {
+                if (HomepageActivity.VIEW_TYPE == HomepageActivity.VIEW_TYPE_OTHER) {
                     String strGoal = data.goal.getName();
                     // Here the poke goes as a private message over USocket, not through
                     // RestHttpClient.
@@ -247,7 +247,7 @@ public class GoalListItem extends RelativeLayout implements IData,IClickSlideVie
                 }
             }
 
-            if (HomepageActivity.VIEW_TYPE == 1) {
+            if (HomepageActivity.VIEW_TYPE == HomepageActivity.VIEW_TYPE_OTHER) {
                 if (data.puked == 0) {
                     mShowIcon.setImageResource(R.drawable.u_style_chuo_btn);
                 }else{

@@ -106,7 +106,7 @@ public class OtherGoalListItem extends RelativeLayout implements IData, IClickSl
 				// Only when VIEW_TYPE is 1 does this send a message and consume the event.
 				// Returning true stops the normal click from also firing, while returning false
 				// lets it through.
-				if (HomepageActivity.VIEW_TYPE == 1) {
+				if (HomepageActivity.VIEW_TYPE == HomepageActivity.VIEW_TYPE_OTHER) {
 					String gname = data.goal.getName();
 					doSendMsg(HomepageActivity.CURRENT_USER_ID, "很努力的戳了 #" + gname + "# 一下。");
 					// Long-press works only once per item: after this it is disabled and the icon
