@@ -294,8 +294,7 @@ public class OneAppStatisticsView extends LinearLayout {
 
             @Override
             protected List<IVo> doInBackground(Void... params) {
-                List<IVo> items = doGetTimeLineItems();
-                return items;
+                return doGetTimeLineItems();
             }
 
             @Override

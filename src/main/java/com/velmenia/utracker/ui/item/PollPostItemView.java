@@ -398,8 +398,7 @@ public class PollPostItemView extends RelativeLayout implements IData {
     public float getLv(float l) {
         if (data == null) return 0;
         int maxN = data.vote1Number + data.vote2Number + data.vote3Number + data.vote4Number;
-        float f = ((l / maxN) * 100);
-        return f;
+        return ((l / maxN) * 100);
     }
 
     private void openDiaogUi() {
