@@ -125,11 +125,11 @@ public class OtherGoalListItem extends RelativeLayout implements IData, IClickSl
 		if (msg == null) {
 			msg = "";
 		}
-		MsgVo data = new MsgVo();
-		data.msg = msg;
-		data.c = "private";
-		data.toid = toid;
-		USocket.getInstance().sendMsg(data);
+		MsgVo msgVo = new MsgVo();
+		msgVo.msg = msg;
+		msgVo.c = "private";
+		msgVo.toid = toid;
+		USocket.getInstance().sendMsg(msgVo);
 		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	}
 
