@@ -106,7 +106,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 		findViewById(R.id.achieveLayout).setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
 		// 成就类型
-		if (data.postType == 1000) {
+		if (data.postType == UConfig.TYPE_ACHIEVEMENT) {
 			LinearLayout aLp = (LinearLayout) findViewById(R.id.achieveLayout);
 			TextView txt1 = (TextView) findViewById(R.id.achieveTxt1);
 			TextView txt2 = (TextView) findViewById(R.id.achieveTxt2);
@@ -148,7 +148,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 						UConfig.attachedImgLoaderOptions);
 			}
 
-		} else if (data.postType == 1001) {
+		} else if (data.postType == UConfig.TYPE_NORMAL_POST) {
 			// 非成就类型
 			if (data.content != null && !data.content.equals("")) {
 				tvLayout.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 			for (int i = 0; i < data.diggusers.length; ++i) {
 				if (UUtils.isOwner(data.diggusers[i].uid)) {
 					diggBtn.setEnabled(false);
-					View v = (View) findViewById(R.id.likeImg);
+					View v = findViewById(R.id.likeImg);
 					v.setBackgroundResource(R.drawable.icons_like);
 				}
 			}
@@ -516,7 +516,7 @@ public class GoalPostItemView extends RelativeLayout implements IData {
 	public void incrementDiggCnt() {
 		++data.diggcnt;
 		diggBtn.setEnabled(false);
-		View v = (View) findViewById(R.id.likeImg);
+		View v = findViewById(R.id.likeImg);
 		v.setBackgroundResource(R.drawable.icons_like);
 		praiseV.setVisibility(View.VISIBLE);
 		UserTable uvo = DBHelper.getInstance().getUser();
