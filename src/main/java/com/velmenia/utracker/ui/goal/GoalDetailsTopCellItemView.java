@@ -130,7 +130,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                 mProgressView.setMiddleText(mAchievement.getMiddleProgressDescription());
                 mProgressView.setBottomText(mAchievement.getBottomText());
                 mDescription.setText(Html.fromHtml(mAchievement.getAchievementDescription()));
-                if (goal.getType() == 3) {
+                if (goal.getType() == UConfig.GOAL_TYPE_STEPS) {
                     float step = goal.getValue1() * percent;
                     Float f = new Float(step);
                     int stepValue = f.intValue();
@@ -146,7 +146,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                     // The listener is added before the "leader" request is sent, so a reply that
                     // arrives at once is not lost. Each setData call on a type 10 goal replaces
                     // the listener it added before.
-                    if (goal.getType() == 10) {
+                    if (goal.getType() == UConfig.GOAL_TYPE_QR_CODE) {
                         USocket.getInstance().removeListen(socketListener);
                         socketListener = new OnSocketListener() {
                             @Override
@@ -172,7 +172,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                 }
                 // Fills the weekly count and progress text right after binding. This also posts a
                 // GoalSequenceChangedEvent.
-                updateStatus(3);
+                updateStatus(UConfig.GOAL_STATE_JOIN_ACHIEVE);
                 mDescription.setOnClickListener(new OnClickListener() {
                     public void onClick(View view) {
                         try {
@@ -228,7 +228,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
         record.setFinishDate(new Date());
         record.setSync(true);
         DBHelper.getInstance().insertGoalAchievement(record);
-        updateStatus(3);
+        updateStatus(UConfig.GOAL_STATE_JOIN_ACHIEVE);
     }
 
     private void generateQrCodeImage(String url) {
@@ -285,18 +285,18 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
             Toast.makeText(mContext, "已经完成了，不用再签到了哦", Toast.LENGTH_SHORT).show();
         } else {
             final Goal goal = DBHelper.getInstance().getGoalFromId(data.goalId);
-            if (goal.getType() == 10) {
+            if (goal.getType() == UConfig.GOAL_TYPE_QR_CODE) {
                 //开启二维码拍照扫描
                 OneGoalDetailsActivity activity = (OneGoalDetailsActivity) mContext;
                 Intent intent = new Intent(mContext, CaptureActivity.class);
-                activity.startActivityForResult(intent, 5);
+                activity.startActivityForResult(intent, UConfig.RESULT_QR_CODE);
                 return;
             } else {
                 boolean done = GoalTopHandClickCell.goalCheckOnce(goal);
                 // If goalCheckOnce reports not done, only the display is refreshed and no record
                 // is written.
                 if (!done) {
-                    updateStatus(3);
+                    updateStatus(UConfig.GOAL_STATE_JOIN_ACHIEVE);
                     return;
                 }
             }
@@ -310,7 +310,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
             record.setSync(false);
             DBHelper.getInstance().insertGoalAchievement(record);
             // A type 13 goal is removed locally and on the server once it is completed.
-            if (goal.getType() == 13) {
+            if (goal.getType() == UConfig.GOAL_TYPE_TODO) {
                 removeTodoGoal(goal);
             }
             RestHttpClient.achieveGoal(goalId, comment, "", new OnJsonResultListener<AchievableGoalVo>() {
@@ -318,7 +318,7 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
                 public void onSuccess(AchievableGoalVo avo) {
                     record.setSync(true);
                     DBHelper.getInstance().updateGoalAchievement(record);
-                    updateStatus(3);
+                    updateStatus(UConfig.GOAL_STATE_JOIN_ACHIEVE);
                     refreshPosts();
                     EventBus.getDefault().post(new GoalFinishedEvent(true, false));
                 }

@@ -113,8 +113,8 @@ public class GoalTopBaseCell extends LinearLayout implements IData,IGoalTopCell{
     @Override
     public void updateStatus(int type) {
         switch (type) {
-            case 3:
-            case 4:
+            case UConfig.GOAL_STATE_JOIN_ACHIEVE:
+            case UConfig.GOAL_STATE_JOIN_ACHIEVEING:
                 GoalAchievement achievement = GoalFactory.createGoalAchievement(goal, new Date());
                 mProgressView.setPercent(1.0f);
                 mProgressView.setMiddleText(achievement.getMiddleProgressDescription());

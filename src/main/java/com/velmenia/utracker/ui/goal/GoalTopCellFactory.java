@@ -2,6 +2,7 @@ package com.velmenia.utracker.ui.goal;
 
 import android.content.Context;
 
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.utils.ULog;
 
 /**
@@ -14,27 +15,27 @@ public class GoalTopCellFactory {
         IGoalTopCell goalCell;
         ULog.log("点击查看的目标类别:" + goalType);
         switch (goalType) {
-            case 6:
+            case UConfig.GOAL_TYPE_DISTANCE:
                 //跑步
                 goalCell = new GoalTopRunningCell(context, null);
                 break;
                 //走路
-            case 3:
+            case UConfig.GOAL_TYPE_STEPS:
                 goalCell = new GoalTopWalkCell(context, null);
                 break;
-            case 5:
+            case UConfig.GOAL_TYPE_PIC:
                 //拍片
                 goalCell = new GoalTopImageCell(context, null);
                 break;
-            case 0:
+            case UConfig.GOAL_TYPE_APP:
                 //启动App
                 goalCell = new GoalTopAppCell(context, null);
                 break;
-            case 4:
+            case UConfig.GOAL_TYPE_MANUAL:
                 //手动点击
                 goalCell = new GoalTopHandClickCell(context, null);
                 break;
-            case 11:
+            case UConfig.GOAL_TYPE_REST_GETUP:
                 //get up
                 goalCell = new GoalTopGetUpCell(context, null);
                 break;

@@ -10,6 +10,7 @@ import com.google.gson.GsonBuilder;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.events.GoalFinishedEvent;
 import com.velmenia.utracker.events.GoalSequenceChangedEvent;
@@ -70,7 +71,7 @@ public class GoalTopHandClickCell extends GoalTopBaseCell {
 			if ( result ) {
 				ErrorCode.showErrorMsg(mContext, ErrorCode.MSG_TYPE_ERROR_107);
 			} else {
-				SoundManager.getInstance().playEffect(6);
+				SoundManager.getInstance().playEffect(SoundManager.GOAL_ONCLICK);
 				// Counted before progress is read, so the percent below already includes this tap.
 				Boolean isFinished = goalCheckOnce(goal);
 				if ( isFinished ) {
@@ -145,8 +146,8 @@ public class GoalTopHandClickCell extends GoalTopBaseCell {
 	public void updateStatus(int goalStatus) {
 		// Only statuses 3 and 4 change the view; others are ignored.
 		switch (goalStatus) {
-		case 3:
-		case 4:
+		case UConfig.GOAL_STATE_JOIN_ACHIEVE:
+		case UConfig.GOAL_STATE_JOIN_ACHIEVEING:
 			//update the progress
 			goalCheckOnce(goal);
 			GoalAchievement ga = GoalFactory.createGoalAchievement(
