@@ -355,11 +355,11 @@ public class GoalDetailsTopCellItemView extends RelativeLayout implements IData,
 
 
     /**
-     * type is not used here. This needs data and mAchievement set by setData for a locally stored
+     * goalStatus is not used here. This needs data and mAchievement set by setData for a locally stored
      * goal.
      */
     @Override
-    public void updateStatus(int type) {
+    public void updateStatus(int goalStatus) {
         int goalId = data.goalId;
         int count = DBHelper.getInstance().getAchievedCountThisWeek(goalId);
         TextView descriptionCount = (TextView) findViewById(R.id.tv_complete_count);

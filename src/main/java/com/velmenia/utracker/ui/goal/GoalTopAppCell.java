@@ -90,7 +90,7 @@ public class GoalTopAppCell extends GoalTopBaseCell {
     }
 
     @Override
-    public void updateStatus(int type) {
+    public void updateStatus(int goalStatus) {
 
     }
 

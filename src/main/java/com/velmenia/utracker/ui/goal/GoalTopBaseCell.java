@@ -108,11 +108,11 @@ public class GoalTopBaseCell extends LinearLayout implements IData,IGoalTopCell{
 
     /**
      * Needs a prior setData with a non-null vo, because goal and the views are set only there.
-     * Types 3 and 4 force a full ring; other types change nothing.
+     * Statuses 3 and 4 force a full ring; other statuses change nothing.
      */
     @Override
-    public void updateStatus(int type) {
-        switch (type) {
+    public void updateStatus(int goalStatus) {
+        switch (goalStatus) {
             case UConfig.GOAL_STATE_JOIN_ACHIEVE:
             case UConfig.GOAL_STATE_JOIN_ACHIEVEING:
                 GoalAchievement achievement = GoalFactory.createGoalAchievement(goal, new Date());
