@@ -80,19 +80,19 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 		vo.applyEndTimeStr = vo.applyEndTime.split(" ")[0];
 		// derive the activity state from the server time
 		if(vo.serverTimeNum<vo.applyStartTimeNum){
-			vo.state = 0;
+			vo.state = ActivityVo.STATE_DEFAULT;
 		}else if(vo.serverTimeNum>=vo.applyStartTimeNum&&vo.serverTimeNum<=vo.applyEndTimeNum){
-			vo.state = 1;
+			vo.state = ActivityVo.STATE_APPLY_START;
 		}else if(vo.serverTimeNum>vo.applyEndTimeNum){
-			vo.state = 2;
+			vo.state = ActivityVo.STATE_APPLY_END;
 		}
 		// Activity-window checks run after the application-window checks so they override them:
 		// inside the activity window the state becomes 3, after it 5. Between the end of
 		// applications and the start of the activity, the state stays 2.
 		if(vo.serverTimeNum>=vo.startTimeNum&&vo.serverTimeNum<=vo.endTimeNum){
-			vo.state = 3;
+			vo.state = ActivityVo.STATE_START;
 		}else if(vo.serverTimeNum>vo.endTimeNum){
-			vo.state = 5;
+			vo.state = ActivityVo.STATE_END;
 		}
 		this.setState(vo.state);
 	}
@@ -134,7 +134,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 			ImageLoader.getInstance().displayImage(vo.aPicSrc, img, UConfig.attachedImgLoaderOptions);
 			
 		switch(state){
-			case 0://未开始
+			case ActivityVo.STATE_DEFAULT://未开始
 				txt0.setText("距离活动报名开始只剩");
 				txt1.setText(vo.applyStartTimeStr);
 				txt3.setText(vo.applyEndTimeStr);
@@ -143,7 +143,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 				txt5.setText(""+IntervalUtil.getGapCount(new Date(vo.serverTimeNum), new Date(vo.applyStartTimeNum)));
 				infotxt.setText("还未开始报名！");
 				break;
-			case 1://活动将要开始或报名开放中
+			case ActivityVo.STATE_APPLY_START://活动将要开始或报名开放中
 				if(vo.joined==0){
 					txt0.setText("距离活动报名结束只剩");
 					txt1.setText(vo.applyStartTimeStr);
@@ -161,7 +161,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 					infotxt.setText("您已报名成功，请静待活动开始！");
 				}
 				break;
-			case 2://报名结束
+			case ActivityVo.STATE_APPLY_END://报名结束
 				if(vo.joined==0){
 					txt0.setText("报名已结束");
 					txt1.setText(vo.applyStartTimeStr);
@@ -176,7 +176,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 					infotxt.setText("活动马上就要开始啦！");
 				}
 				break;
-			case 3://活动中
+			case ActivityVo.STATE_START://活动中
 				txt0.setText("距离活动结束只剩");
 				txt1.setText(vo.startTimeStr);
 				txt3.setText(vo.endTimeStr);
@@ -192,7 +192,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 					infotxt.setText("很遗憾，你没有参加此活动！");
 				}
 				break;
-			case 5://活动结束
+			case ActivityVo.STATE_END://活动结束
 				txt0.setText("活动已结束");
 				txt1.setText(vo.startTimeStr);
 				txt3.setText(vo.endTimeStr);
@@ -208,7 +208,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 				break;
 		}
 		
-		if(vo.joined==1 && (vo.state==3 || vo.state==5)){
+		if(vo.joined==1 && (vo.state==ActivityVo.STATE_START || vo.state==ActivityVo.STATE_END)){
 			stateBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -220,7 +220,7 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 		
 		// Applying is wired only for users who have not joined while the state is 1. With no local
 		// goal, the goal is joined first, and its success path opens the pay dialog.
-		if(vo.joined==0 && vo.state==1){
+		if(vo.joined==0 && vo.state==ActivityVo.STATE_APPLY_START){
 			applyBtn.setEnabled(true);
 			applyBtn.setOnClickListener(new OnClickListener() {
 				@Override
@@ -324,10 +324,10 @@ public class AchieveMoneyCellItem extends LinearLayout implements IData{
 				ErrorCode.showErrorMsg(context, errorCode);
 				// Every failure shows the generic error first. These two codes then either open
 				// registration or copy the account name to the clipboard.
-				if(errorCode==-3333){
+				if(errorCode==ErrorCode.ACTIVITY_PHONE_VERIFY){
 					openLogin();
 					Toast.makeText(context, "为了账号安全，请先绑定手机号!", Toast.LENGTH_SHORT).show();
-				}else if(errorCode==-3334){
+				}else if(errorCode==ErrorCode.ACTIVITY_NO_MONEY){
 					UUtils.copyToClipboard(context, "demo_account");
 					Toast.makeText(context, "公众号demo_account已经复制成功，关注微信公众号了解最新活动动态！", Toast.LENGTH_LONG).show();
 				}
