@@ -86,13 +86,13 @@ public class MailItemView extends RelativeLayout implements IData {
 		setOnClickListener(null);
 		setClickable(false);
 		switch (this.data.type) {
-		case 0:
+		case MailItemVo.MAIL_TYPE_NORMAL:
 			mUserIcon.setImageResource(R.drawable.icons_mail_red);
 			break;
-		case 1:
+		case MailItemVo.MAIL_TYPE_SYSTEM:
 			mUserIcon.setImageResource(R.drawable.icons_mail_red);
 			break;
-		case 2:
+		case MailItemVo.MAIL_TYPE_DIGG:
 			mUserIcon.setImageResource(R.drawable.icons_like);
 			
 			setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class MailItemView extends RelativeLayout implements IData {
 				}
 			});
 			break;
-		case 3:
+		case MailItemVo.MAIL_TYPE_COMMENT:
 			setOnClickListener(new View.OnClickListener() {
 
 				@Override
