@@ -126,11 +126,10 @@ public class GoalProgressView extends View {
             mPaint.setTextSize(mTextSize);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.WHITE);
-            Paint paint = mPaint;
             Rect rect = new Rect();
             // Only the first character's bounds are measured, to center the text vertically. The
             // length check above keeps this from running on an empty string.
-            paint.getTextBounds(mMiddleText, 0, 1, rect);
+            mPaint.getTextBounds(mMiddleText, 0, 1, rect);
             canvas.drawText(mMiddleText, mCenterX, mCenterY + (rect.height() / 2), mPaint);
 
             mPaint.reset();
@@ -145,9 +144,8 @@ public class GoalProgressView extends View {
             mPaint.setTextSize(UUtils.dip2px(mContext, 12f));
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.WHITE);
-            Paint paint = mPaint;
             Rect rect = new Rect();
-            paint.getTextBounds(mBottomText, 0, 1, rect);
+            mPaint.getTextBounds(mBottomText, 0, 1, rect);
             // Places the baseline inside the lower part of the ring: centerY + (r - thickness) -
             // r/5 + half the glyph height - 5.
             canvas.drawText(mBottomText, mCenterX, mCenterY + (mRadius - mThickness) - (mRadius / 5f) + (rect.height() / 2) - 5, mPaint);
@@ -269,9 +267,8 @@ public class GoalProgressView extends View {
                 paint.setTypeface(middleTxtTypeface);
                 paint.setTextSize(textSize);
                 paint.setTextAlign(Paint.Align.CENTER);
-                Paint paint2 = paint;
                 Rect bounds = new Rect();
-                paint2.getTextBounds(mMiddleText, 0, 1, bounds);
+                paint.getTextBounds(mMiddleText, 0, 1, bounds);
                 float length = paint.measureText(mMiddleText);
                 if (textSize <= 1) {
                     break;
@@ -290,9 +287,8 @@ public class GoalProgressView extends View {
         // nothing.
         if (logo > 0) {
             if (mPercent != 1f) { //goal not achieve
-                Bitmap logoBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                mLogo = BitmapFactory.decodeResource(mContext.getResources(),
                         logo);
-                mLogo = logoBitmap;
                 recalculateMetrics();
             }
         }
