@@ -16,8 +16,6 @@ import com.velmenia.utracker.R;
 import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.utils.ULog;
 
-import java.util.ArrayList;
-
 /**
  * Dialog showing a grid of preset colors to pick from.
  */
@@ -111,7 +109,6 @@ public class ColorPickerDialogView extends Dialog {
 
         private void init() {
             GridView gvImages = (GridView) findViewById(R.id.gv_color);
-            new ArrayList<String>();
             gvImages.setAdapter(new MyGridImageAdapter());
             gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
