@@ -128,14 +128,14 @@ public class ChatItemSlideView extends LinearLayout implements IData {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                int dataX = x - mLastX;
-                int dataY = y - mLastY;
+                int deltaX = x - mLastX;
+                int deltaY = y - mLastY;
                 // 确定滚动是水平滚动
-                if (Math.abs(dataX) >= Math.abs(dataY) * TAN) {
+                if (Math.abs(deltaX) >= Math.abs(deltaY) * TAN) {
                     // A leftward drag (negative dx) raises scrollX to reveal the delete area. The
                     // result is clamped to the range 0 to mHolderWidth.
-                    int newScrollX = scrollX - dataX;
-                    if (dataX != 0) {
+                    int newScrollX = scrollX - deltaX;
+                    if (deltaX != 0) {
                         if (newScrollX < 0) {
                             newScrollX = 0;
                         } else if (newScrollX > mHolderWidth) {
