@@ -273,7 +273,7 @@ public class PieGraph extends View implements OnGestureListener {
 		for (final PieSlice slice : slices) {
 			// Example: values 1 and 3 give 90° and 270°. Start angles restart at 0, discarding
 			// earlier rotation.
-			float angle = (float) (slice.getValue() / total) * 360f;
+			float angle = slice.getValue() / total * 360f;
 			slice.setStartAngle(lastAngle);
 			slice.setAngleDuration(angle);
 			lastAngle += angle;
