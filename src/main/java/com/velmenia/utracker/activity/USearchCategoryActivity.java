@@ -55,8 +55,8 @@ public class USearchCategoryActivity extends Activity{
 		barView.setTitle("查找好友");
 		barView.hideActionTxt();
 		final ImageView redPointV = (ImageView) findViewById(R.id.redPointV);
-		// The red point shows according to the RED_TAG_O state. Only the QQ button clears it.
-		RedPointTagImageView.isShow(this, RedPointTagImageView.RED_TAG_O,redPointV);
+		// The red point shows according to the RED_TAG_0 state. Only the QQ button clears it.
+		RedPointTagImageView.isShow(this, RedPointTagImageView.RED_TAG_0,redPointV);
 
 		findViewById(R.id.searchBar).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -103,7 +103,7 @@ public class USearchCategoryActivity extends Activity{
 				Properties prop = new Properties();  
 				StatService.trackCustomKVEvent(USearchCategoryActivity.this,"clickSearchQQ",prop);
 				// The red point is cleared only after the QQ share has been started.
-				RedPointTagImageView.hide(v.getContext(), RedPointTagImageView.RED_TAG_O,redPointV);
+				RedPointTagImageView.hide(v.getContext(), RedPointTagImageView.RED_TAG_0,redPointV);
 			}
 		});
 

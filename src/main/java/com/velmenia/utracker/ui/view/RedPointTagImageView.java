@@ -11,7 +11,7 @@ import android.view.View;
 public class RedPointTagImageView {
 	private static String TAG = "red_point_tag";
 	
-	public static String RED_TAG_O = "red_tag_0";
+	public static String RED_TAG_0 = "red_tag_0";
 	public static String RED_TAG_1 = "red_tag_1";
 	public static String RED_TAG_2 = "red_tag_2";
 	public static String RED_TAG_3 = "red_tag_3";
