@@ -35,7 +35,6 @@ import com.velmenia.utracker.utils.IntervalUtil;
 import com.velmenia.utracker.utils.ULog;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalPostVo;
-import com.velmenia.utracker.vo.IData;
 import com.velmenia.utracker.vo.IVo;
 import com.velmenia.utracker.vo.MsgVo;
 
@@ -406,8 +405,8 @@ public class ChatActivity extends Activity {
 				GoalPostItemView oItemView = new GoalPostItemView(context, null);
 				view = oItemView;
 
-				((IData) oItemView).setData(ivo);
-				((IData) oItemView).setCallHandler(this.callBackHandler);
+				oItemView.setData(ivo);
+				oItemView.setCallHandler(this.callBackHandler);
 				oItemView.hidePraiseView();
 				oItemView.hideActionBtn();
 				oItemView.setIsDelete(false);

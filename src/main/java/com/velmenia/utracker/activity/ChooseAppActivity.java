@@ -158,7 +158,7 @@ public class ChooseAppActivity extends Activity {
 	private void removeFromList(String name){
 		
 		for (Iterator<String> iterator = mCheckedApps.iterator(); iterator.hasNext();) {
-			String name_o = (String) iterator.next();  
+			String name_o = iterator.next();  
             if (name_o.equals(name)) {  
                 iterator.remove();  
                 break;  

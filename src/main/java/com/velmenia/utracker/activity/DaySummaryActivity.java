@@ -64,8 +64,8 @@ public class DaySummaryActivity extends FragmentActivity implements ShareCommonF
 	}	
 	
 	private void init(){
-		View mainL=(View) findViewById(R.id.mainLayout);
-		cutView=(View) findViewById(R.id.rl_layout);
+		View mainL=findViewById(R.id.mainLayout);
+		cutView=findViewById(R.id.rl_layout);
 		TextView nameTxt=(TextView) findViewById(R.id.tv_nickname);
 		TextView  dayTxt=(TextView) findViewById(R.id.tv_date);
 		ImageView headImg=(ImageView) findViewById(R.id.user_icon);
