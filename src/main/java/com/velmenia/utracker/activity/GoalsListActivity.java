@@ -312,8 +312,7 @@ public class GoalsListActivity extends Activity{
 				switch (msg.what) {
 					case 5:		//choose 该Goal
 					{
-						IVo temvo = (IVo)(msg.obj);
-						targetVo = (TargetVo)temvo;
+						targetVo = (TargetVo)msg.obj;
 						
 						// Both calls run, but each checks type, so only the one matching the
 						// launch mode acts.
