@@ -60,21 +60,21 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			// Code 0 only dismisses the dialog. Codes 1 and 5 both close the screen, but only 1
 			// fetches extra user data.
-			case 0:
+			case UserRegisterProxy.STATE_LOGIN_FAIL:
 				loading.hide();
 				break;
-			case 1:
+			case UserRegisterProxy.STATE_LOGIN_SUCCESS:
 				Toast.makeText(LoginActivity.this, "账号登录成功!", Toast.LENGTH_SHORT)
 						.show();
 				updateGoal();
 				backClick(null);
 				break;
-			case 5:
+			case UserRegisterProxy.STATE_LOGIN_MORE_INFO_SUCCESS:
 				Toast.makeText(LoginActivity.this, "账号登录成功!", Toast.LENGTH_SHORT)
 						.show();
 				backClick(null);
 				break;
-			case 6:
+			case UserRegisterProxy.STATE_LOGIN_MORE_INFO_FAIL:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "时间信息获取失败!",
 						Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case XinlangSdkLoginProxy.STATE_SINABIND_SUCCESS:
 				Intent intent = new Intent();
 				intent.putExtra("state", msg.what);
 				// The result is set before finish() so the caller receives result code 4 with
@@ -107,30 +107,30 @@ public class LoginActivity extends Activity {
 				updateGoal();
 				backClick(null);
 				break;
-			case 11:
+			case XinlangSdkLoginProxy.STATE_SINABIND_FAIL:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "该新浪账号已被注册，可直接登陆!",
 						Toast.LENGTH_SHORT).show();
 				backClick(null);
 				break;
-			case 12:
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_SUCCESS:
 				Toast.makeText(LoginActivity.this, "账号登录成功!", Toast.LENGTH_SHORT)
 						.show();
 				updateGoal();
 				backClick(null);
 				break;
-			case 13:
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_FAIL:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "该新浪账号未绑定app！",
 						Toast.LENGTH_SHORT).show();
 				backClick(null);
 				break;
-			case 15:
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_REPEAT:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, R.string.repeat_login,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 17:
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_SUCCESS:
 				Toast.makeText(LoginActivity.this, "授权成功！", Toast.LENGTH_SHORT)
 						.show();
 				backClick(null);
@@ -145,42 +145,42 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case TencentSdkLoginProxy.TENCENT_SINALOGIN_SUCCESS:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "腾讯用户登录成功",
 						Toast.LENGTH_SHORT).show();
 				updateGoal();
 				backClick(null);
 				break;
-			case 21:
+			case TencentSdkLoginProxy.TENCENT_SINABIAN_SUCCESS:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "腾讯用户注册成功",
 						Toast.LENGTH_SHORT).show();
 				updateGoal();
 				backClick(null);
 				break;
-			case 23:
+			case TencentSdkLoginProxy.TENCENT_AUTH_SUCCESS:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "腾讯用户授权成功",
 						Toast.LENGTH_SHORT).show();
 				backClick(null);
 				break;
-			case 24:
+			case TencentSdkLoginProxy.TENCENT_LOGINOUT:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "注销成功", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 25:
+			case TencentSdkLoginProxy.TENCENT_SINALOGIN_DEFAULT:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "登陆失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 26:
+			case TencentSdkLoginProxy.TENCENT_AGAIN:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "重复登陆", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 27:
+			case TencentSdkLoginProxy.TENCENT_REG_ERROR:
 				loading.hide();
 				Toast.makeText(LoginActivity.this, "改账号已被注册，可直接登陆！",
 						Toast.LENGTH_SHORT).show();
