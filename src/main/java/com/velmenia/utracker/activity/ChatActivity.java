@@ -20,6 +20,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.USocket;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.chat.ChatBoxItem;
@@ -151,8 +152,8 @@ public class ChatActivity extends Activity {
 		boolean fromNotification = intent.getBooleanExtra("NOTIFICATION", false);
 		if (fromNotification) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// Notification 10000 is cleared only when the screen was opened from a notification.
-			mNotificationManager.cancel(10000);
+			// The chat notification is cleared only when the screen was opened from a notification.
+			mNotificationManager.cancel(UConfig.NOTIFICATION_CHAT_MESSAGE_ID);
 		}
 
 		postId = getIntent().getIntExtra("postId", -1);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.chat.ChatBoxItem;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.ui.item.OneGoalList;
@@ -87,9 +88,9 @@ public class CommunityMainActivity extends Activity {
     		return ;
     	}
 		
-		// 1000 is the same goal id that instantiateItem gives every page, so the refreshed lists
-		// include the new post.
-		RestHttpClient.publishGoalPost(1000, msg, pic, null, new OnJsonResultListener<ResultGoalPost>() {
+		// COMMUNITY_STATIC_GOAL_ID is the same goal id that instantiateItem gives every page, so
+		// the refreshed lists include the new post.
+		RestHttpClient.publishGoalPost(UConfig.COMMUNITY_STATIC_GOAL_ID, msg, pic, null, new OnJsonResultListener<ResultGoalPost>() {
 			
 			@Override
 			public void onSuccess(ResultGoalPost response) {
@@ -235,7 +236,7 @@ public class CommunityMainActivity extends Activity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			OneGoalList view=new OneGoalList(container.getContext(),null);
 			GoalVo  goalVo=new GoalVo();
-			goalVo.goalId=1000;
+			goalVo.goalId=UConfig.COMMUNITY_STATIC_GOAL_ID;
 			view.setData(goalVo,typeList[position]);
 			container.addView(view);
 			return view;
