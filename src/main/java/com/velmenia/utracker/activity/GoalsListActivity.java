@@ -310,7 +310,7 @@ public class GoalsListActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 5:		//choose 该Goal
+					case CALL_CHOOSE_GOAL:		//choose 该Goal
 					{
 						targetVo = (TargetVo)msg.obj;
 						

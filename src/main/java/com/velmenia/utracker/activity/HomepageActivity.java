@@ -289,15 +289,15 @@ public class HomepageActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					// Message 1 removes the row. Message 3 moves it to the first goal position,
+					// CALL_DELETE removes the row. CALL_TOP moves it to the first goal position,
 					// which is 1 below the header or 0 without one.
-					case 1: {
+					case CALL_DELETE: {
 						IVo voTar = (IVo) msg.obj;
 						removeData(voTar);
 					}
 						break;
 
-					case 3: {
+					case CALL_TOP: {
 						
 						if (mShowHeader) {
 							IVo voTar = (IVo) msg.obj;
