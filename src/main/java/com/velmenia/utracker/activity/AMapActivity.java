@@ -18,6 +18,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.PolylineOptions;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.AppLocation;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
 import com.velmenia.utracker.utils.ULog;
@@ -126,7 +127,7 @@ AMap.OnMapScreenShotListener,AMap.OnMapLoadedListener {
 
 		intent.putParcelableArrayListExtra("INPUT", input);
 		// Request code 6 is matched in onActivityResult.
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, UConfig.RESULT_EDIT_TXTINFO);
 	}
 
 
@@ -243,7 +244,7 @@ AMap.OnMapScreenShotListener,AMap.OnMapLoadedListener {
 		if (data == null) return;
 
 		switch (requestCode) {
-		case 6:
+		case UConfig.RESULT_EDIT_TXTINFO:
 			String tag = data.getStringExtra("tag");
 			if (tag == null  || tag.isEmpty()) return;
 

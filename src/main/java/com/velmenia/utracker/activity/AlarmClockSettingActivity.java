@@ -11,6 +11,7 @@ import android.widget.TimePicker;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.Reminder;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
@@ -90,7 +91,7 @@ public class AlarmClockSettingActivity extends Activity {
 				Intent intent = new Intent(AlarmClockSettingActivity.this, GoalsListActivity.class);
 				intent.putExtra("type", GoalsListActivity.TYPE_CHOOSE_GOAL);
 				// Request code 8 is matched in onActivityResult.
-				startActivityForResult(intent, 8);
+				startActivityForResult(intent, UConfig.RESULT_CHOOSE_GOAL);
 			}
 		});
 		
@@ -174,7 +175,7 @@ public class AlarmClockSettingActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 8:
+		case UConfig.RESULT_CHOOSE_GOAL:
 			if (data != null) {
 				// A result without "gid" resets the choice to -1.
 				setGoal((int) data.getLongExtra("gid", -1));

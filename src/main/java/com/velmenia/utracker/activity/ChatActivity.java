@@ -314,15 +314,15 @@ public class ChatActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 1 needs a returned URI, code 3 only needs non-null data, and code 2 ignores data.
 		switch (requestCode) {
-			case 1:
+			case UConfig.RESULT_LOAD_IMAGE:
 				if (data != null && data.getData() != null) {
 					mChatBox.startPhotoZoom(data.getData());
 				}
 				break;
-			case 2:
+			case UConfig.RESULT_CAMERA_IMAGE:
 				mChatBox.startPhotoZoom(null);
 				break;
-			case 3:
+			case UConfig.RESULT_CLIP_IMAGE:
 				if (data != null) {
 					mChatBox.callChoosePic(null);
 				}

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
@@ -173,7 +174,7 @@ public class ChooseAppActivity extends Activity {
         intent.putExtras(bundle);  
         // Result code 10 carries the whole checked list, including passed-in names that match no
         // listed app.
-        this.setResult(10, intent);  
+        this.setResult(UConfig.RESULT_CHOOSE_APP, intent);  
         finish();
 	}
 	

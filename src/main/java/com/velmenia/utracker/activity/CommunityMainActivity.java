@@ -264,17 +264,17 @@ public class CommunityMainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         
         switch (requestCode) {
-        case 1:
+        case UConfig.RESULT_LOAD_IMAGE:
             // Request 1 crops only when a content Uri came back. Request 2 starts the crop with no
             // source Uri.
             if (data != null && data.getData() != null) {
                 mChatBox.startPhotoZoom(data.getData());
             }
             break;
-        case 2:
+        case UConfig.RESULT_CAMERA_IMAGE:
             mChatBox.startPhotoZoom(null);
             break;
-        case 3:
+        case UConfig.RESULT_CLIP_IMAGE:
             if (data != null) {
             	mChatBox.callChoosePic(null);
             } else {

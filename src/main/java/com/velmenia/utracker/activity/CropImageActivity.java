@@ -101,7 +101,7 @@ public class CropImageActivity extends Activity {
                             mIntent.setData(save);
                             // Result code 3 carries the save Uri as data. A null crop or a cancel
                             // finishes without setting a result.
-                            setResult(3, mIntent);
+                            setResult(UConfig.RESULT_CLIP_IMAGE, mIntent);
                             finish();
                         }
                     }

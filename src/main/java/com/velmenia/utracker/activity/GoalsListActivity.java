@@ -173,7 +173,7 @@ public class GoalsListActivity extends Activity{
 			// The result carries the server goal id under result code 8.
 			intent.putExtra("gid", (long) targetVo.goal.getGoalId());
 			
-			this.setResult(8, intent);
+			this.setResult(UConfig.RESULT_CHOOSE_GOAL, intent);
 			this.finish();
 			
 			
@@ -185,7 +185,7 @@ public class GoalsListActivity extends Activity{
 		Intent intent = new Intent(this, CropImageActivity.class);
 		intent.putExtra("path", UUtils.formatUri(this, uri));  
 		intent.putExtra("save", photoUri);  
-		startActivityForResult(intent, 3);   
+		startActivityForResult(intent, UConfig.RESULT_CLIP_IMAGE);   
 	}
 	
 	
@@ -271,7 +271,7 @@ public class GoalsListActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 3: 
+		case UConfig.RESULT_CLIP_IMAGE: 
 			// Null data means the crop screen returned nothing to upload.
 			if(data != null){
 				// 上传至服务器

@@ -101,7 +101,7 @@ public class LoginActivity extends Activity {
 				intent.putExtra("state", msg.what);
 				// The result is set before finish() so the caller receives result code 4 with
 				// "state" 10.
-				setResult(4, intent);
+				setResult(UConfig.RESULT_LOGIN_MSG, intent);
 				Toast.makeText(LoginActivity.this, "注册成功!", Toast.LENGTH_SHORT)
 						.show();
 				updateGoal();
