@@ -20,6 +20,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.USocket;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.chat.ChatBoxItem;
@@ -35,7 +36,6 @@ import com.velmenia.utracker.utils.IntervalUtil;
 import com.velmenia.utracker.utils.ULog;
 import com.velmenia.utracker.utils.UUtils;
 import com.velmenia.utracker.vo.GoalPostVo;
-import com.velmenia.utracker.vo.IData;
 import com.velmenia.utracker.vo.IVo;
 import com.velmenia.utracker.vo.MsgVo;
 
@@ -152,8 +152,8 @@ public class ChatActivity extends Activity {
 		boolean fromNotification = intent.getBooleanExtra("NOTIFICATION", false);
 		if (fromNotification) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			// Notification 10000 is cleared only when the screen was opened from a notification.
-			mNotificationManager.cancel(10000);
+			// The chat notification is cleared only when the screen was opened from a notification.
+			mNotificationManager.cancel(UConfig.NOTIFICATION_CHAT_MESSAGE_ID);
 		}
 
 		postId = getIntent().getIntExtra("postId", -1);
@@ -314,15 +314,15 @@ public class ChatActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 1 needs a returned URI, code 3 only needs non-null data, and code 2 ignores data.
 		switch (requestCode) {
-			case 1:
+			case UConfig.RESULT_LOAD_IMAGE:
 				if (data != null && data.getData() != null) {
 					mChatBox.startPhotoZoom(data.getData());
 				}
 				break;
-			case 2:
+			case UConfig.RESULT_CAMERA_IMAGE:
 				mChatBox.startPhotoZoom(null);
 				break;
-			case 3:
+			case UConfig.RESULT_CLIP_IMAGE:
 				if (data != null) {
 					mChatBox.callChoosePic(null);
 				}
@@ -406,8 +406,8 @@ public class ChatActivity extends Activity {
 				GoalPostItemView oItemView = new GoalPostItemView(context, null);
 				view = oItemView;
 
-				((IData) oItemView).setData(ivo);
-				((IData) oItemView).setCallHandler(this.callBackHandler);
+				oItemView.setData(ivo);
+				oItemView.setCallHandler(this.callBackHandler);
 				oItemView.hidePraiseView();
 				oItemView.hideActionBtn();
 				oItemView.setIsDelete(false);
