@@ -99,7 +99,7 @@ public class OtherHomepageActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = convertView;
-			IVo item = (IVo) getItem(position);
+			IVo item = getItem(position);
 			// A new row view is built for every item; convertView is returned unchanged only for a
 			// null item. Items of other types keep convertView, which must implement IData.
 			if (item != null) {

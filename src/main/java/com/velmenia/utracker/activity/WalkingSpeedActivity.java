@@ -252,7 +252,7 @@ public class WalkingSpeedActivity extends Activity implements AMap.OnMarkerClick
 		// longer strings are cut to one decimal, so 1234 becomes "1.2" and 12345 "12.3"
 		// (truncated, not rounded).
 		double dis = stepsNumber*rice;
-		disUnit = (double) dis/1000;
+		disUnit = dis/1000;
 		if(disUnit<1){
 			walkDistance.setText("" + (int)dis);
 			distanceUnit.setText("m");

@@ -116,8 +116,7 @@ public class WidgetGoalListActivity extends Activity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 5: {
-                        IVo vo = (IVo) msg.obj;
-                        targetVo = (TargetVo)vo;
+                        targetVo = (TargetVo) msg.obj;
                         // 选择该目标
                         chooseGoal();
                     }

@@ -141,7 +141,7 @@ public class AchieveMoneyActivity extends Activity{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            IVo vo = (IVo)getItem(position);
+            IVo vo = getItem(position);
 
             if (vo instanceof ActivityVo) {
                 // A new cell is built on every call rather than reusing convertView.
