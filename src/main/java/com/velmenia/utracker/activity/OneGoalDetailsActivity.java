@@ -21,6 +21,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 import com.velmenia.utracker.dao.GoalAchievementRecord;
 import com.velmenia.utracker.events.GoalFinishedEvent;
@@ -305,7 +306,7 @@ public class OneGoalDetailsActivity extends Activity {
 			break;
 		}
 
-		if(state != 0 && goal.getType() == 14){
+		if(state != 0 && goal.getType() == UConfig.GOAL_TYPE_VOTE){
 			// 发起投票: PollActivity answers 9 with "done"
 			barView.setActionImageCallback(new View.OnClickListener() {
 				@Override

@@ -140,19 +140,19 @@ public class ShareActivity extends FragmentActivity implements ShareCommonFramen
 		// Types 4 and 6 share the same image, and any type not listed falls back to bg_6.
 		// getBottomBg uses the same mapping, so keep the two in step.
 		switch(type) {
-		case 0:
+		case UConfig.GOAL_TYPE_APP:
 			resId = R.drawable.share_title_bg_4;
 			break;
-		case 3:
+		case UConfig.GOAL_TYPE_STEPS:
 			resId = R.drawable.share_title_bg_1;
 			break;
-		case 4:
+		case UConfig.GOAL_TYPE_MANUAL:
 			resId = R.drawable.share_title_bg_5;
 			break;
-		case 6:
+		case UConfig.GOAL_TYPE_DISTANCE:
 			resId = R.drawable.share_title_bg_5;
 			break;
-		case 11:
+		case UConfig.GOAL_TYPE_REST_GETUP:
 			resId = R.drawable.share_title_bg_3;
 			break;
 		default:
@@ -165,19 +165,19 @@ public class ShareActivity extends FragmentActivity implements ShareCommonFramen
 	private int getBottomBg(int type) {
 		int resId;
 		switch(type) {
-		case 0:
+		case UConfig.GOAL_TYPE_APP:
 			resId = R.drawable.share_botton_bg_4;
 			break;
-		case 3:
+		case UConfig.GOAL_TYPE_STEPS:
 			resId = R.drawable.share_botton_bg_1;
 			break;
-		case 4:
+		case UConfig.GOAL_TYPE_MANUAL:
 			resId = R.drawable.share_botton_bg_5;
 			break;
-		case 6:
+		case UConfig.GOAL_TYPE_DISTANCE:
 			resId = R.drawable.share_botton_bg_5;
 			break;
-		case 11:
+		case UConfig.GOAL_TYPE_REST_GETUP:
 			resId = R.drawable.share_botton_bg_3;
 			break;
 		default:

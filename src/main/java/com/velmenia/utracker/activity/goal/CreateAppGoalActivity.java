@@ -23,6 +23,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.ChooseAppActivity;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
@@ -352,7 +353,7 @@ public class CreateAppGoalActivity extends Activity {
 		goal = new Goal();
 		goal.setName(goalNameTxt.getText().toString());
 		// Type 0 is the app-limit goal; value2 holds the allowed minutes.
-		goal.setType(0);
+		goal.setType(UConfig.GOAL_TYPE_APP);
 		goal.setCreatedDate(new Date());
 		if (chooseTimeIndex == moreTimeIndex) {
 			goal.setValue2(chooseTimeNum);

@@ -18,6 +18,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
@@ -233,7 +234,7 @@ public class CreateGetUpGoalActivity extends Activity {
 		goal.setName(goalNameTxt.getText().toString());
 		// Type 11 is this goal kind; both times are sent with 10000 added, e.g. 23:00 is 1380 and
 		// is sent as 11380.
-		goal.setType(11);
+		goal.setType(UConfig.GOAL_TYPE_REST_GETUP);
 		goal.setValue1(time0 + 10000L);
 		goal.setValue2(time1 + 10000L);
 		goal.setCreatedDate(new Date());

@@ -15,6 +15,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
@@ -110,7 +111,7 @@ public class CreateHandClickGoalActivity extends Activity{
 	private void onCreateAppGoal() {
 		goal = new Goal();
 		goal.setName(goalNameTxt.getText().toString());
-		goal.setType(4);		
+		goal.setType(UConfig.GOAL_TYPE_MANUAL);		
 		goal.setCreatedDate(new Date());
 		
 		// The click count is stored in value1 as a long.

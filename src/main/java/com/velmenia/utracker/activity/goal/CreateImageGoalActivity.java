@@ -15,6 +15,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
@@ -105,7 +106,7 @@ public class CreateImageGoalActivity extends Activity{
 	private void onCreateAppGoal() {
 		goal = new Goal();
 		goal.setName(goalNameTxt.getText().toString());
-		goal.setType(5);		
+		goal.setType(UConfig.GOAL_TYPE_PIC);		
 		goal.setCreatedDate(new Date());		
 		
 		loading.setMessage("正在创建中...");

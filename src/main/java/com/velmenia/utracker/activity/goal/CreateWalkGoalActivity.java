@@ -20,6 +20,7 @@ import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.ErrorCode;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.activity.MainActivity;
 import com.velmenia.utracker.activity.NewCreateGoalActivity;
 import com.velmenia.utracker.dao.Goal;
@@ -59,7 +60,7 @@ public class CreateWalkGoalActivity extends Activity{
 	
 	private String goalName = ""; 
 	// 3: steps, 6: kilometres
-	private int curentType = 3;
+	private int curentType = UConfig.GOAL_TYPE_STEPS;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
@@ -151,7 +152,7 @@ public class CreateWalkGoalActivity extends Activity{
 			@Override
 			public void onClick(View view) {
 				// The unit follows the box as the tap left it: unchecking steps chooses kilometres.
-				curentType = checkBox0.isChecked() ? 3 : 6;
+				curentType = checkBox0.isChecked() ? UConfig.GOAL_TYPE_STEPS : UConfig.GOAL_TYPE_DISTANCE;
 				// The other box is set to the opposite state so the two act as a single choice.
 				// The labels are then rebuilt and the selection is reset.
 				checkBox1.setChecked(!checkBox0.isChecked());
@@ -162,7 +163,7 @@ public class CreateWalkGoalActivity extends Activity{
 		checkBox1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				curentType = checkBox1.isChecked() ? 6 : 3;
+				curentType = checkBox1.isChecked() ? UConfig.GOAL_TYPE_DISTANCE : UConfig.GOAL_TYPE_STEPS;
 				checkBox0.setChecked(!checkBox1.isChecked());
 				setRadioButtonText();
 			}
@@ -181,10 +182,10 @@ public class CreateWalkGoalActivity extends Activity{
         // the current unit.
         if(chooseStepNum > 0)
         	numTxt.setText(""+chooseStepNum);
-        if(curentType == 3){
+        if(curentType == UConfig.GOAL_TYPE_STEPS){
 			titleTxt.setText("设置步数");
 			numTxt.setHint(""+defalutStepNum);
-		}else if(curentType == 6){
+		}else if(curentType == UConfig.GOAL_TYPE_DISTANCE){
 			titleTxt.setText("设置公里数");
 			numTxt.setHint(""+defalutKmNum);
 		}
@@ -211,18 +212,18 @@ public class CreateWalkGoalActivity extends Activity{
 		// parsed as an int.
 		if(stepText == null || stepText.equals(""))
 		{
-			if(curentType == 3)
+			if(curentType == UConfig.GOAL_TYPE_STEPS)
 				chooseStepNum = defalutStepNum;
-			else if(curentType == 6)
+			else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 				chooseStepNum = defalutKmNum;
 		}
 		else
 			chooseStepNum = Integer.parseInt(stepText);
 		
 		// For example, 8000 with type 3 labels the button "8000步".
-		if(curentType == 3)
+		if(curentType == UConfig.GOAL_TYPE_STEPS)
 			moreStepBtn.setText(chooseStepNum+"步");
-		else if(curentType == 6)
+		else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 			moreStepBtn.setText(chooseStepNum+"公里");
 		setConditionInfo();
 		
@@ -234,10 +235,10 @@ public class CreateWalkGoalActivity extends Activity{
 	private void setConditionInfo()
 	{
 		int num = chooseTimeIndex == moreTimeIndex ? chooseStepNum
-				: (curentType == 3 ? defaultTimes : defaultKms)[chooseTimeIndex];
-		if(curentType == 3)
+				: (curentType == UConfig.GOAL_TYPE_STEPS ? defaultTimes : defaultKms)[chooseTimeIndex];
+		if(curentType == UConfig.GOAL_TYPE_STEPS)
 			goalInfoTxt.setText("每天步行超过"+num+"步");
-		else if(curentType == 6)
+		else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 			goalInfoTxt.setText("每天移动超过"+num+"公里");
 	}
 	
@@ -250,9 +251,9 @@ public class CreateWalkGoalActivity extends Activity{
 		chooseTimeIndex = -1;
 		goalInfoTxt.setText("");
 		String unit = "";
-		if(curentType == 3)
+		if(curentType == UConfig.GOAL_TYPE_STEPS)
 			unit = "步";
-		else if(curentType == 6)
+		else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 			unit = "公里";
 		
 		// For example, child 2 reads "5公里" with type 6 and "1000步" with type 3. The custom button
@@ -267,9 +268,9 @@ public class CreateWalkGoalActivity extends Activity{
 			}
 			else
 			{
-				if(curentType == 3)
+				if(curentType == UConfig.GOAL_TYPE_STEPS)
 					btn.setText(defaultTimes[i]+unit);
-				else if(curentType == 6)
+				else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 					btn.setText(defaultKms[i]+unit);
 			}
 		}
@@ -314,9 +315,9 @@ public class CreateWalkGoalActivity extends Activity{
 		if(chooseTimeIndex == moreTimeIndex)
 			goal.setValue1(chooseStepNum);
 		else{
-			if(curentType == 3)
+			if(curentType == UConfig.GOAL_TYPE_STEPS)
 				goal.setValue1(defaultTimes[chooseTimeIndex]);
-			else if(curentType == 6)
+			else if(curentType == UConfig.GOAL_TYPE_DISTANCE)
 				goal.setValue1(defaultKms[chooseTimeIndex]);
 		}
 		loading.setMessage("正在创建中...");
