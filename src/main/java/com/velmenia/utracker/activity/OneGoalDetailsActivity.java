@@ -190,7 +190,7 @@ public class OneGoalDetailsActivity extends Activity {
 								GoalStatisticsActivity.class);
 						itStatistics.putExtra("goalId", mGoalVo.goalId);
 						itStatistics.putExtra("GOALNAME", mGoalVo.name);
-						startActivityForResult(itStatistics, 7);
+						startActivityForResult(itStatistics, UConfig.RESULT_DELETE_GOAL);
 					}
 				}
 			}
@@ -313,7 +313,7 @@ public class OneGoalDetailsActivity extends Activity {
 				public void onClick(View v) {
 					Intent itPoll = new Intent(mContext, PollActivity.class);
 					itPoll.putExtra("gid", mGoalVo.goalId);
-					startActivityForResult(itPoll, 9);
+					startActivityForResult(itPoll, UConfig.RESULT_UPDATE_POST);
 				}
 			}, R.drawable.icon_create_goal_blue);
 		}
@@ -483,7 +483,7 @@ public class OneGoalDetailsActivity extends Activity {
 		// result 11, through syncGoalAchievementRecord.
 		if (isComment) {
 			Intent iia = new Intent(mContext, OneGoalReachedCommontActivity.class);
-			startActivityForResult(iia, 11);
+			startActivityForResult(iia, UConfig.RESULT_GOAL_ADD_COMMON);
 		} else {
 			SoundManager.getInstance().playEffect(5);
 			EventBus.getDefault().post(
@@ -643,11 +643,11 @@ public class OneGoalDetailsActivity extends Activity {
 		// done=true completes the goal, and 11 records the achievement; with no data, it is
 		// recorded without comment or image.
 		switch (resultCode) {
-		case 7:
+		case UConfig.RESULT_DELETE_GOAL:
 			goalCurrentState = getGoalState();
 			setGoalState(goalCurrentState);
 			break;
-		case 9:
+		case UConfig.RESULT_UPDATE_POST:
 			if (data != null) {
 				boolean done = data.getBooleanExtra("done", false);
 				if (done) {
@@ -656,7 +656,7 @@ public class OneGoalDetailsActivity extends Activity {
 			}
 			break;
 		// 评论后上传到服务器
-		case 11:
+		case UConfig.RESULT_GOAL_ADD_COMMON:
 			if (data != null) {
 				String commont = data.getStringExtra("commont");
 				String imageStr = data.getStringExtra("image");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.PicTag;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
 import com.velmenia.utracker.vo.ImageInfoVo;
@@ -217,7 +218,7 @@ public class PhotoInfoActivity extends Activity{
 		input.add(vo1);
 		intent.putParcelableArrayListExtra("INPUT", input);
 		// Request code 6 is matched in onActivityResult.
-		this.startActivityForResult(intent, 6);
+		this.startActivityForResult(intent, UConfig.RESULT_EDIT_TXTINFO);
 	}
 	
 	@Override
@@ -225,7 +226,7 @@ public class PhotoInfoActivity extends Activity{
 		// Results with no data are ignored; the result code itself is never checked.
 		if(data == null) return;
 		switch(requestCode){
-		case 6:
+		case UConfig.RESULT_EDIT_TXTINFO:
 			String tag = data.getStringExtra("tag");
 			// A missing or empty tag leaves the current tag unchanged and saves nothing.
 			if(tag != null && !tag.isEmpty()){

@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.soundcloud.android.crop.Crop;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.GoalAchievementRecord;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.proxy.ChoosePictureProxy;
@@ -183,7 +185,7 @@ public class PollActivity extends Activity {
                 intent.putExtra("done", input.done);
                 // Result code 9 with the "done" extra tells the caller whether publishing
                 // completed the goal.
-                PollActivity.this.setResult(9, intent);
+                PollActivity.this.setResult(UConfig.RESULT_UPDATE_POST, intent);
                 finish();
             }
 
@@ -219,22 +221,22 @@ public class PollActivity extends Activity {
         // Request codes 1 and 2 lead to startPhotoZoom, and 3 and 6709 lead to callChoosePic.
         // Codes 1, 3 and 6709 act only when result data is returned.
         switch (requestCode) {
-            case 1:
+            case UConfig.RESULT_LOAD_IMAGE:
                 if (data != null && data.getData() != null) {
                     choosePictureProxy.startPhotoZoom(data.getData());
                 }
                 break;
-            case 2:
+            case UConfig.RESULT_CAMERA_IMAGE:
                 choosePictureProxy.startPhotoZoom(null);
                 break;
-            case 3:
+            case UConfig.RESULT_CLIP_IMAGE:
                 if (data != null) {
                     choosePictureProxy.callChoosePic(null);
                 } else {
                     Toast.makeText(this, "图片丢失了:(", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 6709:
+            case Crop.REQUEST_CROP:
                 if (data != null) {
                     choosePictureProxy.callChoosePic(null);
                 }

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.vo.IVo;
@@ -71,7 +72,7 @@ public class UAutoCompleteTextView extends Activity {
 				bundle.putParcelable("IVO",(LocationVo)mListAdapter.getItem(currentIndex));
 				intent.putExtras(bundle);
 				}
-			setResult(6, intent);
+			setResult(UConfig.RESULT_EDIT_TXTINFO, intent);
 			finish();
 				
 			}

@@ -610,13 +610,13 @@ public class UserSettingActivity extends Activity {
 				case 0: {
 					Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
 					pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-					startActivityForResult(pickIntent, 1);
+					startActivityForResult(pickIntent, UConfig.RESULT_LOAD_IMAGE);
 					break;
 				}
 				case 1: {
 					Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-					startActivityForResult(captureIntent, 2);
+					startActivityForResult(captureIntent, UConfig.RESULT_CAMERA_IMAGE);
 					break;
 				}
 				}
@@ -638,17 +638,17 @@ public class UserSettingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case UConfig.RESULT_LOAD_IMAGE:
 			if ((data != null) && (data.getData() != null)) {
 				startPhotoZoom(data.getData());
 			}
 			break;
-		case 2:
+		case UConfig.RESULT_CAMERA_IMAGE:
 			// The camera returns nothing in the Intent; the photo is in cameraUri.
 			startPhotoZoom(cameraUri);
 			break;
-		case 3:
-		case 6709: {
+		case UConfig.RESULT_CLIP_IMAGE:
+		case Crop.REQUEST_CROP: {
 			if (data != null) {
 				try {
 					// The crop screen was given photoUri as its output, so the cropped picture is

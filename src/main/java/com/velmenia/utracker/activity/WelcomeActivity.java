@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.sdk.tencent.TencentSdkLoginProxy;
@@ -168,7 +169,7 @@ public class WelcomeActivity extends Activity {
 				data.putExtra("state", msg.what);
 				// Hands result code 4 and the message code back to whoever started this activity
 				// for a result.
-				setResult(4, data);
+				setResult(UConfig.RESULT_LOGIN_MSG, data);
 				Toast.makeText(WelcomeActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				updateGoal();

@@ -179,7 +179,7 @@ public class CreateAppGoalActivity extends Activity {
 		chooseApp.putStringArrayListExtra("apps", mCheckedApps);
 		// onActivityResult matches on result code 10, not on this request code, so the chooser
 		// must return 10.
-		startActivityForResult(chooseApp, 10);
+		startActivityForResult(chooseApp, UConfig.RESULT_CHOOSE_APP);
 	}
 
 	/**
@@ -404,7 +404,7 @@ public class CreateAppGoalActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, result);
 
 		switch (resultCode) {
-		case 10:
+		case UConfig.RESULT_CHOOSE_APP:
 			if (result != null) {
 				mCheckedApps = result.getStringArrayListExtra("apps");
 				setChooseApp();
