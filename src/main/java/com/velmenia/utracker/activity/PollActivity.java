@@ -207,7 +207,7 @@ public class PollActivity extends Activity {
         public void handleMessage(Message msg) {
             // Only code 1 carries the upload result string; other codes are ignored.
             switch (msg.what) {
-                case 1:
+                case ChoosePictureProxy.UPLOAD_PIC_SUCCESS:
                     String qiniuRetStr = (String) msg.obj;
                     sendPollMsg(qiniuRetStr);
                     break;

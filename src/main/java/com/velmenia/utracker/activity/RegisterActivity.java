@@ -289,18 +289,18 @@ public class RegisterActivity extends FragmentActivity {
             // Codes 0 and 3 report failure and code 4 reports success and closes the screen. Code
             // 2 calls bind(), so a successful device registration continues into binding.
             switch (msg.what) {
-                case 0:
+                case UserRegisterProxy.STATE_LOGIN_FAIL:
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "注册失败!请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case UserRegisterProxy.STATE_User_LOGIN_SUCCESS:
                     bind();
                     break;
-                case 3:
+                case UserRegisterProxy.STATE_BIND_FAIL:
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "注册失败!请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case UserRegisterProxy.STATE_BIND_SUCCESS:
                     loading.hide();
                     backClick();
                     Toast.makeText(RegisterActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
@@ -408,11 +408,11 @@ public class RegisterActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             // Code 10 closes the screen, and code 11 only reports that binding failed.
             switch (msg.what) {
-                case 10:
+                case XinlangSdkLoginProxy.STATE_SINABIND_SUCCESS:
                     loading.hide();
                     backClick();
                     break;
-                case 11:
+                case XinlangSdkLoginProxy.STATE_SINABIND_FAIL:
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "绑定失败！该账号有可能已被绑定！", Toast.LENGTH_SHORT).show();
                     break;
@@ -433,46 +433,46 @@ public class RegisterActivity extends FragmentActivity {
             // Codes 20, 21 and 23 close the screen, while 24 to 27 only hide the dialog and show a
             // message.
             switch (msg.what) {
-                case 20:
+                case TencentSdkLoginProxy.TENCENT_SINALOGIN_SUCCESS:
                     // 登录，用户验证成功
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "腾讯用户登录成功",
                             Toast.LENGTH_SHORT).show();
                     backClick();
                     break;
-                case 21:
+                case TencentSdkLoginProxy.TENCENT_SINABIAN_SUCCESS:
                     // 注册成功
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "腾讯用户注册成功",
                             Toast.LENGTH_SHORT).show();
                     backClick();
                     break;
-                case 23:
+                case TencentSdkLoginProxy.TENCENT_AUTH_SUCCESS:
                     // 验证成功
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "腾讯用户授权成功",
                             Toast.LENGTH_SHORT).show();
                     backClick();
                     break;
-                case 24:
+                case TencentSdkLoginProxy.TENCENT_LOGINOUT:
                     // 注销成功
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "注销成功",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 25:
+                case TencentSdkLoginProxy.TENCENT_SINALOGIN_DEFAULT:
                     // 登陆失败
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "登陆失败",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 26:
+                case TencentSdkLoginProxy.TENCENT_AGAIN:
                     // 重复登陆提示
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "重复登陆",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 27:
+                case TencentSdkLoginProxy.TENCENT_REG_ERROR:
                     loading.hide();
                     Toast.makeText(RegisterActivity.this, "改账号已被注册，可直接登陆！",
                             Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.velmenia.utracker.RestHttpClient;
 import com.velmenia.utracker.adapter.UBaseListAdapter;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
 import com.velmenia.utracker.manager.SceneManager;
+import com.velmenia.utracker.ui.item.SearchGoalItemView;
 import com.velmenia.utracker.ui.list.XListView;
 import com.velmenia.utracker.ui.view.TopTitleBarView;
 import com.velmenia.utracker.utils.ULog;
@@ -87,7 +88,7 @@ public class SearchGoalActivity extends Activity {
                 switch (msg.what) {
                     // Code 2000 from the adapter carries the tapped GoalVo in msg.obj; other codes
                     // are ignored.
-                    case 2000:
+                    case SearchGoalItemView.MESSAGE_GOTO_ONE_GOAL:
                         GoalVo goal = (GoalVo) msg.obj;
                         SceneManager.gotoOneGoalActivity(SearchGoalActivity.this, goal);
                         break;

@@ -143,8 +143,8 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-			case 21:
+			case TencentSdkLoginProxy.TENCENT_SINALOGIN_SUCCESS:
+			case TencentSdkLoginProxy.TENCENT_SINABIAN_SUCCESS:
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "腾讯用户登录成功", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
@@ -164,7 +164,7 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:// 注册新浪用户
+			case XinlangSdkLoginProxy.STATE_SINABIND_SUCCESS:// 注册新浪用户
 				Intent data = new Intent();
 				data.putExtra("state", msg.what);
 				// Hands result code 4 and the message code back to whoever started this activity
@@ -174,28 +174,28 @@ public class WelcomeActivity extends Activity {
 				changeToMainActivity();
 				updateGoal();
 				break;
-			case 11://该用户已被注册
+			case XinlangSdkLoginProxy.STATE_SINABIND_FAIL://该用户已被注册
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "该新浪账号已被注册，可直接登陆!", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 12: 
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_SUCCESS: 
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "账号登录成功!", Toast.LENGTH_SHORT).show();	
 				changeToMainActivity();
 				updateGoal();
 				break;
-			case 13:
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_FAIL:
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "该新浪账号未绑定app！", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 15://重复登录
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_REPEAT://重复登录
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, R.string.repeat_login, Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 17:
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_SUCCESS:
 					Toast.makeText(WelcomeActivity.this, "授权成功！", Toast.LENGTH_SHORT).show();
 					changeToMainActivity();
 					break;	

@@ -115,7 +115,7 @@ public class WidgetGoalListActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5: {
+                    case UBaseListAdapter.CALL_CHOOSE_GOAL: {
                         targetVo = (TargetVo) msg.obj;
                         // 选择该目标
                         chooseGoal();
