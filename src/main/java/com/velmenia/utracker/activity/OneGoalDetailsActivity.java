@@ -128,7 +128,7 @@ public class OneGoalDetailsActivity extends Activity {
 		if (fromNotification) {
 			NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id must match the one the notification was posted with, or nothing is dismissed.
-			nMgr.cancel(10001);
+			nMgr.cancel(UConfig.NOTIFICATION_GOAL_MESSAGE_ID);
 		}
 
 		// This must run before init(), which decides from it whether to download goal info or
@@ -154,7 +154,7 @@ public class OneGoalDetailsActivity extends Activity {
 		if (mTopCellView == null) {
 			// State 0 means the goal is not in the local database, so its type is unknown here.
 			// The top cell is built after downloadGoalInfo returns.
-			if (goalCurrentState == 0) {
+			if (goalCurrentState == UConfig.GOAL_STATE_NO_JOIN) {
 				downloadGoalInfo();
 			} else {
 				addTopCell();
@@ -181,7 +181,7 @@ public class OneGoalDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mGoalVo != null) {
-					if (goalCurrentState == 0) {
+					if (goalCurrentState == UConfig.GOAL_STATE_NO_JOIN) {
 						Toast.makeText(mContext, "你还未加入此目标，无法查看统计数据！",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -200,7 +200,7 @@ public class OneGoalDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mGoalVo != null) {
-					if (goalCurrentState == 0) {
+					if (goalCurrentState == UConfig.GOAL_STATE_NO_JOIN) {
 						Toast.makeText(mContext, "加入此目标后才能向好友炫耀哦！",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -231,17 +231,17 @@ public class OneGoalDetailsActivity extends Activity {
 		int result = 0;
 		Goal goal = DBHelper.getInstance().getGoalFromId(mGoalVo.goalId);
 		if (goal == null) {
-			result = 0;
+			result = UConfig.GOAL_STATE_NO_JOIN;
 		} else {
 			mGoalVo.type = goal.getType();
 			Boolean isAchievedToday = DBHelper
 					.getInstance()
 					.isThisGoalAchievedToday(goal.getGoalId(), new Date());
 			if(isAchievedToday){
-				result = 3;
+				result = UConfig.GOAL_STATE_JOIN_ACHIEVE;
 			}
 			else{
-				result = 2;
+				result = UConfig.GOAL_STATE_JOIN_UNACHIEVE;
 			}
 		}
 
@@ -254,7 +254,7 @@ public class OneGoalDetailsActivity extends Activity {
 	 */
 	private void setJoinBtnState(int value) {
 		if (mGoalVo != null) {
-			if (value == 0) {
+			if (value == UConfig.GOAL_STATE_NO_JOIN) {
 				joinBtn.setBackgroundResource(R.drawable.u_shape_color_4);
 				joinBtn.setText("加入目标");
 				joinBtn.setOnClickListener(new View.OnClickListener() {
@@ -280,20 +280,20 @@ public class OneGoalDetailsActivity extends Activity {
 		Goal goal = DBHelper.getInstance().getGoalFromId(mGoalVo.goalId);
 
 		switch (state) {
-		case 0: // Not join
+		case UConfig.GOAL_STATE_NO_JOIN: // Not join
 			tipsLayout.setVisibility(View.GONE);
 			break;
-		case 1: // New join
+		case UConfig.GOAL_STATE_JOINING: // New join
 			showJoinGoalTips();
 			UUtils.vibrate(this);
 			break;
-		case 2: // Joined, not completed
+		case UConfig.GOAL_STATE_JOIN_UNACHIEVE: // Joined, not completed
 			tipsLayout.setVisibility(View.GONE);
 			break;
-		case 3: // Completed
+		case UConfig.GOAL_STATE_JOIN_ACHIEVE: // Completed
 			tipsLayout.setVisibility(View.GONE);
 			break;
-		case 4: // Completed now
+		case UConfig.GOAL_STATE_JOIN_ACHIEVEING: // Completed now
 			// This record is inserted already marked synced, with local goal id 0.
 			// syncGoalAchievementRecord instead inserts it unsynced until the server confirms.
 			GoalAchievementRecord record = new GoalAchievementRecord();
@@ -306,7 +306,7 @@ public class OneGoalDetailsActivity extends Activity {
 			break;
 		}
 
-		if(state != 0 && goal.getType() == UConfig.GOAL_TYPE_VOTE){
+		if(state != UConfig.GOAL_STATE_NO_JOIN && goal.getType() == UConfig.GOAL_TYPE_VOTE){
 			// 发起投票: PollActivity answers 9 with "done"
 			barView.setActionImageCallback(new View.OnClickListener() {
 				@Override
@@ -400,7 +400,7 @@ public class OneGoalDetailsActivity extends Activity {
 							// The goal is now stored locally, so this yields 2 or 3. The screen is
 							// still shown as state 1 to display the welcome tips.
 							goalCurrentState = getGoalState();
-							setGoalState(1);
+							setGoalState(UConfig.GOAL_STATE_JOINING);
 
 							joinBtn.setEnabled(true);
 						}
@@ -459,7 +459,7 @@ public class OneGoalDetailsActivity extends Activity {
 											goal.getGoalId(), -1));
 							// The goal was just removed, so getGoalState returns 0 here, matching
 							// the state shown.
-							setGoalState(0);
+							setGoalState(UConfig.GOAL_STATE_NO_JOIN);
 							goalCurrentState = getGoalState();
 							Toast.makeText(mContext, "已成功退出目标！",Toast.LENGTH_SHORT).show();
 						}
@@ -485,7 +485,7 @@ public class OneGoalDetailsActivity extends Activity {
 			Intent iia = new Intent(mContext, OneGoalReachedCommontActivity.class);
 			startActivityForResult(iia, UConfig.RESULT_GOAL_ADD_COMMON);
 		} else {
-			SoundManager.getInstance().playEffect(5);
+			SoundManager.getInstance().playEffect(SoundManager.GOAL_ACHIEVE_EFFECT);
 			EventBus.getDefault().post(
 					new GoalSequenceChangedEvent(false, false, mGoalVo.goalId, -1));
 		}
@@ -608,13 +608,13 @@ public class OneGoalDetailsActivity extends Activity {
 		record.setSync(false);
 		record.setComment(commont);
 		DBHelper.getInstance().insertGoalAchievement(record);
-		SoundManager.getInstance().playEffect(5);
+		SoundManager.getInstance().playEffect(SoundManager.GOAL_ACHIEVE_EFFECT);
 		EventBus.getDefault().post(
 				new GoalSequenceChangedEvent(false, false, mGoalVo.goalId, -1));
 
 		if (mTopCellView != null) {
 			// 3 is the "completed" state, matching goalCurrentState 3.
-			mTopCellView.updateStatus(3);
+			mTopCellView.updateStatus(UConfig.GOAL_STATE_JOIN_ACHIEVE);
 		}
 
 		// 上传到服务器

@@ -265,7 +265,7 @@ public class OneGoalNewsActivity extends FragmentActivity {
 									DBHelper.getInstance().insertGoalAchievement(
 											rc);
 									
-									SoundManager.getInstance().playEffect(5);
+									SoundManager.getInstance().playEffect(SoundManager.GOAL_ACHIEVE_EFFECT);
 
 									EventBus.getDefault().post(
 											new GoalSequenceChangedEvent(false,

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -88,9 +89,8 @@ public class USearchUserActivity extends Activity{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				switch(actionId)
 				{
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning false lets the default action
-				// handling continue.
-				case 3:
+				// Returning false lets the default action handling continue.
+				case EditorInfo.IME_ACTION_SEARCH:
 					onSearch();
 					UUtils.hideSoftInput(context, searchView);
 					break;

@@ -657,8 +657,8 @@ public class UserSettingActivity extends Activity {
 					Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
 					// The crop is square, so only the width is checked; a 640x640 crop becomes
 					// 200x200, while a 150x150 one is kept as it is.
-					if (photo.getWidth() > 200) {
-						photo = Bitmap.createScaledBitmap(photo, 200, 200, false);
+					if (photo.getWidth() > UConfig.PORTRAIT_SIZE) {
+						photo = Bitmap.createScaledBitmap(photo, UConfig.PORTRAIT_SIZE, UConfig.PORTRAIT_SIZE, false);
 					}
 					// Set before the preview is shown so that a later onRestart, through initOwer,
 					// does not replace the cropped preview with the stored image; saveUserData
