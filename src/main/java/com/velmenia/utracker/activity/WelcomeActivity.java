@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.proxy.UserRegisterProxy;
 import com.velmenia.utracker.sdk.tencent.TencentSdkLoginProxy;
@@ -142,8 +143,8 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
-			case 21:
+			case TencentSdkLoginProxy.TENCENT_SINALOGIN_SUCCESS:
+			case TencentSdkLoginProxy.TENCENT_SINABIAN_SUCCESS:
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "腾讯用户登录成功", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
@@ -163,38 +164,38 @@ public class WelcomeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:// 注册新浪用户
+			case XinlangSdkLoginProxy.STATE_SINABIND_SUCCESS:// 注册新浪用户
 				Intent data = new Intent();
 				data.putExtra("state", msg.what);
 				// Hands result code 4 and the message code back to whoever started this activity
 				// for a result.
-				setResult(4, data);
+				setResult(UConfig.RESULT_LOGIN_MSG, data);
 				Toast.makeText(WelcomeActivity.this, "注册成功!", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				updateGoal();
 				break;
-			case 11://该用户已被注册
+			case XinlangSdkLoginProxy.STATE_SINABIND_FAIL://该用户已被注册
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "该新浪账号已被注册，可直接登陆!", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 12: 
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_SUCCESS: 
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "账号登录成功!", Toast.LENGTH_SHORT).show();	
 				changeToMainActivity();
 				updateGoal();
 				break;
-			case 13:
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_FAIL:
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, "该新浪账号未绑定app！", Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 15://重复登录
+			case XinlangSdkLoginProxy.STATE_SINALOGIN_REPEAT://重复登录
 				loading.hide();
 				Toast.makeText(WelcomeActivity.this, R.string.repeat_login, Toast.LENGTH_SHORT).show();
 				changeToMainActivity();
 				break;
-			case 17:
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_SUCCESS:
 					Toast.makeText(WelcomeActivity.this, "授权成功！", Toast.LENGTH_SHORT).show();
 					changeToMainActivity();
 					break;	

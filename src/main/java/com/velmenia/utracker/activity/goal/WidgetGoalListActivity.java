@@ -115,9 +115,8 @@ public class WidgetGoalListActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 5: {
-                        IVo vo = (IVo) msg.obj;
-                        targetVo = (TargetVo)vo;
+                    case UBaseListAdapter.CALL_CHOOSE_GOAL: {
+                        targetVo = (TargetVo) msg.obj;
                         // 选择该目标
                         chooseGoal();
                     }
