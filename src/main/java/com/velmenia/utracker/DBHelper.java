@@ -704,8 +704,8 @@ public class DBHelper {
     public Goal addDefaultGoal() {
         //add a default motivation
         Goal goal = new Goal();
-        goal.setType(3);
-        goal.setModifier(0);
+        goal.setType(UConfig.GOAL_TYPE_STEPS);
+        goal.setModifier(UConfig.GOAL_MODIFIER_EVERY_DAY);
         goal.setValue1(100L);
         goal.setValue2((long) 0);
         goal.setName("\u65e5\u884c\u767e\u6b65");

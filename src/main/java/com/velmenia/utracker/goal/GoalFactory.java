@@ -1,5 +1,6 @@
 package com.velmenia.utracker.goal;
 
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 
 import java.util.Date;
@@ -12,46 +13,46 @@ public class GoalFactory {
     public static GoalAchievement createGoalAchievement(Goal goal, Date date) {
         GoalAchievement ga;
         switch (goal.getType()) {
-            case 0:
+            case UConfig.GOAL_TYPE_APP:
                 ga = new AppGoalAchievement(goal, date);
                 break;
-            case 1:
+            case UConfig.GOAL_TYPE_CATEGORY:
                 ga = new CategoryGoalAchievement(goal, date);
                 break;
-            case 2:
+            case UConfig.GOAL_TYPE_LOCATION:
                 ga = new LocationGoalAchievement(goal, date);
                 break;
-            case 3:
+            case UConfig.GOAL_TYPE_STEPS:
                 ga = new StepGoalAchievement(goal, date);
                 break;
-            case 4:
+            case UConfig.GOAL_TYPE_MANUAL:
                 ga = new PunchCardGoalAchievement(goal, date);
                 break;
-            case 5:
+            case UConfig.GOAL_TYPE_PIC:
                 ga = new PicGoalAchievement(goal, date);
                 break;
-            case 6:
+            case UConfig.GOAL_TYPE_DISTANCE:
                 ga = new DistanceGoalAchievement(goal, date);
                 break;
-            case 8:
+            case UConfig.GOAL_TYPE_INSTALL:
                 ga = new InstallGoalAchievement(goal, date);
                 break;
-            case 9:
+            case UConfig.GOAL_TYPE_PHONE_TIMES:
                 ga = new PhoneTimesGoalAchievement(goal, date);
                 break;
-            case 10:
+            case UConfig.GOAL_TYPE_QR_CODE:
                 ga = new QRGoalAchievement(goal, date);
                 break;
-            case 11:
+            case UConfig.GOAL_TYPE_REST_GETUP:
                 ga = new RestGetupGoalAchievement(goal, date);
                 break;
-            case 12:
+            case UConfig.GOAL_TYPE_PIC_AND_TEXT:
                 ga = new PicTxtGoalAchievement(goal, date);
                 break;
-            case 13:
+            case UConfig.GOAL_TYPE_TODO:
                 ga = new TodoGoalAchievement(goal, date);
                 break;
-            case 14:
+            case UConfig.GOAL_TYPE_VOTE:
                 ga = new VoteGoalAchievement(goal, date);
                 break;
             // Type 7 and any unknown code fall back to UndefinedGoalAchievement, so the result is

@@ -1,5 +1,6 @@
 package com.velmenia.utracker.manager;
 
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.dao.Goal;
 
 /**
@@ -33,8 +34,8 @@ public class GoalCreationStateManager {
         mGoal = new Goal();
 
         // init the goal
-        mGoal.setType(4);
-        mGoal.setModifier(0);
+        mGoal.setType(UConfig.GOAL_TYPE_MANUAL);
+        mGoal.setModifier(UConfig.GOAL_MODIFIER_EVERY_DAY);
         mGoal.setSubject("");
         mGoal.setValue1(0L);
         mGoal.setValue2(0L);
@@ -82,6 +83,6 @@ public class GoalCreationStateManager {
 
     // init the punch card goal
     public void createPunchCardGoal() {
-        mGoal.setType(4);
+        mGoal.setType(UConfig.GOAL_TYPE_MANUAL);
     }
 }
