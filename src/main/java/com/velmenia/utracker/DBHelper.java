@@ -283,7 +283,7 @@ public class DBHelper {
         List<AppCategoryRelation> list = daoSession.getAppCategoryRelationDao().queryBuilder().where(AppCategoryRelationDao.Properties.PackageName.eq(packageName)).list();
         if (list == null || list.size() < 1) {
             // default category when the app has no category record
-            return 8;
+            return UConfig.APP_TYPE_OTHER;
         } else {
             return list.get(0).getCategoryId();
         }

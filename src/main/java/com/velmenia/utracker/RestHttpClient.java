@@ -62,7 +62,7 @@ public class RestHttpClient {
 	public static void init(Context ctx){
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(ctx); 
 		client.setCookieStore(myCookieStore);
-		client.setTimeout(6000);
+		client.setTimeout(UConfig.HTTP_TIMEOUT);
 	}
 	
       

@@ -244,7 +244,7 @@ public class ChatBoxItem extends RelativeLayout {
      * 发送消息
      */
     private void sendMsg(String photo) {
-        SoundManager.getInstance().playEffect(2);
+        SoundManager.getInstance().playEffect(SoundManager.MESSAGE_SEND_EFFECT);
         ULog.log("sendMsg" + photo);
         // The raw, untrimmed text is sent. The trim above only validated it. The text is read
         // before the field is cleared.

@@ -47,6 +47,7 @@ import com.velmenia.utracker.dao.UserTable;
 import com.velmenia.utracker.goal.GoalFactory;
 import com.velmenia.utracker.interfaces.MyAsyncHttpResponseHandler;
 import com.velmenia.utracker.interfaces.OnJsonResultListener;
+import com.velmenia.utracker.ui.item.UserTopCellView;
 import com.velmenia.utracker.vo.AppDateVo;
 import com.velmenia.utracker.vo.AppTotalStatVo;
 import com.velmenia.utracker.vo.GoalVo;
@@ -589,7 +590,7 @@ public class UUtils {
                 item.type = TimeLineVo.TYPE_SINGLE_APP;
             }
         }
-        if (type == 2002) {
+        if (type == UserTopCellView.TIMELINE_FILTER_PIC) {
             List<TimeLineVo> withImages = new ArrayList<TimeLineVo>();
             for (TimeLineVo item : items) {
                 if (item.images != null) {
@@ -623,7 +624,7 @@ public class UUtils {
                 return b.startDate.compareTo(a.startDate);
             }
         });
-        if (items.isEmpty() && type == 2000) {
+        if (items.isEmpty() && type == UserTopCellView.TIMELINE_FILTER_ALL) {
             items.add(newItem(TimeLineVo.TYPE_RANDOM_TEXT, new Date(), 0));
         }
         return new ArrayList<IVo>(items);
