@@ -99,7 +99,7 @@ public class USocket implements AsyncHttpClient.WebSocketConnectCallback,Complet
 			xx.token = user.getSessionToken();
 			sendMsg(xx);
 			for (int i = 0; i < msgList.size(); i++) {
-				sendMsg((MsgVo)msgList.get(i));
+				sendMsg(msgList.get(i));
 			}
 			msgList.clear();
 		}

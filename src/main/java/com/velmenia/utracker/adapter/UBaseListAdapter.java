@@ -187,7 +187,7 @@ public class UBaseListAdapter extends BaseAdapter {
 
     @Override
     public IVo getItem(int index) {
-        return (IVo) listInfo.get(index);
+        return listInfo.get(index);
     }
 
     @Override
