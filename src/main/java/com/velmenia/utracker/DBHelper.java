@@ -781,8 +781,7 @@ public class DBHelper {
     }
 
     public List<Reminder> getRemindeList(){
-        List<Reminder> list = daoSession.getReminderDao().loadAll();
-        return list;
+        return daoSession.getReminderDao().loadAll();
     }
 
     public Reminder getRemindeById(long id){
