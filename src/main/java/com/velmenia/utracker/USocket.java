@@ -92,12 +92,12 @@ public class USocket implements AsyncHttpClient.WebSocketConnectCallback,Complet
 			webSocket.setStringCallback(this);
 			webSocket.setClosedCallback(this);
 			this.webSocket = webSocket;
-			MsgVo xx = new MsgVo();
-			xx.c = "login";
+			MsgVo loginMsg = new MsgVo();
+			loginMsg.c = "login";
 			UserTable user = DBHelper.getInstance().getUser();
-			xx.userId = user.getUserId();
-			xx.token = user.getSessionToken();
-			sendMsg(xx);
+			loginMsg.userId = user.getUserId();
+			loginMsg.token = user.getSessionToken();
+			sendMsg(loginMsg);
 			for (int i = 0; i < msgList.size(); i++) {
 				sendMsg(msgList.get(i));
 			}

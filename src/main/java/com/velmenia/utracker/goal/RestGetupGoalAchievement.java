@@ -172,14 +172,14 @@ public class RestGetupGoalAchievement extends GoalAchievement {
 	private float calculateSameDayPercent() {
 		float percent = 0f;
 		
-		int hour1 = getHour((int) mGoal.getValue2());
-		int hour2 = getHour((int) mGoal.getValue1());
+		int getupHour = getHour((int) mGoal.getValue2());
+		int sleepHour = getHour((int) mGoal.getValue1());
 
 		// Compares hours only, e.g. sleep 1点 and getup 7点 gives 6.
-		if (hour1 - hour2 >= 2) {
+		if (getupHour - sleepHour >= 2) {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(mDate);
-			cal.set(Calendar.HOUR_OF_DAY, hour2);
+			cal.set(Calendar.HOUR_OF_DAY, sleepHour);
 			cal.set(Calendar.MINUTE, getMinute((int) mGoal.getValue1()));
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND,0);
@@ -190,7 +190,7 @@ public class RestGetupGoalAchievement extends GoalAchievement {
 			if (firstStat != null) {
 				Calendar calNow = Calendar.getInstance();
 				calNow.setTime(mDate);
-				calNow.set(Calendar.HOUR_OF_DAY, hour1);
+				calNow.set(Calendar.HOUR_OF_DAY, getupHour);
 				
 				int minute = getMinute((int) mGoal.getValue2());
 				if (minute + 5 >= 60)
@@ -204,8 +204,8 @@ public class RestGetupGoalAchievement extends GoalAchievement {
 				
 				// first use must not be later than the getup time
 				if (!firstStat.getStart().after(calNow.getTime())) {
-					// hour2 is below 12 here, so +3 stays within the same day.
-					cal.set(Calendar.HOUR_OF_DAY, hour2 + 3);
+					// sleepHour is below 12 here, so +3 stays within the same day.
+					cal.set(Calendar.HOUR_OF_DAY, sleepHour + 3);
 					// and at least three hours after the sleep time
 					if (firstStat.getStart().after(cal.getTime())) {
 						percent = 1.0f;
