@@ -307,14 +307,14 @@ public class ChatBoxItem extends RelativeLayout {
                         case 1: {
                             Intent i = new Intent(Intent.ACTION_PICK, null);
                             i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                            ((Activity) context).startActivityForResult(i, 1);
+                            ((Activity) context).startActivityForResult(i, UConfig.RESULT_LOAD_IMAGE);
                             break;
                         }
                         case 2: {
                             Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             //指定照片保存路径（SD卡）
                             it.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                            ((Activity) context).startActivityForResult(it, 2);
+                            ((Activity) context).startActivityForResult(it, UConfig.RESULT_CAMERA_IMAGE);
                             break;
                         }
                     }
@@ -354,7 +354,7 @@ public class ChatBoxItem extends RelativeLayout {
             // The crop screen is told to save into photoUri. callChoosePic falls back to that
             // address when it gets no uri.
             intent.putExtra("save", photoUri);
-            ((Activity) context).startActivityForResult(intent, 3);
+            ((Activity) context).startActivityForResult(intent, UConfig.RESULT_CLIP_IMAGE);
         }
     }
 
