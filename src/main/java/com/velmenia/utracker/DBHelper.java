@@ -283,7 +283,7 @@ public class DBHelper {
         List<AppCategoryRelation> list = daoSession.getAppCategoryRelationDao().queryBuilder().where(AppCategoryRelationDao.Properties.PackageName.eq(packageName)).list();
         if (list == null || list.size() < 1) {
             // default category when the app has no category record
-            return 8;
+            return UConfig.APP_TYPE_OTHER;
         } else {
             return list.get(0).getCategoryId();
         }
@@ -704,8 +704,8 @@ public class DBHelper {
     public Goal addDefaultGoal() {
         //add a default motivation
         Goal goal = new Goal();
-        goal.setType(3);
-        goal.setModifier(0);
+        goal.setType(UConfig.GOAL_TYPE_STEPS);
+        goal.setModifier(UConfig.GOAL_MODIFIER_EVERY_DAY);
         goal.setValue1(100L);
         goal.setValue2((long) 0);
         goal.setName("\u65e5\u884c\u767e\u6b65");
@@ -781,8 +781,7 @@ public class DBHelper {
     }
 
     public List<Reminder> getRemindeList(){
-        List<Reminder> list = daoSession.getReminderDao().loadAll();
-        return list;
+        return daoSession.getReminderDao().loadAll();
     }
 
     public Reminder getRemindeById(long id){
