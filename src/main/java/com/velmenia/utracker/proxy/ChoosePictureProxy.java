@@ -106,13 +106,13 @@ public class ChoosePictureProxy {
                                     case 1: {
                                         Intent intent = new Intent(Intent.ACTION_PICK, null);
                                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                        ((Activity) context).startActivityForResult(intent, 1);
+                                        ((Activity) context).startActivityForResult(intent, UConfig.RESULT_LOAD_IMAGE);
                                         break;
                                     }
                                     case 2: {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-                                        ((Activity) context).startActivityForResult(intent, 2);
+                                        ((Activity) context).startActivityForResult(intent, UConfig.RESULT_CAMERA_IMAGE);
                                         break;
                                     }
                                 }
@@ -150,7 +150,7 @@ public class ChoosePictureProxy {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra("path", UUtils.formatUri(context, uri));
             intent.putExtra("save", photoUri);
-            ((Activity) context).startActivityForResult(intent, 3);
+            ((Activity) context).startActivityForResult(intent, UConfig.RESULT_CLIP_IMAGE);
         }
     }
 

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.velmenia.utracker.DBHelper;
 import com.velmenia.utracker.R;
 import com.velmenia.utracker.RestHttpClient;
+import com.velmenia.utracker.UConfig;
 import com.velmenia.utracker.USocket;
 import com.velmenia.utracker.activity.ChatActivity;
 import com.velmenia.utracker.dao.UserTable;
@@ -54,7 +55,7 @@ public class HelperService extends Service {
 							// 有其他成员要与本地用户进行私聊(有人要和你私聊)
 
 							// play sound
-							SoundManager.getInstance().playEffect(4);
+							SoundManager.getInstance().playEffect(SoundManager.SYS_BROADCAST_EFFECT);
 
 							NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 									getApplicationContext())
@@ -81,7 +82,7 @@ public class HelperService extends Service {
 							// The fixed id 10000 makes each new private message replace the
 							// previous notification instead of adding another.
 							mNotificationManager.notify(
-									10000,
+									UConfig.NOTIFICATION_CHAT_MESSAGE_ID,
 									mBuilder.build());
 						}
 					} else if (msgVo.c.equals("need/login")) {
@@ -137,7 +138,7 @@ public class HelperService extends Service {
             USocket.getInstance().addListen(mReceiveMessageCallback);
 
             // upload stats every 5 minutes
-            mThreadPool.scheduleAtFixedRate(mRunnable, 0, 5 * 60 * 1000,
+            mThreadPool.scheduleAtFixedRate(mRunnable, 0, UConfig.UPLOAD_STATS_INTERVAL,
                     TimeUnit.MILLISECONDS);
         }
 
