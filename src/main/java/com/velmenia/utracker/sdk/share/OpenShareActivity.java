@@ -281,14 +281,14 @@ public class OpenShareActivity extends Activity {
 			switch (msg.what) {
 			// 17 means authorisation succeeded. The token is reloaded before the retry, or
 			// doSinaShare would take the login branch again.
-			case 17:
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_SUCCESS:
 				mLoadingDialog.hide();
 				mAccessToken = AccessTokenKeeper.readAccessToken(OpenShareActivity.this);
 				Toast.makeText(OpenShareActivity.this, "授权成功！", Toast.LENGTH_SHORT).show();
 				doSinaShare();
 				break;
 			// 18 only hides the dialog; no retry follows.
-			case 18:
+			case XinlangSdkLoginProxy.STATE_SINAAUTH_FAIL:
 				mLoadingDialog.hide();
 				break;
 			}

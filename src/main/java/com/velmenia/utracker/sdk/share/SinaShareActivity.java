@@ -44,12 +44,12 @@ public class SinaShareActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case SinaShare.SHARE_FAIL:
                     loading.hide();
                     Toast.makeText(SinaShareActivity.this, "亲~分享失败了！", Toast.LENGTH_LONG).show();
                     closeThis(null);
                     break;
-                case 1:
+                case SinaShare.SHARE_SUCCESS:
                     loading.hide();
                     Toast.makeText(SinaShareActivity.this, "微博分享成功！", Toast.LENGTH_LONG).show();
                     closeThis(null);

@@ -205,7 +205,7 @@ public class TencentSdkLoginProxy {
                     if (tOpenId.equals(ut.getTencentOpenId())) {
                         onCallBackHandler(TENCENT_AGAIN);
                     } else {
-                       new UserRegisterProxy().userLoginSuccess(userTable, 1);
+                       new UserRegisterProxy().userLoginSuccess(userTable, UserRegisterProxy.STATE_LOGIN_SUCCESS);
                        onCallBackHandler(TENCENT_SINALOGIN_SUCCESS);// 登陆成功
                     }
                 }

@@ -151,7 +151,7 @@ public class XinlangSdkLoginProxy {
 		RestHttpClient.sinaLogin(uid, new OnJsonResultListener<UserTable>() {
 			@Override
 			public void onSuccess(UserTable wrapper) {
-				new UserRegisterProxy().userLoginSuccess(wrapper, 1);
+				new UserRegisterProxy().userLoginSuccess(wrapper, UserRegisterProxy.STATE_LOGIN_SUCCESS);
 				onCallBackHandler(STATE_SINALOGIN_SUCCESS);
 			}
 			@Override
