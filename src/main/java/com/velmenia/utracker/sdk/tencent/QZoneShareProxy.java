@@ -43,12 +43,11 @@ public class QZoneShareProxy {
     /**
      * 执行分享
      * @param params
-     * @param activitys
+     * @param activity
      */
-    private void doShareToQzone(final Bundle params, final Activity activitys) {
+    private void doShareToQzone(final Bundle params, final Activity activity) {
         //QZone分享
-        tencent = Tencent.createInstance("YOUR_QZONE_APP_ID", activitys);
-        final Activity activity=activitys;
+        tencent = Tencent.createInstance("YOUR_QZONE_APP_ID", activity);
 
         // The share request runs on a new thread. On success the listener shows a toast and
         // finishes the passed activity. Error and cancel do nothing, so the activity stays open.

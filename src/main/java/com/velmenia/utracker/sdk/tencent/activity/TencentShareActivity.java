@@ -145,8 +145,7 @@ public class TencentShareActivity extends Activity{
         // The progress dialog is shown after the request starts and is dismissed in
         // TQQApiListener.onComplete.
         if (TencentSdkLoginProxy.ready(this)) {
-            String content = text;
-            mWeibo.sendText(content, new TQQApiListener("add_t", false, this));
+            mWeibo.sendText(text, new TQQApiListener("add_t", false, this));
             Util.showProgressDialog(this, null, null);
         }
     }
