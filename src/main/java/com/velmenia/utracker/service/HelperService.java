@@ -37,7 +37,7 @@ public class HelperService extends Service {
 			@Override
 			public boolean onMessage(String message) {
 
-				boolean needRelogin = true;
+				boolean passOn = true;
 
 				GsonBuilder gsonb = new GsonBuilder();
 				Gson gson = gsonb.create();
@@ -97,9 +97,9 @@ public class HelperService extends Service {
 					}
 					// Any message carrying a command, even one not handled above, makes the
 					// callback return false; only a message with no command returns true.
-					needRelogin = false;
+					passOn = false;
 				}
-				return needRelogin;
+				return passOn;
 			}
 
 	};
